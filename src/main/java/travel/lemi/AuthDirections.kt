@@ -1,0 +1,26 @@
+package travel.lemi
+
+import androidx.navigation.NavDirections
+
+/**
+ * Exposes the shared global actions from this graph's scope; every call delegates to
+ * GlobalNavigationDirections.
+ */
+public class AuthDirections private constructor() {
+    public companion object {
+        public fun globalTerms(): NavDirections = GlobalNavigationDirections.globalTerms()
+
+        public fun globalCrop(width: Int, height: Int): NavDirections =
+            GlobalNavigationDirections.globalCrop(width, height)
+
+        public fun globalPrivacy(): NavDirections = GlobalNavigationDirections.globalPrivacy()
+
+        public fun globalWeb(url: String): NavDirections = GlobalNavigationDirections.globalWeb(url)
+
+        /**
+         * fromProfile defaults to false, matching the default in GlobalNavigationDirections.
+         */
+        public fun globalLocationSettins(fromProfile: Boolean = false): NavDirections =
+            GlobalNavigationDirections.globalLocationSettins(fromProfile)
+    }
+}

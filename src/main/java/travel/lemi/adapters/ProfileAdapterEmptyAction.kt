@@ -1,0 +1,9 @@
+package travel.lemi.adapters
+
+/**
+ * No-op callback for slots needing a () -> Unit that should do nothing.
+ */
+object ProfileAdapterEmptyAction : Function0<Unit> {
+    override fun invoke() {
+    }
+}

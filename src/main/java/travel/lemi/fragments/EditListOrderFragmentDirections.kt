@@ -1,0 +1,26 @@
+package travel.lemi.fragments
+
+import androidx.navigation.NavDirections
+import travel.lemi.MainDirections
+
+/**
+ * Holds only static factories that forward to the global actions in MainDirections; the private
+ * constructor blocks instances.
+ */
+class EditListOrderFragmentDirections private constructor() {
+  companion object {
+    fun globalTerms(): NavDirections = MainDirections.globalTerms()
+
+    fun globalCrop(
+      width: Int,
+      height: Int
+    ): NavDirections = MainDirections.globalCrop(width, height)
+
+    fun globalPrivacy(): NavDirections = MainDirections.globalPrivacy()
+
+    fun globalWeb(url: String): NavDirections = MainDirections.globalWeb(url)
+
+    fun globalLocationSettins(fromProfile: Boolean = false): NavDirections =
+        MainDirections.globalLocationSettins(fromProfile)
+  }
+}

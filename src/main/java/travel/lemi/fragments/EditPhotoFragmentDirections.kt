@@ -1,0 +1,25 @@
+package travel.lemi.fragments
+
+import androidx.navigation.NavDirections
+import travel.lemi.MainDirections
+
+/**
+ * This screen has no actions of its own; it offers only the global actions forwarded to
+ * MainDirections.
+ */
+class EditPhotoFragmentDirections private constructor() {
+  companion object {
+    fun globalTerms(): NavDirections = MainDirections.globalTerms()
+
+    fun globalCrop(width: Int, height: Int): NavDirections = MainDirections.globalCrop(width,
+        height)
+
+    fun globalPrivacy(): NavDirections = MainDirections.globalPrivacy()
+
+    fun globalWeb(url: String): NavDirections = MainDirections.globalWeb(url)
+
+    fun globalLocationSettins(
+      fromProfile: Boolean = false
+    ): NavDirections = MainDirections.globalLocationSettins(fromProfile)
+  }
+}

@@ -1,0 +1,7 @@
+package travel.lemi.fragments
+
+object EmptyCollaboratorRemovalAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,29 @@
+package travel.lemi.fragments
+
+import androidx.navigation.NavDirections
+import travel.lemi.MainDirections
+
+/**
+ * Has no screen-specific actions, only global ones delegated to MainDirections.
+ */
+class InviteCollaboratorsFragmentDirections private constructor() {
+    companion object {
+        fun globalTerms(): NavDirections =
+                MainDirections.globalTerms()
+
+        fun globalCrop(
+            width: Int,
+            height: Int,
+        ): NavDirections =
+                MainDirections.globalCrop(width, height)
+
+        fun globalPrivacy(): NavDirections =
+                MainDirections.globalPrivacy()
+
+        fun globalWeb(url: String): NavDirections =
+                MainDirections.globalWeb(url)
+
+        fun globalLocationSettins(fromProfile: Boolean = false): NavDirections =
+                MainDirections.globalLocationSettins(fromProfile)
+    }
+}

@@ -1,0 +1,32 @@
+package travel.lemi.fragments
+
+import androidx.navigation.NavDirections
+import travel.lemi.MainDirections
+
+/**
+ * Not instantiable. Holds only global actions, each delegating to MainDirections; no actions
+ * specific to this fragment.
+ */
+class MapViewFragmentDirections private constructor() {
+  companion object {
+    public fun globalTerms(): NavDirections {
+      return MainDirections.globalTerms()
+    }
+
+    public fun globalCrop(width: Int, height: Int): NavDirections {
+      return MainDirections.globalCrop(width, height)
+    }
+
+    public fun globalPrivacy(): NavDirections {
+      return MainDirections.globalPrivacy()
+    }
+
+    public fun globalWeb(url: String): NavDirections {
+      return MainDirections.globalWeb(url)
+    }
+
+    public fun globalLocationSettins(fromProfile: Boolean = false): NavDirections {
+      return MainDirections.globalLocationSettins(fromProfile)
+    }
+  }
+}

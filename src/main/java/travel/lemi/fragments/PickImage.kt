@@ -1,0 +1,9 @@
+package travel.lemi.fragments
+
+/**
+ * Selection mode for picking images: one image or several.
+ */
+enum class PickImage {
+    SINGLE,
+    MULTIPLE
+}

@@ -1,0 +1,10 @@
+package travel.lemi.fragments
+
+internal class PickMultipleImagesAction(private val fragment: CreatePostDetailsFragment) :
+    () -> Unit {
+    override fun invoke() {
+        // The picking state is set before the gallery intent is dispatched.
+        fragment.setImagePickingState(PickImage.MULTIPLE)
+        fragment.dispatchGalleryIntent()
+    }
+}

@@ -1,0 +1,7 @@
+package travel.lemi.models
+
+enum class ListPrivacy {
+    IsMe,
+    IsPublic,
+    IsFollowing
+}

@@ -1,0 +1,9 @@
+package travel.lemi.models
+
+/**
+ * Renaming a constant changes its name() string and valueOf lookup.
+ */
+enum class Scope {
+    Everyone,
+    Following
+}

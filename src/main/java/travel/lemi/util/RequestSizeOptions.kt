@@ -1,0 +1,7 @@
+package travel.lemi.util
+
+enum class RequestSizeOptions {
+    RESIZE_FIT,
+    RESIZE_INSIDE,
+    RESIZE_EXACT
+}
