@@ -428,7 +428,7 @@ class MainActivity : AppCompatActivity(), MainActivityListener {
 
             // The elevation is 2 dp converted to pixels, or 0 where the divider is hidden.
             findViewById<AppBarLayout>(R.id.appbar).elevation =
-                if (fragmentsWithOutToolBarNudge.contains(destination.id)) 0f else toPx(2, this)
+                if (fragmentsWithOutToolBarNudge.contains(destination.id)) 0f else toPx(2, this).toFloat()
 
             // Screens with text input near the bottom resize the window. All others pan.
             if (fragmentsWithAdjustResize.contains(destination.id)) {

@@ -42,8 +42,8 @@ class SplashActivity : AppCompatActivity() {
             FeatureFlagManager.requestFeatureFlags(token, this)
         }
 
-        // Forwards at once with an empty bundle. Putting an empty bundle adds no extras to the
-        // intent.
+        // Resolves an incoming link, or forwards the incoming extras (push notification) to the
+        // main activity.
         registerDeepLink()
     }
 
@@ -311,8 +311,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun registerDeepLink() {
-
-        callNextActivity(Bundle())
+        intent.data?.let { callApi(it.toString()); return }
+        callNextActivity(intent.extras ?: Bundle())
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -45,9 +45,8 @@ class CarouselAdapter(
             1080,
             810,
             placeholder = ContextCompat.getDrawable(context, R.drawable.placeholder),
-            doStyle = doStyle,
-            backgroundColor = ContextCompat.getColor(context, R.color.space1000),
-            animate = true
+            centerCrop = !doStyle,
+            backgroundColor = ContextCompat.getColor(context, R.color.space1000)
         )
         val tvCredit = layout.findViewById<TextView>(R.id.tv_photo_credit)
         // With credits off the caption is blanked rather than hidden.

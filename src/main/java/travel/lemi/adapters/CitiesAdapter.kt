@@ -25,7 +25,7 @@ import travel.lemi.models.City
 class CitiesAdapter(private val onTapCity: (City) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var data: MutableList<City> = mutableListOf()
+    private var data: List<City> = mutableListOf()
     private var headerTitle: String = ""
     var size: Int = 0
 
@@ -44,7 +44,7 @@ class CitiesAdapter(private val onTapCity: (City) -> Unit) :
                 TYPE_HEADER
             }
             // Adapter position p maps to data[p - 1], so position 1 checks data[0].
-            data[position - 1].isHeader() -> {
+            data[position - 1].isHeader -> {
                 headerTitle = "Popular Cities"
                 TYPE_HEADER
             }
@@ -170,7 +170,7 @@ class CitiesAdapter(private val onTapCity: (City) -> Unit) :
      * Keeps the caller's list itself, not a copy. size only decides whether header titles are
      * visible.
      */
-    fun swapData(data: MutableList<City>, size: Int) {
+    fun swapData(data: List<City>, size: Int) {
         this.data = data
         this.size = size
         notifyDataSetChanged()

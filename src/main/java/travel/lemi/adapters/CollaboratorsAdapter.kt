@@ -42,7 +42,7 @@ class CollaboratorsAdapter(
         holder.bind(position)
     }
 
-    fun swapData(newData: MutableList<User>) {
+    fun swapData(newData: List<User>) {
         data.clear()
         // Stores a copy, so later changes to newData do not reach the adapter.
         data = ArrayList(newData)

@@ -104,8 +104,7 @@ class EditableImagesAdapter(private val mDragStartListener: EditableImagesAdapte
                     100,
                     0,
                     ContextCompat.getDrawable(itemView.context, R.drawable.location_new),
-                    scaleAspectRatio = true,
-                    crop = true)
+                    centerCrop = true)
             itemView.handle.setOnTouchListener { _, event ->
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     mDragStartListener.onStartDrag(this)

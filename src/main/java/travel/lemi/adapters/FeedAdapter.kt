@@ -382,7 +382,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             )
             //SET UP WRITEUP
 
-            this.setUpWriteUp(post.writeup, delegate, post)
+            setUpWriteUp(post.writeup, delegate, post)
             setUpRichPreview(this, post.linkMetas, delegate)
         }
 
@@ -487,7 +487,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             context: Context,
             dimension: String
         ) {
-            view.photosPager.adapter = CarouselAdapter(context, photos, imageMode = dimension)
+            view.photosPager.adapter = CarouselAdapter(context, photos, dimension = dimension)
             view.tabDots.setupWithViewPager(view.photosPager, true)
             // Dots are shown only for two or more photos, and the pager is hidden when there are
             // none.
@@ -521,7 +521,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             FindsAnalytics.logEvent(
                 "view_post", mapOf(
                     "card" to post.relatedCard._id,
-                    "list" to collection?._id,
+                    "list" to collection._id,
                     "card_name" to (post.relatedCard.name ?: ""),
                     "list_title" to (collection.title)))
         }

@@ -14,7 +14,7 @@ interface ListMapItemDelegate {
     fun editHotel()
     fun onTapCard(card: Card, scrollInList: Boolean)
     fun onTapRestrictedLocationDirection()
-    fun openGoogleMapsDirections(dest: String, mode: Mode, optionalOrigin:String = "")
+    fun openGoogleMapsDirections(dest: String, mode: Mode, optionalOrigin: String?)
     fun recommendedMode(otherLocation: Location): Mode
     fun recommendedModeBetween(from: Location, to: Location): Mode
     fun asTheCrowFlies(otherLocation: Location, otherLocationName: String): String
@@ -23,6 +23,6 @@ interface ListMapItemDelegate {
     /**
      * The route result arrives through the callback rather than as a return value.
      */
-    fun calculateRoute(position: Int, origin: String, dest: String, mode: Mode, callback: (result: String) -> Unit)
+    fun calculateRoute(position: Int, origin: String?, dest: String, mode: Mode, callback: (result: String?) -> Unit)
     fun onChangeTravelMode(positionOfPrevCard: Int, mode: Mode)
 }

@@ -23,12 +23,12 @@ import travel.lemi.util.Temple
  * Paged adapter that shows lists as rows.
  */
 class ListsAdapter(
-    private val onTapList: (list: LemiList?, openToRemarks: Boolean) -> Unit,
+    private val onTapList: (list: LemiList, openToRemarks: Boolean) -> Unit,
     private val onTapUser: (user: User) -> Unit,
-    private val onLikeList: (list: LemiList?, isLiked: Boolean) -> Unit,
+    private val onLikeList: (list: LemiList, isLiked: Boolean) -> Unit,
     private val onTapSeeAllSuggested: () -> Unit,
     private val onSuggestedCancel: (suggested: Suggested) -> Unit,
-    private val onTapInviteUser: (invite: Invite?) -> Unit,
+    private val onTapInviteUser: (invite: Invite) -> Unit,
     private val onTapViewProfile: (username: String, userId: String) -> Unit,
     private val onTapFollowButton: () -> Unit
 ) : PagedListAdapter<LemiList, RecyclerView.ViewHolder>(LemiList.DIFF_CALLBACK) {
@@ -65,9 +65,9 @@ class ListsAdapter(
 
     class ListViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(item: LemiList, onTapList: (list: LemiList?, openToRemarks: Boolean) -> Unit,
+        fun bind(item: LemiList, onTapList: (list: LemiList, openToRemarks: Boolean) -> Unit,
                  onTapUser: (user: User) -> Unit,
-                 onLikeList: (list: LemiList?, isLiked: Boolean) -> Unit) {
+                 onLikeList: (list: LemiList, isLiked: Boolean) -> Unit) {
 
             with(itemView) {
                 title.text = item.title

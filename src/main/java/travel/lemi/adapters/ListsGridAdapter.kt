@@ -80,7 +80,7 @@ class ListsGridAdapter(
 
             // The text is set even when the view count is hidden, so it stays current if the view
             // becomes visible.
-            findViewById<TextView>(R.id.num_views).text = list.getNumberOfViewsFormatted()
+            findViewById<TextView>(R.id.num_views).text = list.numberOfViewsFormatted
 
             setOnClickListener { onTapList(list) }
 

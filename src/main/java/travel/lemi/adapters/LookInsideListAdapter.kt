@@ -90,8 +90,7 @@ class LookInsideListAdapter(private val context: Context) :
 
         Temple.loadPicture(
             imageView.context, imageView, picture,
-            1080, 810, placeholder = placeholder, withPlaceholder = false,
-            withoutCache = true
+            1080, 810, placeholder = placeholder
         )
     }
 }

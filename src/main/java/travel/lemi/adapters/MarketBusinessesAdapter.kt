@@ -211,7 +211,7 @@ class MarketBusinessesAdapter(
 
 
             if(item.primary_owner != null){
-                var state = item.primary_owner?.followState()
+                var state = item.primary_owner!!.followState()
 
                 itemView.findViewById<FollowButton>(R.id.followMarket).setState(state)
 
@@ -232,7 +232,7 @@ class MarketBusinessesAdapter(
                                                 )
                                             )
                                     }
-                                MotionEvent.ACTION_CANCEL ->  itemView.findViewById<FollowButton>(R.id.followMarket).setState(item.primary_owner?.followState())
+                                MotionEvent.ACTION_CANCEL ->  itemView.findViewById<FollowButton>(R.id.followMarket).setState(item.primary_owner!!.followState())
 
                             }
                             false

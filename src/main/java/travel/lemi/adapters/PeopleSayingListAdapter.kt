@@ -133,9 +133,9 @@ class PeopleSayingListAdapter(
             if(pic!=null){
                 itemView?.findViewById<ImageView>(R.id.iv_people_bg)?.visibility =View.VISIBLE
                 Temple.loadPicture(itemView.context,itemView?.findViewById<ImageView>(R.id.iv_people_bg),pic,640,400,
-                    placeholder = ContextCompat.getDrawable(itemView.context!!, R.drawable.placeholder), fitCenter = dim!="default",
+                    placeholder = ContextCompat.getDrawable(itemView.context!!, R.drawable.placeholder), centerCrop = dim=="default",
                     backgroundColor = ContextCompat.getColor(itemView.context!!, R.color.space1000)
-                    , rounded = true
+                    , cornerRadius = 8
                 )
                 itemView?.findViewById<TextView>(R.id.title_people)?.visibility =View.VISIBLE
                 itemView?.findViewById<RelativeLayout>(R.id.llWithouImage)!!.visibility =View.GONE

@@ -332,6 +332,7 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
                     sortedPostPosition = pos
                     delegate.onTapPost(post, false)
                 }
+                override fun onDoubleClick(position: Int) {}
             })
             setUpWriteUp(post.writeup, delegate, post)
             setUpRichPreview(itemView,post.linkMetas,delegate)
@@ -362,14 +363,14 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
             // shows it.
             val showTranslate = post.lang != null && post.lang != "und" && language != Locale(post.lang!!).language
 
-            // The returned text carries the handlers for a plain tap, a mention, a link and a
-            // phone number; a mention opens the user by name only.
+            // The returned text carries the handlers for a mention, a phone number, an e-mail
+            // address and a link; a mention opens the user by name only.
             val writeup = Slinky.process(
                     itemView.writeup,
-                    { viewPostLog(post); delegate.onTapPost(post, false) },
                     { name -> delegate.onTapUser(null, name) },
-                    { link -> delegate.onTapUrl(link, POST_LINK_CLICK) },
                     { phone -> delegate.onTapPhone(phone) },
+                    { email -> delegate.onTapEmail(email) },
+                    { link -> delegate.onTapUrl(link, POST_LINK_CLICK) },
                     true
             )
             // A whitespace-only writeup is replaced by a placeholder chosen by genre, with
@@ -405,12 +406,11 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
             delegate: PostTimelineDelegate
         ) {
 
-            // The list is always shown; a null linkMetas leaves the adapter empty. Previews
-            // without a url ignore taps and long presses.
+            // The list is always shown; a null linkMetas leaves the adapter empty.
             val adapter = RichPreviewAdapter(
                     itemView.context,
-                    { preview -> preview.url?.let { delegate.onTapUrl(it, POST_LINK_CLICK) } },
-                    { preview -> preview.url?.let { delegate.richLinkLongClick(it) } }
+                    { url -> delegate.onTapUrl(url, POST_LINK_CLICK) },
+                    { deepLink -> delegate.onTapDeepLink(deepLink) }
             )
             itemView.rv_richLink.layoutManager = LinearLayoutManager(itemView.context)
             itemView.rv_richLink.adapter = adapter

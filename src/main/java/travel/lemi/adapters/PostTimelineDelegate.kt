@@ -39,4 +39,9 @@ abstract interface PostTimelineDelegate {
      * The translated result is handed back through callback rather than returned.
      */
     fun onTapTranslate(text: String, target: String, isChecked: Boolean, post: Post, callback: (String) -> Unit)
+
+    // Taps whose host handling is the matching tap above.
+    fun onTapOffer(offerId: String) = onTapCoupon(offerId)
+    fun onTapUrl(url: String, source: String) = onTapLink(url)
+    fun onTapPhone(phoneNumber: String) = onTapMobile(phoneNumber)
 }

@@ -168,7 +168,7 @@ class PostsAdapter(
           val numRemarks = listMeta?.num_remarks_by_card_id?.get(card._id) ?: 0
           val commented = listMeta?.my_remarked_by_id?.get(card._id) ?: false
           val saves = listMeta?.saves_by_card_id?.get(card._id) ?: 0
-          val richLinks = l.linkMetasById?.get(card._id) ?: mutableListOf()
+          val richLinks = l.linkMetasById?.get(card._id)?.toMutableList() ?: mutableListOf()
           val langs = l.langsById?.get(card._id)
           holder.bind(
             position,
@@ -398,7 +398,7 @@ class PostsAdapter(
       }
       // Every branch applies the same rule. The city name shows alone when the subtitle is null or
       // empty; otherwise the collab_post_metadata_online string shows with city and subtitle.
-      if (list != null && list.isCollaborative) {
+      if (list != null && list.isCollaborative()) {
           if (card.nearestCityName.equals("Online")) {
             if(card.nearestCitySubtitle == null || card.nearestCitySubtitle!!.length == 0)
             {
@@ -531,7 +531,7 @@ class PostsAdapter(
       view.setOnClickListener { list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
       itemView.findViewById<TextView>(R.id.name).setOnClickListener { list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
       itemView.findViewById<TextView>(R.id.writeup).setOnClickListener { viewPostLog(list, card); list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
-      photos.findDimension()
+      findDimension(photos)
 
       // Equals the first entry of photos, i.e. the last stored photo for the card. Only this one
       // is loaded as the cover.

@@ -6,7 +6,7 @@ interface PostsMapItemDelegate {
     /**
      * The route result is delivered through the callback.
      */
-    fun calculateRoute(position: Int, origin: String, dest: String, mode: Mode, callback: (String) -> Unit)
+    fun calculateRoute(position: Int, origin: String?, dest: String, mode: Mode, callback: (String) -> Unit)
     /**
      * Origin is optional and may be null.
      */

@@ -78,10 +78,10 @@ class ProductsListAdapter(val listType: Int, private val onTab: (String, Int) ->
         fun bind(item: Product, position: Int, onTab: (String, Int) -> Unit) {
             itemView.findViewById<TextView>(R.id.rv_ProductsName).text = item.nameAndLocalizedNameForContext(itemView.context)
             // The price view is hidden when the formatted range is empty.
-            itemView.findViewById<TextView>(R.id.tv_ProductsPrice).visibility = if (item.getPriceRangeFormatted() != "") View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(R.id.tv_ProductsPrice).text = item.getPriceRangeFormatted()
+            itemView.findViewById<TextView>(R.id.tv_ProductsPrice).visibility = if (item.priceRangeFormatted != "") View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.tv_ProductsPrice).text = item.priceRangeFormatted
             // Only an explicit false shows the out-of-stock badge.
-            itemView.findViewById<ImageView>(R.id.img_our_stock_Products).visibility = if (item.getInStock() == false) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.img_our_stock_Products).visibility = if (item.inStock == false) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.tv_ProductsDesc).text = item.description
 
             // Only the first photo is used; a null or empty photo list falls back to the themed
@@ -106,8 +106,8 @@ class ProductsListAdapter(val listType: Int, private val onTab: (String, Int) ->
     inner class AllProductsListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Product, position: Int, onTab: (String, Int) -> Unit) {
             itemView.findViewById<TextView>(R.id.rv_AllProductsName).text = item.nameAndLocalizedNameForContext(itemView.context)
-            itemView.findViewById<TextView>(R.id.tv_AllProductsPrice).visibility = if (item.getPriceRangeFormatted() != "") View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(R.id.tv_AllProductsPrice).text = item.getPriceRangeFormatted()
+            itemView.findViewById<TextView>(R.id.tv_AllProductsPrice).visibility = if (item.priceRangeFormatted != "") View.VISIBLE else View.GONE
+            itemView.findViewById<TextView>(R.id.tv_AllProductsPrice).text = item.priceRangeFormatted
             itemView.findViewById<TextView>(R.id.tv_AllProductsDesc).text = item.description
 
             val photoLink = if (item.photos != null && item.photos!!.isNotEmpty()) item.photos!![0].url else null
@@ -120,7 +120,7 @@ class ProductsListAdapter(val listType: Int, private val onTab: (String, Int) ->
                 setImageViewForProfileTheme(itemView!!.findViewById(R.id.iv_All_Products_bg), user.profile_theme, position)
             }
 
-            itemView.findViewById<ImageView>(R.id.img_our_stock).visibility = if (item.getInStock() == false) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.img_our_stock).visibility = if (item.inStock == false) View.VISIBLE else View.GONE
 
             itemView.setOnClickListener { onTab.invoke(item._id, position) }
         }

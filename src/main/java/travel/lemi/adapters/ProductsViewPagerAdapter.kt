@@ -42,8 +42,8 @@ class ProductsViewPagerAdapter(
                     height,
                     0,
                     ContextCompat.getDrawable(context, R.drawable.placeholder),
-                    isCircleCrop = dimension != "default",
-                    placeholderBackground = ContextCompat.getColor(context, R.color.space1000))
+                    centerCrop = dimension != "default",
+                    backgroundColor = ContextCompat.getColor(context, R.color.space1000))
         }
         // The credit is always set, to an empty string when disabled.
         layout.findViewById<TextView>(R.id.tv_photo_credit).text = if (withCredit) context?.getString(R.string.courtesy_of, picture.credit) else ""

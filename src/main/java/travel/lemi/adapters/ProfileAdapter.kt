@@ -232,8 +232,8 @@ class ProfileAdapter(val context: Context?,
             itemView.findViewById<TextView>(R.id.location).text = list.location
             itemView.findViewById<ImageView>(R.id.eye).visibility = if (list.privacy != ListPrivacy.IsMe) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.num_views).visibility = if (list.privacy != ListPrivacy.IsMe) View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(R.id.num_views).text = list.getNumberOfViewsFormatted()
-            Temple.loadListImage(image = itemView.findViewById(R.id.image), list = list, context = itemView.context)
+            itemView.findViewById<TextView>(R.id.num_views).text = list.numberOfViewsFormatted
+            Temple.loadListImage(imageView = itemView.findViewById(R.id.image), lemiList = list, context = itemView.context)
             itemView.setOnClickListener { onTapList(list) }
 
             // Privacy and pin
@@ -367,7 +367,7 @@ class ProfileAdapter(val context: Context?,
             // RELOAD_PEOPLE_SAYING.
             if(!dataOffer.isEmpty()){
                 OfferUserListAdapter(
-                    onSetCoupon = { coupon, _ -> onSetCoupon(coupon) }
+                    onClick = { coupon, _ -> onSetCoupon(coupon) }
                 ).also {
                     it.swapData(dataOffer)
                     itemView.findViewById<RecyclerView>(R.id.rv_offer).setLayoutManager (LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false))
@@ -420,7 +420,7 @@ class ProfileAdapter(val context: Context?,
                     // The heading formats the product count into profile_products, e.g. 4 for four
                     // products.
                     itemView.findViewById<TextView>(R.id.tvProducts).text = itemView.context?.getString(R.string.profile_products, user.business_products!!.size)
-                    ProductsListAdapter(0, onProducts = { product, _ -> onProducts(product, isMe) })
+                    ProductsListAdapter(0, onTab = { product, _ -> onProducts(product, isMe) })
                         .also {
                             it.swapData(user.business_products!!, user)
                             itemView.findViewById<RecyclerView>(R.id.rv_Products).setLayoutManager (LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false))
@@ -463,7 +463,7 @@ class ProfileAdapter(val context: Context?,
                         OurStoryListAdapter(
                             0,
                             user = user,
-                            onReadMoreStory = { onReadMoreStory(user) }
+                            onClick = { onReadMoreStory(user) }
                         ).also {
                             it.swapData(user.stories)
                             itemView.findViewById<RecyclerView>(R.id.rv_OurStory)
@@ -500,7 +500,7 @@ class ProfileAdapter(val context: Context?,
             if (!isMe) {
                 itemView.findViewById<FollowButton>(R.id.btn_follow).setAdditionalListener(onTapFollowButton)
                 itemView.findViewById<FollowButton>(R.id.btn_follow).setUsername(user.username)
-                itemView.findViewById<FollowButton>(R.id.btn_follow).setState(user.followState(), delegate = followButtonDelegate)
+                itemView.findViewById<FollowButton>(R.id.btn_follow).setState(user.followState(), callback = followButtonDelegate)
                 itemView.findViewById<FollowButton>(R.id.btn_follow).visibility = if (user.blocked) View.GONE else View.VISIBLE
             }
             if(isMe){
@@ -583,8 +583,8 @@ class ProfileAdapter(val context: Context?,
             itemView.findViewById<TextView>(R.id.location).text = list.location
             itemView.findViewById<ImageView>(R.id.eye).visibility = if (list.privacy != ListPrivacy.IsMe) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.num_views).visibility = if (list.privacy != ListPrivacy.IsMe) View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(R.id.num_views).text = list.getNumberOfViewsFormatted()
-            Temple.loadListImage(image = itemView.findViewById(R.id.image), list = list, context = itemView.context)
+            itemView.findViewById<TextView>(R.id.num_views).text = list.numberOfViewsFormatted
+            Temple.loadListImage(imageView = itemView.findViewById(R.id.image), lemiList = list, context = itemView.context)
             itemView.setOnClickListener { onTapList(list) }
 
             // Privacy and pin

@@ -55,14 +55,14 @@ class ReorderCardsAdapter(private val mDragStartListener: ReorderCardsAdapterDel
         notifyItemMoved(from, to)
 
         // Records this step so onItemMovementEnd can rebind the rows the drag crossed.
-        itemPositionHolder[from] = to
+        itemPositionHolder.set(from, to)
 
         return true
     }
 
     fun onItemMovementEnd() {
         // Only perform UI updates if the item's positions has changed.
-        if (itemPositionHolder.hasPositionChanged) {
+        if (itemPositionHolder.hasPositionChanged()) {
 
             val from = itemPositionHolder.fromPosition
             val to = itemPositionHolder.toPosition

@@ -99,7 +99,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             // These parts of row_feed_post are hidden on every bind of a similar post.
             itemView.findViewById<RelativeLayout>(R.id.rlOwner_details).visibility = View.GONE
             itemView.findViewById<RecyclerView>(R.id.rv_promos).visibility = View.GONE
-            itemView.findViewById<ImageView>(R.id.view).visibility = View.GONE
+            itemView.findViewById<View>(R.id.view).visibility = View.GONE
 
             itemView.findViewById<TextView>(R.id.author).text = post.user?.username
             itemView.findViewById<TextView>(R.id.desc).text = itemView.context.getString(post.text())
@@ -299,7 +299,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
 
         }
 
-        private fun setUpRichPreview(itemView: View, richLinks: MutableList<RichPreview>?, delegate: FeedItemDelegate) {
+        private fun setUpRichPreview(itemView: View, richLinks: List<RichPreview>?, delegate: FeedItemDelegate) {
             // A fresh adapter is attached on each bind. With null richLinks the list stays visible
             // but empty.
             val richPreviewAdapter = RichPreviewAdapter(itemView.context, RichLinkCallback1(delegate), RichLinkCallback2(delegate))
@@ -328,7 +328,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             itemView.findViewById<TabLayout>(R.id.tabDots).visibility = if (pictures.size > 1) View.VISIBLE else View.GONE
 
             itemView.findViewById<ClickableViewPager>(R.id.photosPager).addOnPageChangeListener(
-                PhotoPageChangeListener()
+                PhotosPageChangeListener()
             )
             itemView.findViewById<ClickableViewPager>(R.id.photosPager).visibility = if (pictures.isEmpty()) View.GONE else View.VISIBLE
         }

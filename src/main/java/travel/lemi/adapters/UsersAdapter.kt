@@ -49,7 +49,7 @@ class UsersAdapter(val onTapAvatar: (User) -> Unit, val onTapUser: (User) -> Uni
     override fun getItemViewType(position: Int): Int {
         // Header rows are marked on the User itself, so headers and users share one list and
         // positions.
-        return if (data.get(position).isHeader()) TYPE_HEADER else TYPE_ITEM
+        return if (data.get(position).isHeader) TYPE_HEADER else TYPE_ITEM
     }
 
     override fun getItemCount() = data.size
@@ -90,7 +90,7 @@ class UsersAdapter(val onTapAvatar: (User) -> Unit, val onTapUser: (User) -> Uni
 
             // A null result counts as false, so such rows show the username and use the plain
             // avatar loader.
-            if (item.isFromRecentChat() == true) {
+            if (item.isFromRecentChat == true) {
                 itemView.findViewById<TextView>(R.id.username).text = item.lastMessage
                 Temple.loadAvatarURL(itemView.findViewById(R.id.avatar), item.picture?.url, itemView.context)
             } else {

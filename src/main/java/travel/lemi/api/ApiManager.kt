@@ -7,6 +7,8 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -117,11 +119,12 @@ class ApiManager {
                     .create()
 
             // The base URL ends in "/", which Retrofit requires. Relative paths in ApiService
-            // resolve under "api/", but a path that starts with "/" would replace it.
+            // resolve under "api/", but a path that starts with "/" would replace it. The setting
+            // lemi.api.base points the app at another server (e.g. the replacement backend).
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("https://app.example/api/")
+                    .baseUrl(System.getProperty("lemi.api.base", "https://app.example/api/"))
                     .client(client)
                     .build()
 
@@ -134,10 +137,11 @@ class ApiManager {
          * thread. share() lets concurrent subscribers use one HTTP call; once every subscriber has
          * gone, a new subscriber starts a fresh request.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun <T> prepareObservable(o: Observable<T>): Observable<T> {
             return o.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .onErrorResumeNext(PrepareObservableErrorHandler)
+                    .onErrorResumeNext(PrepareObservableErrorMapper as Function<Throwable, ObservableSource<T>>)
                     .share()
         }
 
@@ -592,8 +596,8 @@ class ApiManager {
             return prepareObservable(api.getClone(token, listId))
         }
 
-        fun updateCollaborators(token: String, listId: String, collaboratorsToBeAdded: String, collaboratorsToBeRemoved: String): Observable<ApiResultModels.CollaboratorsResult> {
-            return prepareObservable(api.updateCollaborators(token, listId, collaboratorsToBeAdded, collaboratorsToBeRemoved))
+        fun updateCollaborators(token: String, listId: String, collaborators: String, removeCollaborators: String): Observable<ApiResultModels.CollaboratorsResult> {
+            return prepareObservable(api.updateCollaborators(token, listId, collaborators, removeCollaborators))
         }
 
         /**

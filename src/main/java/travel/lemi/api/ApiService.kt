@@ -243,10 +243,10 @@ interface ApiService {
         @Header("Authorization") header: String,
         @Query("following") following: Int,
         @Query("limit") limit: Int,
-        @Query("filter") filter: String,
+        @Query("filter") filter: String?,
         @Query("offset") initialOffset: Int
 
-    ): Observable<List<LemiList>>
+    ): Observable<MutableList<LemiList>>
 
     /**
      * The four bounds form a box: minlng/maxlng are the west and east edges, minlat/maxlat the
@@ -260,7 +260,7 @@ interface ApiService {
         @Query("maxlng") eastLng: Double,
         @Query("minlat") southLat: Double,
         @Query("maxlat") northLat: Double
-    ): Observable<List<Post>>
+    ): Observable<MutableList<Post>>
 
     @GET("v8/posts")
     fun getPosts(
@@ -268,9 +268,9 @@ interface ApiService {
         @Query("following") following: Int,
         @Query("offset") paginationOffset: Int,
         @Query("limit") limit: Int,
-        @Query("city") city: String
+        @Query("city") city: String?
 
-    ): Observable<List<Post>>
+    ): Observable<MutableList<Post>>
 
     @GET("v7/posts")
     fun getPostsData(
@@ -279,7 +279,7 @@ interface ApiService {
         @Query("offset") paginationOffset: Int,
         @Query("limit") limit: Int
 
-    ): Observable<List<Post>>
+    ): Observable<MutableList<Post>>
 
     @GET("v5/posts/byuser/{USERID}")
     fun getPostsAboutBusinessUser(
@@ -309,7 +309,7 @@ interface ApiService {
     fun addRemark(
         @Header("Authorization") header: String,
         @Field("list") listId: String,
-        @Field("card") cardId: String,
+        @Field("card") cardId: String?,
         @Field("text") text: String
     ): Observable<SuccessResult>
 
@@ -606,7 +606,7 @@ interface ApiService {
     fun setLocation(
         @Header("Authorization") token: String,
         @Field("home_city") home_city: String,
-        @Field("additional_cities") additional_cities: String
+        @Field("additional_cities") additional_cities: String?
     ): Observable<Location>
 
     @GET("v5/cities")
@@ -691,7 +691,7 @@ interface ApiService {
     @POST("v5/analytics")
     @Headers("X-Finds-Version: 3.16.0", "X-Finds-Platform: android")
     fun sendAnalyticsEvent(
-        @Header("Authorization") header: String,
+        @Header("Authorization") header: String?,
         @Field("event") event: String,
         @Field("raw_parameters") parameters: String,
         @Field("identifier") identifier: String,
@@ -832,8 +832,8 @@ interface ApiService {
     @GET("/api/v5/exhibitions")
     fun getExhibitions(
         @Header("Authorization") header: String,
-        @Query("city") exhibitionId: String
-    ) : Observable<List<Exhibition>>
+        @Query("city") exhibitionId: String?
+    ) : Observable<MutableList<Exhibition>>
 
     /**
      * The exhibition id goes in the path, and the city goes as a separate query.
@@ -842,7 +842,7 @@ interface ApiService {
     fun getExhibitionDetails(
         @Header("Authorization") header: String,
         @Path("ID") exhibitionId: String,
-        @Query("city") cityId: String
+        @Query("city") cityId: String?
     ): Observable<Exhibition>
 
     @POST("/api/v5/user/suggested/remove/{id}")
@@ -878,7 +878,7 @@ interface ApiService {
         @Query("city") city: String,
         @Query("lat") lat: Double?,
         @Query("lng") lng: Double?
-    ): Observable<List<Places>>
+    ): Observable<MutableList<Places>>
 
     @GET("/api/v5/places/card/{id}")
     fun getCard(@Header("Authorization") header: String, @Path("id") cardId: String): Observable<Card>
@@ -942,7 +942,7 @@ interface ApiService {
     fun getMarketSections(
         @Header("Authorization") header: String,
         @Path("VERSION") version: String,
-        @Query("city") city: String): Observable<JsonElement>
+        @Query("city") city: String?): Observable<JsonElement>
 
     @GET("v5/users/vanity/{userId}/countries")
     fun getCountryVanity(

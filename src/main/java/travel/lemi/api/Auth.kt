@@ -30,6 +30,10 @@ class Auth {
 		 */
 		var lists: List<LemiList> = listOf()
 
+		// The accessor forms many callers use.
+		@JvmName("assignLists") fun setLists(value: List<LemiList>) { lists = value }
+		@JvmName("readLists") fun getLists(): List<LemiList> = lists
+
 		/**
 		 * Returns null for a null context, a missing entry or malformed JSON. It re-reads and
 		 * re-parses on every call.

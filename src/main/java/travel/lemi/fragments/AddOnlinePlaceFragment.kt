@@ -175,7 +175,7 @@ class AddOnlinePlaceFragment : Fragment() {
                         // hides and no navigation happens.
                         when {
                             isSelectPlace -> {
-                                findNavController().navigateSafely(AddOnlinePlaceFragmentDirections.addOnlinePlaceToCreatePostDetailsFragment(gethoodForPost = postGenre, selectedPlace = card, isSelectedPlaceCrush = true))
+                                findNavController().navigateSafely(AddOnlinePlaceFragmentDirections.addOnlinePlaceToCreatePostDetailsFragment(postGenre = postGenre, card = card))
                             }
                             fromSearch -> {
                                 findNavController().navigateSafely(AddOnlinePlaceFragmentDirections.addOnlinePlaceToPost(null, card, null, true, false))

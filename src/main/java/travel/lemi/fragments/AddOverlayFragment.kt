@@ -283,7 +283,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
         // When mList is one of the user's collections and mine(), it is shown first and the rest
         // follow newest-updated first. For example, updated values 1 (current), 3 and 2 give the
         // order current, 3, 2.
-        if (currentList == null || !currentList.mine(context)) {
+        if (currentList == null || !currentList.mine(requireContext())) {
             // Otherwise all collections are shown newest-updated first, with no pinned entry.
             val userCollections = result.collections?.sortedBy { it.updated }?.reversed() ?: ArrayList()
             mAdapter.swapData(userCollections, mCard, mLastSelectedList)

@@ -236,7 +236,7 @@ class AllListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
             4 -> {
                 requireView().findViewById<Button>(R.id.allPosts).text = context?.getString(R.string.collaborations)
                 // false will be listed first
-                mcollectionsListAdapter.swapList(collections.sortedWith(compareBy<LemiList> { it.isCollaborative }.thenByDescending { it.updated }))
+                mcollectionsListAdapter.swapList(collections.sortedWith(compareBy<LemiList> { it.isCollaborative() }.thenByDescending { it.updated }))
             }
             else -> {
                 requireView().findViewById<Button>(R.id.allPosts).text = context?.getString(R.string.last_updated)

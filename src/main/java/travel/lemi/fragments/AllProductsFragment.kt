@@ -103,7 +103,7 @@ class AllProductsFragment: androidx.fragment.app.Fragment(){
                         }
 
                         mCategoryListAdapterAdapter =
-                            CategoryListAdapter(context, index=index,OnActionSelectedCategory = { category, count ->
+                            CategoryListAdapter(context, index=index,onTabClick = { category, count ->
                                 if (category == "All") {
                                         // "All" shows every product; other choices filter on
                                         // category, not categoryName.
@@ -118,7 +118,7 @@ class AllProductsFragment: androidx.fragment.app.Fragment(){
 
 
                                     viewOfLayout.findViewById<RecyclerView>(travel.lemi.R.id.rv_category).smoothScrollToPosition(count)
-                                },OnCategoryLoaded = {
+                                },onTabFirstTime = {
                                     // here we should load category on first start app
                                     val loaded = user?.business_products
                                     if (loaded != null && isFirstTime) {

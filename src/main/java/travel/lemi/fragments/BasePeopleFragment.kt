@@ -24,9 +24,9 @@ open class BasePeopleFragment : Fragment() {
     protected val mAdapter =
         UsersAdapter(onTapAvatar = {
             onTapAvatar(it)
-        }, gotoUser = {
+        }, onTapUser = {
             gotoUser(it)
-        }, onTapFollowUser = {
+        }, onTapFollowButton = {
             onTapFollowUser()
         })
 

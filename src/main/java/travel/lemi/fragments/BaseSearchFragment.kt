@@ -90,6 +90,16 @@ abstract class BaseSearchFragment : Fragment() {
     lateinit var viewOfLayout: View
 
     protected var includeDestinations = false
+
+    @JvmName("assignIncludeDestinations")
+    protected fun setIncludeDestinations(value: Boolean) {
+        includeDestinations = value
+    }
+
+    @JvmName("assignSearchTab")
+    protected fun setSearchTab(value: SearchTab) {
+        searchTab = value
+    }
     private var javascriptInterface = JavaScriptInterface()
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
@@ -255,7 +265,7 @@ abstract class BaseSearchFragment : Fragment() {
         val searchView = searchItem?.actionView as? SearchView
         searchView?.queryHint = getString(R.string.search_for_places_and_people)
         searchView?.maxWidth = Int.MAX_VALUE
-        searchView?.isIconifiedByDefault = false
+        searchView?.setIconifiedByDefault(false)
 
         // When the menu is rebuilt, the previous query is shown again in the field.
         if (lastQuery.isNotEmpty()) {
@@ -415,9 +425,9 @@ abstract class BaseSearchFragment : Fragment() {
         fun nativeAdd() {
             // Prompt to add
             val actionSheetFragment = AddCustomPlaceActionSheetFragment.newInstance(
-                googleCallback = { onPlaceAdd(lastQuery) },
-                editCallback = { onNativeAdd(lastQuery) },
-                query = lastQuery
+                onTapYes = { onPlaceAdd(lastQuery) },
+                onTapNo = { onNativeAdd(lastQuery) },
+                title = lastQuery
             )
             actionSheetFragment.show(requireActivity().supportFragmentManager, actionSheetFragment.tag)
         }
@@ -534,7 +544,7 @@ abstract class BaseSearchFragment : Fragment() {
                 ApiManager.followUserByUsername(
                     token,
                     username,
-                    follow = if (status) 1 else 0
+                    bookmark = if (status) 1 else 0
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { t: Throwable ->
                         ExceptionUtil.handleError(t);

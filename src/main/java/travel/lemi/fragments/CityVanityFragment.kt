@@ -144,7 +144,7 @@ class CityVanityFragment : Fragment() {
             viewOfLayout.tv_empty_state.text = getString(R.string.user_havnt_added_places, username)
         }
 
-        mAdapter.swapData(cities)
+        mAdapter.swapData(cities.toMutableList())
     }
 
     /**

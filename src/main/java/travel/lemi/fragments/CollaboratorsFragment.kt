@@ -48,7 +48,7 @@ class CollaboratorsFragment : Fragment() {
         // model and outlives this fragment; onDestroy clears it for that reason.
         ViewModelProvider(requireActivity()).get(CollaboratorViewModel::class.java)
     }
-    internal val handler : Collaborators by lazy { collaboratorViewModel.getCollaboratorHandler() }
+    internal val handler : Collaborators by lazy { collaboratorViewModel.collaboratorHandler }
 
     // Adapters needed for the class
     private lateinit var mUsersAdapter: UsersAdapter
@@ -74,7 +74,7 @@ class CollaboratorsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
 
-        handler.findMe(context)
+        handler.findMe(requireContext())
         // A missing arguments bundle is replaced by an empty one, so fromBundle always receives a
         // non-null Bundle.
         mLemiList = CollaboratorsFragmentArgs.fromBundle(arguments ?: Bundle()).list
@@ -83,7 +83,7 @@ class CollaboratorsFragment : Fragment() {
         //Initialise listeners and adapters
         initListeners(view)
         initAdapters()
-        getLatestList(mLemiList.get_id())
+        getLatestList(mLemiList._id)
 
         //Setup RV
         view.findViewById<RecyclerView>(R.id.rv_collaborators).layoutManager = LinearLayoutManager(context)
@@ -97,7 +97,7 @@ class CollaboratorsFragment : Fragment() {
             if(loadingState){
                 toast("Please wait until loading is complete")
             } else {
-                findNavController().navigateSafely(CollaboratorsFragmentDirections.collaboratorsToInviteCollaborators(mLemiList.get_id()))
+                findNavController().navigateSafely(CollaboratorsFragmentDirections.collaboratorsToInviteCollaborators(mLemiList._id))
             }
         }
 
@@ -118,7 +118,7 @@ class CollaboratorsFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            handler.removeUser(token, mLemiList.get_id(), selectedList) { isSuccessful ->
+            handler.removeUser(token, mLemiList._id, selectedList) { isSuccessful ->
                 if (isSuccessful) {
                     toast("Removed collaborators")
                     // Everything is hidden until getLatestList below returns and shows the
@@ -129,10 +129,10 @@ class CollaboratorsFragment : Fragment() {
                     view.findViewById<TextView>(R.id.removeMe).visibility = GONE
 
                     //Only the owner's adapter keeps a selection map
-                    if(mLemiList.mine(context)){
+                    if(mLemiList.mine(requireContext())){
                         mCollabAdapter.clearMap()
                     }
-                    getLatestList(mLemiList.get_id())
+                    getLatestList(mLemiList._id)
                 } else {
                     toast("Failed to remove collaborators")
                 }
@@ -218,7 +218,7 @@ class CollaboratorsFragment : Fragment() {
      * @param users - the collaborators of the list
      */
     private fun changeAdapterData(users: List<User>) {
-        val mine = mLemiList.mine(context)
+        val mine = mLemiList.mine(requireContext())
         val myUser = Auth.user(context)
         val myUserId = myUser?._id
 
@@ -241,7 +241,7 @@ class CollaboratorsFragment : Fragment() {
             val token = Auth.getToken(context) ?: return@setOnClickListener
 
             TwoButtonAlert.newInstance(title = "Leave Collaboration?", body = "Are you sure you want to remove yourself from the list?", leftText = "Yes", leftFunction = {
-                handler.removeUser(token, mLemiList.get_id(), listOf(Auth.user(context) as User)) { isSuccessful ->
+                handler.removeUser(token, mLemiList._id, listOf(Auth.user(context) as User)) { isSuccessful ->
                     toast("Remove successful")
                     // Returns to the profile screen while keeping it on the stack, since inclusive
                     // is false.

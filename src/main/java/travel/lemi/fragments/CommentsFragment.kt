@@ -145,7 +145,7 @@ class CommentsFragment : Fragment() {
     private fun goUser(username: String) {
         // Viewing yourself opens the profile screen, with the flag telling the personal identity
         // apart from the other one.
-        when (Auth.isMe(App.getContext(), username)) {
+        when (Auth.isMe(App.context, username)) {
             Identity.NOT_ME -> navigateSafely(findNavController(), CommentsFragmentDirections.commentsToUser(username))
             Identity.IS_ME -> navigateSafely(findNavController(), CommentsFragmentDirections.commentsToProfile(false))
             Identity.IS_ME_PERSONAL -> navigateSafely(findNavController(), CommentsFragmentDirections.commentsToProfile(true))

@@ -47,7 +47,7 @@ class CouponFragment : Fragment() {
         val user = Auth.user(context)
         // With no signed-in user this stays null, and the URL template then writes the literal
         // text "null" as the user.
-        _id = user?.get_id()
+        _id = user?._id
         loadWebView()
         return viewOfLayout
     }
@@ -165,7 +165,7 @@ class CouponFragment : Fragment() {
         fun nativeClaimFreeCoupon(desc:String,id: String) {
             val token: String = Auth.getToken(context) ?: return
             // Only the coupon id is sent; desc is not part of the request.
-            var props =HashMap<String,String>()
+            var props =HashMap<String,Any>()
             props.put("id",id)
 
             calls.add(ApiManager.claimfreecoupon(token,props).subscribeOn(Schedulers.io())

@@ -23,10 +23,10 @@ class CouponFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToPost
+    override val actionId: Int = R.id.couponToPost
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The storage method depends on the model class, not the value. Parcelable wins over
       // Serializable, and if Post is neither, the "post" key is left out of the bundle.
@@ -61,9 +61,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToWallet(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToWallet
+    override val actionId: Int = R.id.couponToWallet
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -73,9 +73,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToWalletFragment(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToWalletFragment
+    override val actionId: Int = R.id.couponToWalletFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -85,9 +85,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToWalletFragmentTomarket(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToWalletFragmentTomarket
+    override val actionId: Int = R.id.couponToWalletFragmentTomarket
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -97,9 +97,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToUser(
     val username: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToUser
+    override val actionId: Int = R.id.couponToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -109,9 +109,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToProfile
+    override val actionId: Int = R.id.couponToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -121,9 +121,9 @@ class CouponFragmentDirections private constructor() {
   private data class CouponToWeb(
     val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.couponToWeb
+    override val actionId: Int = R.id.couponToWeb
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("url", this.url)
       return result

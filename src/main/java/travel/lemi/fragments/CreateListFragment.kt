@@ -162,7 +162,7 @@ class CreateListFragment : Fragment() {
                 CreateListFragmentDirections.createListToListSettings(ListSettingsMode.CREATE_AND_GO_BACK)
             )
         },
-            onClick = { list ->
+            onTab = { list ->
                 lemi = list
                 viewOfLayout.postButton.visibility = if (list.privacy != ListPrivacy.IsMe) View.VISIBLE else View.GONE
                 viewOfLayout.saveDraftButton.isEnabled = true
@@ -171,7 +171,7 @@ class CreateListFragment : Fragment() {
                     viewOfLayout.saveDraftButton.text = getString(R.string.save_as_draft)
                 else
                     viewOfLayout.saveDraftButton.text = getString(R.string.save)
-            }, updateTextListener = {
+            }, onPosition = {
                 if(isApiLoad){
                     // Filter callbacks can fire before the first load finishes; isApiLoad keeps
                     // the empty state hidden until data has arrived. `it` is the number of

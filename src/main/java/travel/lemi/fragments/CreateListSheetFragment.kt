@@ -151,7 +151,7 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
                                 OneButtonAlert.newInstance(
                                     this.getString(R.string.destination_list_already_contains_this_card) ?: "",
                                     "OK",
-                                    onTapAction = {
+                                    handleClick1 = {
                                         dismiss()
                                         dismiss()
                                     },

@@ -8,8 +8,8 @@ import travel.lemi.models.Post
 import travel.lemi.util.navigateSafely
 
 /**
- * Builds a Post from a card and opens the post screen; width and height pass through as cardW and
- * cardH.
+ * Builds a Post from a card and opens the post screen; width, height, compressed and isGif are not
+ * carried.
  */
 class CreatePostAction(
     private val list: LemiList,
@@ -35,23 +35,17 @@ class CreatePostAction(
         val selectedPhotos = visibleList.userPhotosById?.get(card._id).orEmpty()
 
         val post = Post(
-            id = card._id,
+            _id = card._id,
             user = user,
-            list = list,
-            card = card,
+            relatedCollection = list,
+            relatedCard = card,
             writeup = writeup,
             genre = genre,
             date = date,
-            files = selectedPhotos,
-            original = cardPosition,
-            cardW = width,
-            cardH = height,
-            compressed = compressed,
-            isGif = isGif,
-            mediaLink = list.langsById?.get(card._id),
+            pictures = selectedPhotos,
+            lang = list.langsById?.get(card._id),
             linkMetas = list.linkMetasById?.get(card._id)
         )
-
         navigateSafely(
             fragment.findNavController(),
             ListFragmentDirections.listToPost(

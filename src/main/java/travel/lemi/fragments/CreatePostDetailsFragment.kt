@@ -37,8 +37,8 @@ import travel.lemi.models.ListPrivacy
 import travel.lemi.models.Picture
 import travel.lemi.util.ExceptionUtil
 import travel.lemi.util.FindsAnalytics
-import travel.lemi.util.MDestListID
-import travel.lemi.util.MSourceListID
+import travel.lemi.util.mDestListID
+import travel.lemi.util.mSourceListID
 import travel.lemi.util.SELECT_LIST
 import travel.lemi.util.SELECT_NAME
 import travel.lemi.util.Temple
@@ -293,8 +293,8 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                     viewOfLayout.findViewById<TextView>(R.id.tvListName).text=recommendedList.title
                     lemi?.title = recommendedList.title
                 }
-                MSourceListID = lemi?._id.toString()
-                MDestListID = recommendedList._id
+                mSourceListID = lemi?._id.toString()
+                mDestListID = recommendedList._id
                 if(card!=null)
                     mPostCardID = card!!
                 // These flags make the next save move the card to the chosen list and send only
@@ -544,15 +544,15 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
             }
             val photosActionSheetFragment = PhotosActionSheetFragment.newInstance(
                 {
-                    setImagePickingState(PickImage.MULTIPLE)
+                    imagePickingState = PickImage.MULTIPLE
                     dispatchTakePictureIntent()
                 },
                 {
-                    setImagePickingState(PickImage.MULTIPLE)
+                    imagePickingState = PickImage.MULTIPLE
                     dispatchGalleryIntent()
                 }, {
-                    setImagePickingState(PickImage.MULTIPLE)
-                    dispatchFBIntent()
+                    imagePickingState = PickImage.MULTIPLE
+                    OpenPhotosAction(this@CreatePostDetailsFragment)()
                 })
 
             photosActionSheetFragment.show(requireActivity().supportFragmentManager, photosActionSheetFragment.tag)
@@ -575,7 +575,7 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
         when (selectPhotoViewModel.response) {
             LemiResponse.TAKE_PHOTO ->  dispatchTakePictureIntent()
             LemiResponse.BROWSE_PHOTOS -> {
-                setImagePickingState(PickImage.MULTIPLE)
+                imagePickingState = PickImage.MULTIPLE
                 dispatchGalleryIntent()
             }
             else -> {}
@@ -593,8 +593,8 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
             val createListSheetFragment = CreateListSheetFragment.newInstance(card?._id.toString()) { list ->
                 viewOfLayout.findViewById<TextView>(R.id.tvListName).text=list.title
                 lemi?.title = list.title
-                MSourceListID = lemi?._id.toString()
-                MDestListID = list._id
+                mSourceListID = lemi?._id.toString()
+                mDestListID = list._id
                 if(card!=null)
                     mPostCardID = card!!
                 isListPendingToBeMoved = true
@@ -704,10 +704,10 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
             card?.let { c ->
                 updateList(token, genre, writeup, l, c, isPublished) { directions ->
                     if (isListPendingToBeMoved) {
-                        Log.e("hello mSourceListID","" + MSourceListID)
-                        Log.e("hello mDestListID","" + MDestListID)
+                        Log.e("hello mSourceListID","" + mSourceListID)
+                        Log.e("hello mDestListID","" + mDestListID)
                         Log.e("hello mPostCardID._id","" + mPostCardID._id)
-                        movePostToDifferentList(token, MSourceListID,MDestListID,c._id) {
+                        movePostToDifferentList(token, mSourceListID,mDestListID,c._id) {
                             viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
                             findNavController().navigateUp()
                         }
@@ -727,7 +727,7 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
         cardID: String?,
         onProcessComplete: (Boolean) -> Unit = {}
     ) {
-        calls.add(ApiManager.movePostToDifferentList(token,sourceListID,destListID,cardID)
+        calls.add(ApiManager.movePostToDifferentList(token,sourceListID,destListID,cardID ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( {

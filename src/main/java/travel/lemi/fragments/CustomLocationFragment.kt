@@ -394,7 +394,7 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
     val bottomSheetFragment = EditedAddressSheetFragment.newInstance(
       newAddress,
       oldAddress,
-      onConfirmation = {
+      onDetectedAddressLink = {
         // Update the address in the TextView with the new value
         view!!.findViewById<TextView>(R.id.tv_address).text = newAddress
 
@@ -409,7 +409,7 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
           )
         )
       },
-      onCancel = {
+      onExistingAddress = {
         // Nothing to do on cancel
       }
     )

@@ -102,7 +102,7 @@ data class CustomLocationFragmentArgs(
         }
       }
       // Order follows the constructor, with isSearch first, not the order the bundle was written.
-      return CustomLocationFragmentArgs(__isSearch,__placeName,__address,__isCustomCard,__isSelectPlace,__postGenre,__list)
+      return CustomLocationFragmentArgs(__isSearch,__placeName,__address,__isCustomCard!!,__isSelectPlace!!,__postGenre,__list)
     }
 
     @JvmStatic
@@ -155,7 +155,7 @@ data class CustomLocationFragmentArgs(
               " must implement Parcelable or Serializable or must be an Enum.")
         }
       }
-      return CustomLocationFragmentArgs(__isSearch,__placeName,__address,__isCustomCard,__isSelectPlace,__postGenre,__list)
+      return CustomLocationFragmentArgs(__isSearch,__placeName,__address,__isCustomCard!!,__isSelectPlace!!,__postGenre,__list)
     }
   }
 }

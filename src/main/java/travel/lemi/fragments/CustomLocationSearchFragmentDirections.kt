@@ -18,9 +18,9 @@ class CustomLocationSearchFragmentDirections private constructor() {
     val postGenre: String? = null,
     val list: LemiList? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.customLocationSearchToCustomLocationFragment
+    override val actionId: Int = R.id.customLocationSearchToCustomLocationFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // These keys must match the argument names the destination reads. A null string is stored
       // under its key rather than omitted.

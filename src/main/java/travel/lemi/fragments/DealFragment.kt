@@ -153,12 +153,12 @@ class DealFragment : Fragment() {
                 val post = Post(
                     _id = card._id,
                     user = user,
-                    list = mostRecentlyUpdatedList,
-                    card = card,
+                    relatedCollection = mostRecentlyUpdatedList,
+                    relatedCard = card,
                     writeup = writeup,
                     genre = genre,
                     date = date,
-                    user_photos = photos
+                    pictures = photos
                 )
 
                 Timer("Delay", false).schedule(200) {

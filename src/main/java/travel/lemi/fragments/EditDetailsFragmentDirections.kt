@@ -29,13 +29,13 @@ class EditDetailsFragmentDirections private constructor() {
     val navigateUp: Boolean = false,
     val isAddNew: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.editDetailsToCreatePostDetails
+    override val actionId: Int = R.id.editDetailsToCreatePostDetails
 
     /**
      * A fresh Bundle is built on every call. Null id, postGenre, card or list are still written,
      * as null entries under their keys.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("postGenre", this.postGenre)
@@ -69,9 +69,9 @@ class EditDetailsFragmentDirections private constructor() {
     val isEditPost: Boolean = false,
     val list: LemiList? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.editDetailsToSelectCategories
+    override val actionId: Int = R.id.editDetailsToSelectCategories
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // If Card is neither Parcelable nor Serializable, getArguments throws. Building the
       // direction itself never throws.
@@ -99,9 +99,9 @@ class EditDetailsFragmentDirections private constructor() {
     val isEditPost: Boolean = false,
     val list: LemiList? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.editDetailsToEditDetailsPhone
+    override val actionId: Int = R.id.editDetailsToEditDetailsPhone
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(Card::class.java)) {
         result.putParcelable("card", this.card as Parcelable)

@@ -57,9 +57,9 @@ class EditHotelFragment : Fragment() {
         // and only then does the screen close.
         mAdapter = HotelAdapter(hotel) { hotel ->
             this.hotel = hotel
-            modelHotel.setHotel(hotel)
+            modelHotel.hotel = hotel
             // Cached per list id, so each list remembers its own hotel.
-            ListMapPrefs.cacheSelectedHotel(requireContext(), list.get_id(), hotel.get_id())
+            ListMapPrefs.cacheSelectedHotel(requireContext(), list._id, hotel._id)
             findNavController().navigateUp()
         }
         mAdapter.swapList(list, cards)

@@ -148,8 +148,8 @@ class EditListOrderFragment : Fragment(), SortableCardsAdapterDelegate {
       val token = Auth.getToken(context) ?: return false
       // The shared activity-scoped model gets the new order for every list, before any server call
       // and whether or not that call succeeds.
-      this.modelReorder.setCards(mAdapter.cardsAfterReordering)
-      if (this.list.mine(context)) {
+      this.modelReorder.cards = mAdapter.cardsAfterReordering.toMutableList()
+      if (this.list.mine(requireContext())) {
         // Card ids are joined in display order, e.g. ids a, b, c give "a,b,c".
         val ordered = mAdapter.cardsAfterReordering.joinToString(",") { it._id }
         calls.add(

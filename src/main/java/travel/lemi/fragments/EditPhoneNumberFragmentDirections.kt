@@ -13,13 +13,13 @@ class EditPhoneNumberFragmentDirections private constructor() {
     val phoneCountry: String,
     val phoneNumber: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.editPhoneNumberToNewNumberPin
+    override val actionId: Int = R.id.editPhoneNumberToNewNumberPin
 
     /**
      * The keys must match the argument names the destination reads. Both are always put, because
      * neither argument has a default.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("phoneCountry", this.phoneCountry)
       result.putString("phoneNumber", this.phoneNumber)

@@ -44,8 +44,8 @@ class EditPhotoFragment : Fragment(), EditableImagesAdapterDelegate {
             context.getString(R.string.delete), {
           // The adapter's list after removal is written back into userPhotosById under the card
           // id. When card is null, nothing is stored.
-          mAdapter.onItemDismiss(index)
-          val items = mAdapter.getCurrentItems()
+          mAdapter.onItemDismiss(index!!)
+          val items = mAdapter.currentItems
           card?.userPhotosById?.put(card?._id.toString(), items)
 
         }, context.getString(R.string.cancel)) {
@@ -72,7 +72,7 @@ class EditPhotoFragment : Fragment(), EditableImagesAdapterDelegate {
         // Each step of a drag moves one item and saves the new order into the card straight away.
         // Returning true tells ItemTouchHelper the move was applied.
         mAdapter.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
-        val items = mAdapter.getCurrentItems()
+        val items = mAdapter.currentItems
         card?.userPhotosById?.put(card?._id.toString(), items)
 
         return true

@@ -118,7 +118,7 @@ class EditPhotosFragment : Fragment() {
     }
 
     private fun deleteChecked() {
-        if (mAdapter.checkedCount == 0) {
+        if (mAdapter.checkedItems.size == 0) {
             Toast.makeText(
                 context,
                 "Please check the checkboxes for the photos you want to delete",

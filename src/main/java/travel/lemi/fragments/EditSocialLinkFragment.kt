@@ -146,7 +146,7 @@ class EditSocialLinkFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { result ->
-                        if (result.isValid()) {
+                        if (result.isValid) {
                             // Once the link is accepted, the full user is fetched with getMe and
                             // stored before navigating up, so the local copy matches the server.
                             calls.add(

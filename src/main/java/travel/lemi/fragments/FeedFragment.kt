@@ -187,7 +187,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
       target: String,
       isChecked: Boolean,
       post: Post,
-      callback: (String) -> Unit
+      callback: (String?) -> Unit
   ) {
     // The translation is cached on the post. Unchecking clears it and shows the original writeup
     // again.
@@ -219,7 +219,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
     val user = post.user
     if (user != null) {
       val url = Shareable.post(post.relatedCollection, user, post.relatedCard, true)
-      val isMine = post.relatedCollection.mine(context)
+      val isMine = post.relatedCollection.mine(requireContext())
       FindsAnalytics.logEvent(if (isMine) "share_post_mine" else "share_post_others")
       val msg = if (isMine)
         getString(R.string.view_my_post_about, post.relatedCard.name, url)
@@ -550,7 +550,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
           findNavController().navigateSafely(
               FeedFragmentDirections.feedToListSettings(
                   ListSettingsMode.CREATE_AND_ADD_CARD,
-                  cardId = card._id
+                  cardID = card._id
               )
           )
         },
@@ -562,8 +562,8 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
           ).show()
           getMe()
         },
-        null,
-        defaultShareStrings = url
+        { _, _, _, _ -> },
+        sourceLink = url
     )
     fragment.show(requireActivity().supportFragmentManager, fragment.tag)
   }
@@ -814,7 +814,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
         city_id,
         false, "${root?._id}"
     )
-    feedViewModel!!.getArticleLiveData().observe(viewLifecycleOwner) { pagedList ->
+    feedViewModel!!.articleLiveData.observe(viewLifecycleOwner) { pagedList ->
       swipeContainer.isRefreshing = false
       postData = pagedList
       mAdapter.submitList(pagedList)
@@ -917,7 +917,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
             selectPost = true
             findNavController().navigateSafely(
                 FeedFragmentDirections.feedToCreatePostDetails(
-                    genre = click, list = list,  fromEdit = true, isFromFeed = true, card = post.relatedCard,isToCreatePost = true)
+                    postGenre = click, list = list,  isEditPost = true, card = post.relatedCard)
             )
           }
 

@@ -29,14 +29,14 @@ class FeedFragmentDirections private constructor() {
         val countryId: String? = null,
         val isProfile: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToList
+        override val actionId: Int = R.id.feedToList
 
         /**
          * Every key is put even when its value is null or a default, so the receiving side finds
          * all keys present. Key spellings mix styles, such as "list_id" beside "cityId". They are
          * matched by exact string, so a key renamed here alone reads as absent on the other side.
          */
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("list_id", this@FeedToList.listId)
                 putBoolean("will_scroll_to_first", this@FeedToList.willScrollToFirst)
                 putString("cityId", this@FeedToList.cityId)
@@ -58,9 +58,9 @@ class FeedFragmentDirections private constructor() {
         val cameFromMap: Boolean = false,
         val isCustomCard: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToPost
+        override val actionId: Int = R.id.feedToPost
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 
                 // The type test runs on every call, but its answer never changes for a given
                 // class, so only one branch is ever live. If Post were neither Parcelable nor
@@ -94,9 +94,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToUser(
         val username: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToUser
+        override val actionId: Int = R.id.feedToUser
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("username", this@FeedToUser.username)
             }
     }
@@ -107,9 +107,9 @@ class FeedFragmentDirections private constructor() {
         val cardid: String?,
         val remarkid: String? = null
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToComments
+        override val actionId: Int = R.id.feedToComments
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("title", this@FeedToComments.title)
                 putString("listid", this@FeedToComments.listid)
                 putString("cardid", this@FeedToComments.cardid)
@@ -127,9 +127,9 @@ class FeedFragmentDirections private constructor() {
         val listName: String? = null, 
         val cardID: String? = null
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToListSettings
+        override val actionId: Int = R.id.feedToListSettings
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 
                 if (Parcelable::class.java.isAssignableFrom(ListSettingsMode::class.java)) {
                     // mode is non-null, so the cast is to the non-null type, and "mode" always
@@ -161,9 +161,9 @@ class FeedFragmentDirections private constructor() {
         val list: LemiList? = null,
         val isAddNew: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToSelectPlace
+        override val actionId: Int = R.id.feedToSelectPlace
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("postGenre", this@FeedToSelectPlace.postGenre)
                 
                 if (Parcelable::class.java.isAssignableFrom(LemiList::class.java)) {
@@ -184,9 +184,9 @@ class FeedFragmentDirections private constructor() {
         val isFromList: Boolean = true,
         val card: Card? = null
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToTutorialListsName
+        override val actionId: Int = R.id.feedToTutorialListsName
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putBoolean("isFromProfile", this@FeedToTutorialListsName.isFromProfile)
                 putBoolean("isFromList", this@FeedToTutorialListsName.isFromList)
                 
@@ -201,9 +201,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToSearch(
         val openTab: String? = null
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToSearch
+        override val actionId: Int = R.id.feedToSearch
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("openTab", this@FeedToSearch.openTab)
             }
     }
@@ -211,9 +211,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToProfile(
         val isUniversalPersonal: Boolean
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToProfile
+        override val actionId: Int = R.id.feedToProfile
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putBoolean("isUniversalPersonal", this@FeedToProfile.isUniversalPersonal)
             }
     }
@@ -226,9 +226,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToDeal(
         val url: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToDeal
+        override val actionId: Int = R.id.feedToDeal
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("url", this@FeedToDeal.url)
             }
     }
@@ -236,9 +236,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToBooking(
         val url: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToBooking
+        override val actionId: Int = R.id.feedToBooking
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("url", this@FeedToBooking.url)
             }
     }
@@ -246,9 +246,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToWeb(
         val url: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToWeb
+        override val actionId: Int = R.id.feedToWeb
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("url", this@FeedToWeb.url)
             }
     }
@@ -257,9 +257,9 @@ class FeedFragmentDirections private constructor() {
         val originalText: String, 
         val autoTranslatedText: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToTranslationImprovement
+        override val actionId: Int = R.id.feedToTranslationImprovement
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 // The keys use underscores while the properties use camel case; the Bundle only
                 // sees the strings.
                 putString("original_text", this@FeedToTranslationImprovement.originalText)
@@ -271,9 +271,9 @@ class FeedFragmentDirections private constructor() {
         val location: String, 
         val filterCities: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToCitySearch
+        override val actionId: Int = R.id.feedToCitySearch
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("location", this@FeedToCitySearch.location)
                 putBoolean("filterCities", this@FeedToCitySearch.filterCities)
             }
@@ -284,9 +284,9 @@ class FeedFragmentDirections private constructor() {
         val purchaseId: String?,
         val gemtoggle: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToCoupon
+        override val actionId: Int = R.id.feedToCoupon
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("id", this@FeedToCoupon.id)
                 putString("purchaseId", this@FeedToCoupon.purchaseId)
                 putBoolean("gemtoggle", this@FeedToCoupon.gemtoggle)
@@ -296,9 +296,9 @@ class FeedFragmentDirections private constructor() {
     private data class FeedToProductDetails(
         val id: String?
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToProductDetails
+        override val actionId: Int = R.id.feedToProductDetails
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("id", this@FeedToProductDetails.id)
             }
     }
@@ -318,9 +318,9 @@ class FeedFragmentDirections private constructor() {
         val navigateUp: Boolean = false, 
         val isAddNew: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.feedToCreatePostDetails
+        override val actionId: Int = R.id.feedToCreatePostDetails
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
                 putString("id", this@FeedToCreatePostDetails.id)
                 putString("postGenre", this@FeedToCreatePostDetails.postGenre)
                 

@@ -256,7 +256,7 @@ class FilterFragment : BottomSheetDialogFragment() {
             }
         }
         //category filter buttons status
-        categoryFilters.addAll(adapter.getSelectedFilters())
+        categoryFilters.addAll(adapter.selectedFilters)
         // The callback runs first, then MainActivity.mapFilters gets the same three lists. dismiss
         // comes last, while activity is still attached; the cast throws if the host is not
         // MainActivity.

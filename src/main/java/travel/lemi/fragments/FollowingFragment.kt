@@ -99,7 +99,7 @@ class FollowingFragment : BasePeopleFragment() {
     }
 
     override fun onTapFollowUser(){
-        (activity as MainActivity).setDidTapFollowUser(true)
+        (activity as MainActivity).didTapFollowUser = true
     }
 
     override fun onTapAvatar(user: User) {
@@ -152,7 +152,7 @@ class FollowingFragment : BasePeopleFragment() {
             mUsers?.let {
                 mAdapter.swapData(
                     it,
-                    isSearching = true
+                    showFollowButtons = true
                 )
             }
             return
@@ -167,7 +167,7 @@ class FollowingFragment : BasePeopleFragment() {
                         newList.add(user)
                     }
                 }
-                mAdapter.swapData(newList, isSearching = true)
+                mAdapter.swapData(newList, showFollowButtons = true)
             }
         }
     }

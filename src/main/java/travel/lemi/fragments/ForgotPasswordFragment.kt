@@ -105,9 +105,9 @@ class ForgotPasswordFragment : Fragment() {
      */
     private fun showError(message: String?) {
         val dialog = OneButtonAlert.newInstance(
-            titleText = message ?: "",
-            buttonText = "OK",
-            clickListener = {  })
+            title = message ?: "",
+            button1 = "OK",
+            handleClick1 = {  })
         dialog.show(childFragmentManager, FRAGMENT_DIALOG)
     }
 

@@ -12,13 +12,13 @@ class ForgotPasswordFragmentDirections private constructor() {
   private data class ForgotPasswordToForgotPassword(
     val email: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.forgotPasswordToForgotPassword
+    override val actionId: Int = R.id.forgotPasswordToForgotPassword
 
     /**
      * The key "email" must match the one ForgotPasswordFragmentArgs.fromBundle reads, or the
      * argument arrives as null.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("email", this.email)
       return result

@@ -14,13 +14,13 @@ class ForgotPhonePasswordFragmentDirections private constructor() {
     val phoneNumber: String,
     val reset: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.forgotPhonePasswordToPin
+    override val actionId: Int = R.id.forgotPhonePasswordToPin
 
     /**
      * These keys must match the argument names declared for the R.id.forgotPhonePasswordToPin
      * destination.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("phoneCountry", this.phoneCountry)
       result.putString("phoneNumber", this.phoneNumber)

@@ -57,7 +57,7 @@ class GemsOverlayFragment : DialogFragment() {
     private fun setDealData(text: String?, gems: Int) : Dialog {
         val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.gems_dialog, null)
 
-        dialogView.findViewById<TextView>(R.id.gems).text = FormattedAmount.getFormattedGem(gems)
+        dialogView.findViewById<TextView>(R.id.gems).text = FormattedAmount.getFormattedGem(gems.toLong())
         dialogView.findViewById<TextView>(R.id.text).text = text
         dialogView.findViewById<TextView>(R.id.tv_emoji).text = getEmojiByUnicode(0x1F389)
 

@@ -12,9 +12,9 @@ class GroupBusinessFragmentDirections private constructor() {
    * "username" must match the argument name the target destination reads.
    */
   private data class GroupBusinessToUser(val username: String) : NavDirections {
-    override fun getActionId(): Int = R.id.groupBusinessToUser
+    override val actionId: Int = R.id.groupBusinessToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -25,9 +25,9 @@ class GroupBusinessFragmentDirections private constructor() {
    * Passing true or false selects the profile mode; IS_ME_PERSONAL passes true.
    */
   private data class GroupBusinessToProfile(val isUniversalPersonal: Boolean) : NavDirections {
-    override fun getActionId(): Int = R.id.groupBusinessToProfile
+    override val actionId: Int = R.id.groupBusinessToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result

@@ -11,9 +11,9 @@ import travel.lemi.R
  */
 class GroupFragmentDirections private constructor() {
   private data class GroupToUser(val username: String) : NavDirections {
-    override fun getActionId(): Int = R.id.groupToUser
+    override val actionId: Int = R.id.groupToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -24,9 +24,9 @@ class GroupFragmentDirections private constructor() {
    * Data classes, so two directions built with equal arguments compare equal.
    */
   private data class GroupToProfile(val isUniversalPersonal: Boolean) : NavDirections {
-    override fun getActionId(): Int = R.id.groupToProfile
+    override val actionId: Int = R.id.groupToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -38,9 +38,9 @@ class GroupFragmentDirections private constructor() {
     val purchaseId: String?,
     val gemtoggle: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.groupToCoupon
+    override val actionId: Int = R.id.groupToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       // purchaseId may be null. The key is still written, holding null.
@@ -51,9 +51,9 @@ class GroupFragmentDirections private constructor() {
   }
 
   private data class GroupToGroupPersonal(val groupId: String) : NavDirections {
-    override fun getActionId(): Int = R.id.groupToGroupPersonal
+    override val actionId: Int = R.id.groupToGroupPersonal
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("groupId", this.groupId)
       return result
@@ -61,9 +61,9 @@ class GroupFragmentDirections private constructor() {
   }
 
   private data class GroupToGroupBusiness(val groupId: String) : NavDirections {
-    override fun getActionId(): Int = R.id.groupToGroupBusiness
+    override val actionId: Int = R.id.groupToGroupBusiness
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("groupId", this.groupId)
       return result

@@ -36,7 +36,7 @@ class GroupPersonalFragment : BasePeopleFragment() {
                 val action = GroupPersonalFragmentDirections.groupPersonalToUser(user.username)
                 navigateSafely(
                     navController = findNavController(),
-                    directions = action
+                    direction = action
                 )
             }
             Identity.IS_ME -> {
@@ -45,7 +45,7 @@ class GroupPersonalFragment : BasePeopleFragment() {
                 )
                 navigateSafely(
                     navController = findNavController(),
-                    directions = action
+                    direction = action
                 )
             }
             // isUniversalPersonal is true only for this case. IS_ME passes false.
@@ -55,7 +55,7 @@ class GroupPersonalFragment : BasePeopleFragment() {
                 )
                 navigateSafely(
                     navController = findNavController(),
-                    directions = action
+                    direction = action
                 )
             }
             // A null identity leaves the screen where it is.
@@ -64,7 +64,7 @@ class GroupPersonalFragment : BasePeopleFragment() {
     }
 
     override fun onTapFollowUser() {
-        (activity as MainActivity).setDidTapFollowUser(true)
+        (activity as MainActivity).didTapFollowUser = true
     }
 
     override fun getData() {
@@ -98,6 +98,6 @@ class GroupPersonalFragment : BasePeopleFragment() {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_group_personal
+    override fun getLayout(): Int =
+        R.layout.fragment_group_personal
 }

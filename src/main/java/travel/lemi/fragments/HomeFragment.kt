@@ -126,7 +126,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         // The activity gets the current lists every time this view is requested, even when the
         // view is reused.
         activity?.let {
-            (it as MainActivity).setLists(Auth.lists)
+            (it as MainActivity).lists = Auth.lists
         }
         // The && binds tighter than the ||, so the view is rebuilt when selectTab is set, when no
         // view exists yet, or when the page has not finished loading (loadPage is false) and a
@@ -317,7 +317,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             )
         }
         viewOfLayout.findViewById<ImageButton>(R.id.qr_scan).setOnClickListener {
-            findNavController().navigateSafely(HomeFragmentDirections.homeToQrCode(showCityPicker = false))
+            findNavController().navigateSafely(HomeFragmentDirections.homeToQrCode())
         }
         return viewOfLayout
     }
@@ -389,9 +389,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         if (user?.home_city == null) {
             loadPage = false
             findNavController().navigateSafely(
-                HomeFragmentDirections.homeToLocationSettings(
-                    fromHome = true
-                )
+                HomeFragmentDirections.homeToLocationSettings()
             )
         }
         // This replaces the plain client set above. The finished callback checks connectivity at
@@ -447,9 +445,6 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             val writeup = list.writeupFor(card._id)
             val genre = list.genresById?.get(card._id) ?: Genre.WISHLIST
             val photos = list.userPhotosById?.get(card._id) ?: emptyList()
-            // The Post field names differ from the ListMeta ones. The like count goes to
-            // num_remarks, the remark count goes to num_notes_by_card_id, my_remarked_by_id goes
-            // to i_noted, and the like flag goes to i_remarked.
             val post = Post(
                 card._id,
                 user,
@@ -457,11 +452,11 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                 card,
                 writeup,
                 genre = genre,
-                user_photos = photos,
-                num_remarks = num_pins_by_card,
-                num_notes_by_card_id = num_remarks_by_card_id,
-                i_noted = my_remarked_by_id,
-                i_remarked = isPinned,
+                pictures = photos,
+                num_likes = num_pins_by_card,
+                num_remarks = num_remarks_by_card_id,
+                commented = my_remarked_by_id,
+                liked = isPinned,
                 num_saves = saves_by_card_id
             )
             COMMENTS_TAB = false
@@ -507,7 +502,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             ).show()
         }
 
-        // Choosing "all lists" only refreshes the page's save icon for this card.
+        // Removing the card from a list only refreshes the page's save icon for this card.
         val navToAllLists: () -> Unit = {
             refreshSaveIcons(card._id)
         }
@@ -518,7 +513,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             findNavController().navigateSafely(
                 HomeFragmentDirections.homeToListSettings(
                     ListSettingsMode.CREATE_AND_ADD_CARD,
-                    newCardId = card._id
+                    cardID = card._id
                 )
             )
         }
@@ -535,15 +530,15 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         }
 
         val sheet = AddOverlayFragment.newInstance(
-            list = collection,
+            lemiList = collection,
             card = card,
-            source = 2,
-            autoClickFirstListRow = autoClick,
-            onSuccess = success,
-            onAllLists = navToAllLists,
-            onCreateList = navToCreateList,
-            onCreateListSuccess = createSuccess,
-            shareText = share
+            mode = 2,
+            autoTap = autoClick,
+            onTapList = success,
+            onDeletePost = navToAllLists,
+            onTapAdd = navToCreateList,
+            onAddToListSuccess = createSuccess,
+            sourceLink = share
         )
         sheet.show(requireActivity().supportFragmentManager, sheet.tag)
         // Save is re-enabled as soon as the sheet is shown, not when the sheet is dismissed.
@@ -627,7 +622,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             activity?.runOnUiThread {
                 // Both kinds of "me" open the user's own profile, and anyone else opens the user
                 // screen by username.
-                when (Auth.isMe(App.getContext(), username)) {
+                when (Auth.isMe(App.context, username)) {
                     Identity.IS_ME -> {
                         (activity as MainActivityListener?)!!.profileButtonTapped()
                     }
@@ -636,7 +631,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                     }
                     Identity.NOT_ME -> {
                         findNavController().navigateSafely(
-                            HomeFragmentDirections.homeToUser(userId = username)
+                            HomeFragmentDirections.homeToUser(username = username)
                         )
                     }
                     else -> {
@@ -650,7 +645,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
             activity?.runOnUiThread {
                 findNavController().navigateSafely(
                     HomeFragmentDirections.homeToInvitation(
-                        source = "home"
+                        location = "home"
                     )
                 )
             }
@@ -914,7 +909,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                 if (Auth.lists.isEmpty()) {
                     findNavController().navigateSafely(
                         HomeFragmentDirections.homeToTutorialListsName(
-                            isFirst = true
+                            true
                         )
                     )
                 } else {
@@ -936,7 +931,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                 findNavController().navigateSafely(
                     HomeFragmentDirections.homeToListSettings(
                         mode = ListSettingsMode.CREATE_AND_GOTO_LIST,
-                        listTitle = listTitledefault
+                        listName = listTitledefault
                     )
                 )
             }
@@ -950,8 +945,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                 loadPage = false;
                 findNavController().navigateSafely(
                     HomeFragmentDirections.homeToCitySearch(
-                        source = "home",
-                        registrationFlow = false
+                        location = "home"
                     )
                 )
             }
@@ -961,9 +955,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         fun nativeQR() {
             activity?.runOnUiThread {
                 findNavController().navigateSafely(
-                    HomeFragmentDirections.homeToQrCode(
-                        showCityPicker = false
-                    )
+                    HomeFragmentDirections.homeToQrCode()
                 )
             }
         }
@@ -1072,7 +1064,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                                     // The user's own list gets a "my post" subject, and other
                                     // lists name the poster.
                                     val subject =
-                                        if (collection.mine(context)) {
+                                        if (collection.mine(requireContext())) {
                                             getString(
                                                 R.string.view_my_post_about,
                                                 card.name,
@@ -1087,9 +1079,9 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                                             )
                                         }
                                     val actionSheet = ShareActionSheetFragment.newInstance(
-                                        onMessage = {
+                                        onWhatsApp = {
                                         },
-                                        onOther = {
+                                        onShare = {
                                             startActivity(
                                                 Intent.createChooser(
                                                     Intent(Intent.ACTION_SEND).apply {

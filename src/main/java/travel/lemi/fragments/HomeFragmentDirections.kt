@@ -32,9 +32,9 @@ class HomeFragmentDirections private constructor() {
      * The id must name an action reachable from the current destination. Otherwise
      * NavController.navigate throws instead of navigating.
      */
-    override fun getActionId(): Int = R.id.homeToPost
+    override val actionId: Int = R.id.homeToPost
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The type is checked at runtime to pick putParcelable or putSerializable. A null post is
       // still written under "post" as null. If Post were neither Parcelable nor Serializable, the
@@ -64,9 +64,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToInvitation(
     val location: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToInvitation
+    override val actionId: Int = R.id.homeToInvitation
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("location", this.location)
       return result
@@ -76,9 +76,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToGroup(
     val id: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToGroup
+    override val actionId: Int = R.id.homeToGroup
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -91,9 +91,9 @@ class HomeFragmentDirections private constructor() {
     val cardid: String?,
     val remarkid: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToComments
+    override val actionId: Int = R.id.homeToComments
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("title", this.title)
       result.putString("listid", this.listid)
@@ -110,9 +110,9 @@ class HomeFragmentDirections private constructor() {
     val zoom: String? = null,
     val nearMe: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToMap
+    override val actionId: Int = R.id.homeToMap
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // LatLng from Play services maps is Parcelable, so the Parcelable branch is the one taken.
       if (Parcelable::class.java.isAssignableFrom(LatLng::class.java)) {
@@ -135,9 +135,9 @@ class HomeFragmentDirections private constructor() {
     val countryId: String? = null,
     val isProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToList
+    override val actionId: Int = R.id.homeToList
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // These bundle keys are snake_case ("list_id", "will_scroll_to_first", "scroll_to_card") and
       // do not match the property names. The receiving side must read exactly these keys. The
@@ -155,9 +155,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToUser(
     val username: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToUser
+    override val actionId: Int = R.id.homeToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -172,9 +172,9 @@ class HomeFragmentDirections private constructor() {
     val isFromList: Boolean = true,
     val card: Card? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToTutorialListsName
+    override val actionId: Int = R.id.homeToTutorialListsName
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isFromProfile", this.isFromProfile)
       result.putBoolean("isFromList", this.isFromList)
@@ -193,9 +193,9 @@ class HomeFragmentDirections private constructor() {
     val listName: String? = null,
     val cardID: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToListSettings
+    override val actionId: Int = R.id.homeToListSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Mode is non-null, so the casts have no "?" and a value is always written. Enums are
       // Serializable, so an enum mode goes through the Serializable branch. This is the only
@@ -228,9 +228,9 @@ class HomeFragmentDirections private constructor() {
     val purchaseId: String?,
     val gemtoggle: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToCoupon
+    override val actionId: Int = R.id.homeToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("purchaseId", this.purchaseId)
@@ -242,9 +242,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToWallet(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToWallet
+    override val actionId: Int = R.id.homeToWallet
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // TabPosition is stored unchecked. Any range limit depends on the destination's tabs.
       result.putInt("tabPosition", this.tabPosition)
@@ -255,9 +255,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToWeb(
     val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToWeb
+    override val actionId: Int = R.id.homeToWeb
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("url", this.url)
       return result
@@ -267,9 +267,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToDiscover(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToDiscover
+    override val actionId: Int = R.id.homeToDiscover
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -279,9 +279,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToSearch(
     val openTab: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToSearch
+    override val actionId: Int = R.id.homeToSearch
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("openTab", this.openTab)
       return result
@@ -292,9 +292,9 @@ class HomeFragmentDirections private constructor() {
     val location: String,
     val filterCities: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToCitySearch
+    override val actionId: Int = R.id.homeToCitySearch
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("location", this.location)
       result.putBoolean("filterCities", this.filterCities)
@@ -305,9 +305,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToQrCode(
     val isSeeMyQRMode: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToQrCode
+    override val actionId: Int = R.id.homeToQrCode
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isSeeMyQRMode", this.isSeeMyQRMode)
       return result
@@ -318,13 +318,13 @@ class HomeFragmentDirections private constructor() {
     val someId: String,
     val moduleName: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToSeeAllPost
+    override val actionId: Int = R.id.homeToSeeAllPost
 
     /**
      * HomeToSeeAllPost and HomeToSeeAllList write identical keys. Only the action id tells them
      * apart.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("someId", this.someId)
       result.putString("moduleName", this.moduleName)
@@ -336,9 +336,9 @@ class HomeFragmentDirections private constructor() {
     val someId: String,
     val moduleName: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToSeeAllList
+    override val actionId: Int = R.id.homeToSeeAllList
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("someId", this.someId)
       result.putString("moduleName", this.moduleName)
@@ -349,9 +349,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToLocationSettings(
     val fromProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToLocationSettings
+    override val actionId: Int = R.id.homeToLocationSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("fromProfile", this.fromProfile)
       return result
@@ -365,9 +365,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToProductDetails(
     val id: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToProductDetails
+    override val actionId: Int = R.id.homeToProductDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -377,9 +377,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToProfile
+    override val actionId: Int = R.id.homeToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -389,9 +389,9 @@ class HomeFragmentDirections private constructor() {
   private data class HomeToReadMoreStory(
     val user: User? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToReadMoreStory
+    override val actionId: Int = R.id.homeToReadMoreStory
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(User::class.java)) {
         result.putParcelable("user", this.user as Parcelable?)
@@ -407,9 +407,9 @@ class HomeFragmentDirections private constructor() {
     val list: LemiList? = null,
     val isAddNew: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.homeToSelectPlace
+    override val actionId: Int = R.id.homeToSelectPlace
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("postGenre", this.postGenre)
       if (Parcelable::class.java.isAssignableFrom(LemiList::class.java)) {

@@ -58,15 +58,15 @@ class LemiPhotosFragment : Fragment() {
         // firstCall keeps the spinner visible only if the empty state is requested and the spinner
         // is already showing; otherwise it hides it.
         mPhotosAdapter = LemiPhotosAdapter(
-            photoClickListener = {
+            onTapPicture = {
                 selectPhotoViewModel.select(it)
                 findNavController().navigateUp()
             },
-            googlePhotoClickListener = {
+            onTapGooglePicture = {
                 selectPhotoViewModel.select(it)
                 findNavController().navigateUp()
             },
-            firstCall = { showEmptyState ->
+            onAdapterEmpty = { showEmptyState ->
                 viewOfLayout.loadingSpinner.isVisible =
                     showEmptyState && viewOfLayout.loadingSpinner.isVisible
                 changeViewState(showEmptyState)
@@ -74,7 +74,7 @@ class LemiPhotosFragment : Fragment() {
         )
 
         // Clear any previous response
-        selectPhotoViewModel.setResponse(LemiResponse.NONE)
+        selectPhotoViewModel.response(LemiResponse.NONE)
 
         // A missing arguments Bundle is replaced by an empty one so fromBundle always gets a
         // non-null Bundle.
@@ -83,15 +83,15 @@ class LemiPhotosFragment : Fragment() {
 
         viewOfLayout.btn_add_lemi_photo.setOnClickListener {
             PhotosActionSheetFragment.newInstance(
-                takePhotoPressed = {
-                    selectPhotoViewModel.setResponse(LemiResponse.TAKE_PHOTO)
+                onTapCamera = {
+                    selectPhotoViewModel.response(LemiResponse.TAKE_PHOTO)
                     pop()
                 },
-                pickPhotoPressed = {
-                    selectPhotoViewModel.setResponse(LemiResponse.BROWSE_PHOTOS)
+                onTapBrowsePhotos = {
+                    selectPhotoViewModel.response(LemiResponse.BROWSE_PHOTOS)
                     pop()
                 },
-                showRights = false
+                enableLemi = false
             ).show(childFragmentManager, FRAGMENT_DIALOG)
         }
 

@@ -9,7 +9,7 @@ private class ListFragmentShowSaveActionSheetForCardSheet2(private val lemiList:
     override fun invoke() {
         // Only the user's own list is edited here. Cards with a matching _id are dropped, and a
         // null card list becomes empty.
-        if(lemiList.mine(fragment.context)) {
+        if(lemiList.mine(fragment.requireContext())) {
             //delete
             fragment.mList?.cards = fragment.mList?.cards?.filter { it._id != card._id } ?: listOf()
             fragment.mAdapter?.swapList(fragment.mList!!)

@@ -111,7 +111,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
                 originCoordinates = "origin=" + optionalOrigin + "&"
             }
         }
-        val uri = "https://www.google.com/maps/dir/?api=1&${originCoordinates}destination=$dest&travelmode=${mode.googlemode}"
+        val uri = "https://www.google.com/maps/dir/?api=1&${originCoordinates}destination=$dest&travelmode=${mode.getGooglemode()}"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         startActivity(intent)
     }
@@ -387,15 +387,15 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         val p = Post(
             _id = card._id,
             user = list.user,
-            list = list,
-            card = card,
-            cardwriteup = list.writeupFor(card._id),
-            category = list.genresById?.get(card._id) ?: Genre.WISHLIST,
-            date_str = meta.dates_by_id[card._id] ?: "",
-            photos = list.userPhotosById?.get(card._id) ?: listOf(),
+            relatedCollection = list,
+            relatedCard = card,
+            writeup = list.writeupFor(card._id),
+            genre = list.genresById?.get(card._id) ?: Genre.WISHLIST,
+            date = meta.dates_by_id[card._id] ?: "",
+            pictures = list.userPhotosById?.get(card._id) ?: listOf(),
         )
 
-        navigateSafely(findNavController(), ListMapFragmentDirections.listMapToPost(post=p, fullImageUrl = null))
+        navigateSafely(findNavController(), ListMapFragmentDirections.listMapToPost(post=p))
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -642,7 +642,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
             mAdapter = ListMapBottomCardsAdapter(this,
                 context = requireContext(),
                 calculation = calculation,
-                onTapUsername = {_, username ->
+                onTapUser = {_, username ->
                                 when (Auth.isMe(App.context, username)) {
                                     Identity.NOT_ME -> {
                                         navigateSafely(
@@ -654,7 +654,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
                                         navigateSafely(
                                             findNavController(),
                                             ListMapFragmentDirections.listMapToProfile(
-                                                personal = false
+                                                isUniversalPersonal = false
                                             )
                                         )
                                     }
@@ -662,20 +662,20 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
                                         navigateSafely(
                                             findNavController(),
                                             ListMapFragmentDirections.listMapToProfile(
-                                                personal = true
+                                                isUniversalPersonal = true
                                             )
                                         )
                                     }
                                 }
 
                 },
-                onTapBookingUrl = {url ->
+                onTapLink = {url ->
                     navigateSafely(findNavController(), ListMapFragmentDirections.listMapToWeb(url))
-                }, onTapPhoneNumber = { phoneNumber ->
-                    context.openDialer(phoneNumber)
+                }, onTapMobile = { phoneNumber ->
+                    openDialer(context, phoneNumber)
                 },
                 onTapEmail = { email ->
-                    context.sendEmail(email)
+                    sendEmail(context, email)
                 }
 
             )
@@ -713,7 +713,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         if (modelReorder.cards != null) {
             // The order from the reorder screen is applied before the adapter is set up, then
             // cleared so it applies only once.
-            list.setCards(modelReorder.cards)
+            list.cards = modelReorder.cards
             modelReorder.clear()
         }
 
@@ -911,7 +911,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
 
             // Should we cancel early if token is missing?
             val token = Auth.getToken(context) ?: return
-            calls.add(ApiManager.getDirections(token, startText, dest, mode.googlemode)
+            calls.add(ApiManager.getDirections(token, startText, dest, mode.getGooglemode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -72,14 +72,14 @@ class ListMapFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToPost
+    override val actionId: Int = R.id.listMapToPost
 
     /**
      * The casts only run after the isAssignableFrom check passes for that class, so they hold
      * whenever they are reached.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The check looks at the declared class, not the runtime value. Parcelable is tried first,
       // so a type that implements both goes in as Parcelable.
@@ -112,10 +112,10 @@ class ListMapFragmentDirections private constructor() {
     val hotel: Card?,
     val cards: Array<Card>
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToEditHotel
+    override val actionId: Int = R.id.listMapToEditHotel
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(LemiList::class.java)) {
         result.putParcelable("list", this.list as Parcelable)
@@ -146,10 +146,10 @@ class ListMapFragmentDirections private constructor() {
     val list: LemiList,
     val cards: Array<Card>
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToEditListOrder
+    override val actionId: Int = R.id.listMapToEditListOrder
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(LemiList::class.java)) {
         result.putParcelable("list", this.list as Parcelable)
@@ -167,9 +167,9 @@ class ListMapFragmentDirections private constructor() {
   private data class ListMapToUser(
     val username: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToUser
+    override val actionId: Int = R.id.listMapToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -179,9 +179,9 @@ class ListMapFragmentDirections private constructor() {
   private data class ListMapToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToProfile
+    override val actionId: Int = R.id.listMapToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -191,9 +191,9 @@ class ListMapFragmentDirections private constructor() {
   private data class ListMapToWeb(
     val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.listMapToWeb
+    override val actionId: Int = R.id.listMapToWeb
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("url", this.url)
       return result

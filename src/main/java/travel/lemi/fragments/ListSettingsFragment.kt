@@ -118,7 +118,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                     (activity as MainActivityListener).updateTitle(getString(R.string.edit_list))
                 }
                 calls.add(ApiManager
-                        .getCollection(token,it.get_id())
+                        .getCollection(token,it._id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -190,7 +190,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
             fetchedList: LemiList
     ) {
         // update boolean
-        allowedToChangeWhoCanView = fetchedList.mine(context)
+        allowedToChangeWhoCanView = fetchedList.mine(requireContext())
 
         // Show delete button
         viewOfLayout.findViewById<Button>(R.id.deleteListButton)?.visibility = if (allowedToChangeWhoCanView && !isTempList) View.VISIBLE else View.GONE
@@ -200,7 +200,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
         // view collaborators button
         viewOfLayout.findViewById<Group>(R.id.viewCollaboratorGroup)?.visibility =
                 if (!viewOfLayout.findViewById<Switch>(R.id.collaboratorStateSwitch).isChecked ||
-                        !fetchedList.mine(context)
+                        !fetchedList.mine(requireContext())
                 )
                     View.GONE
                 else View.VISIBLE
@@ -246,7 +246,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
         if (list != null) {
 
             list!!.apply {
-                val isMine = mine(context)
+                val isMine = mine(requireContext())
                 // Only the owner may edit the title or see the privacy section and the switch.
                 // Non-owners get the forward arrow instead.
                 viewOfLayout.findViewById<EditText>(R.id.title).isEnabled = isMine
@@ -350,7 +350,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                 // apply is inline, so this return leaves updateUi itself. Without a token the
                 // privacy, switch and delete setup below is never reached.
                 val token = Auth.getToken(context)?: return
-                calls.add(ApiManager.getCollection(token,get_id()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                calls.add(ApiManager.getCollection(token,_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     Log.d("theH", "Success updating list")
                     updateCollaboratorUi(it)
                 }, {
@@ -516,11 +516,11 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
         val token = Auth.getToken(context)?: return
 
         // Being offline only shows a warning; the delete request is still sent.
-        if (!requireContext().isConnected()) {
+        if (!requireContext().isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
         }
 
-        calls.add(ApiManager.deleteList(token,list!!.get_id())
+        calls.add(ApiManager.deleteList(token,list!!._id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -540,7 +540,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                 .subscribe({ user ->
                     Auth.updateUserBasedOnUniversal(requireContext(), user)
 
-                    navigateSafely(findNavController(),ListSettingsFragmentDirections.listSettingsToProfile(isMyProfile = false))
+                    navigateSafely(findNavController(),ListSettingsFragmentDirections.listSettingsToProfile(false))
                 }, {
                     ExceptionUtil.handleError(it)
                 }))
@@ -594,7 +594,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
             item.itemId == R.id.save -> {
-                if (!requireContext().isConnected()) {
+                if (!requireContext().isConnected) {
                     Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
                     return true
                 }
@@ -624,7 +624,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                 // is ignored only while a save is in flight.
                 isSaveInvoked = true
                 // Needs list to be set. For a new list it is set by onListCreated.
-                calls.add(ApiManager.changeListTitleAndPrivacy(token,list!!.get_id(), title, listIsPrivate, followingOnly)
+                calls.add(ApiManager.changeListTitleAndPrivacy(token,list!!._id, title, listIsPrivate, followingOnly)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -635,7 +635,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                             // then sending a new card order, then adding the pending card, and
                             // only then the plain return.
                             if (isRedirectToList) {
-                                findNavController().navigate(ListSettingsFragmentDirections.listSettingsToList(it.get_id(), null, false,null,null))
+                                findNavController().navigate(ListSettingsFragmentDirections.listSettingsToList(it._id, null, false,null,null))
                             } else {
                                 if (hasReordered) {
                                     updateListOrder(token)
@@ -652,7 +652,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                         }, { error ->
                             isSaveInvoked = false
 
-                            if (!requireContext().isConnected()) {
+                            if (!requireContext().isConnected) {
                                 Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
                             }
 
@@ -681,12 +681,12 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
     ) {
         // If offline it returns without navigating. isSaveInvoked is already false, so save can be
         // tapped again.
-        if (!requireContext().isConnected()) {
+        if (!requireContext().isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }
 
-        calls.add(ApiManager.changeListCards(token, list!!.get_id(), card)
+        calls.add(ApiManager.changeListCards(token, list!!._id, card)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -702,15 +702,15 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
     }
 
     private fun updateListOrder(token: String) {
-        if (!requireContext().isConnected()) {
+        if (!requireContext().isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }
 
-        val orderedCards = mAdapter.cardsAfterReordering
+        val orderedCards = mAdapter.getCardsAfterReordering()
         // The card ids go as one comma-separated string in the new order, for example cards a, b,
         // c give "a,b,c". Adding a single card uses the same call with one id.
-        calls.add(ApiManager.changeListCards(token, list!!.get_id(), orderedCards.joinToString(",") { it.get_id() })
+        calls.add(ApiManager.changeListCards(token, list!!._id, orderedCards.joinToString(",") { it._id })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

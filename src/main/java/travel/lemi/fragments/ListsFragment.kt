@@ -197,10 +197,7 @@ class ListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
                 } else {
                     val action = ListsFragmentDirections.listsToList(
                         listId = list._id,
-                        listTitle = null,
-                        viewedDirectly = false,
-                        userId = null,
-                        citySlug = null
+                        scrollToCard = null
                     )
                     navigateSafely(findNavController(), action)
                 }
@@ -284,10 +281,10 @@ class ListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // Following scope and 0 otherwise, and a missing city gives a null prefix.
         listViewModel = InfiniteViewModel(
             token = token,
-            isFollowing = if (mScope == Scope.Following) 1 else 0,
+            scope = if (mScope == Scope.Following) 1 else 0,
             clazz = LemiList::class.java,
-            prefix = citySlug,
-            first = false,
+            filter = citySlug,
+            postTimeline = false,
             userId = Auth.user(requireContext())?._id.toString()
         )
         listViewModel?.articleLiveData?.observe(viewLifecycleOwner

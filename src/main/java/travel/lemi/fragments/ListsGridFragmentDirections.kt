@@ -18,13 +18,13 @@ class ListsGridFragmentDirections private constructor() {
         val countryId: String? = null,
         val isProfile: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.listsGridToList
+        override val actionId: Int = R.id.listsGridToList
 
         /**
          * The receiving screen reads these exact keys. Renaming one here alone loses that
          * argument. Null strings are stored as null entries, not left out.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             return Bundle().apply {
                 putString("list_id", this@ListsGridToList.listId)
                 putBoolean("will_scroll_to_first", this@ListsGridToList.willScrollToFirst)

@@ -306,8 +306,8 @@ class LocationSettingsFragment : Fragment() {
         // to the group; the margins below must be set after addView or the cast fails.
         viewOfLayout.findViewById<ChipGroup>(R.id.chipGroupCities).addView(chip) // Add the chip to our group
         (chip.layoutParams as ChipGroup.LayoutParams).topMargin = toPx(16) // apply margin to our view
-        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = toDp(16)
-        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = toDp(16)
+        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = 16.toDp()
+        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = 16.toDp()
         (chip.layoutParams as ChipGroup.LayoutParams).height = toPx(59)
 
         return chip
@@ -361,7 +361,7 @@ class LocationSettingsFragment : Fragment() {
         val token = Auth.getToken(context)
         if (token == null) return
 
-        calls.add(ApiManager.setLocation(token,homeCity,additionalCities)
+        calls.add(ApiManager.setLocation(token,homeCity!!,additionalCities)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -394,9 +394,9 @@ class LocationSettingsFragment : Fragment() {
                     // Going to main pops the auth graph inclusively, then going to home pops main
                     // inclusively, so Back from home cannot return to sign-up or to this screen.
                     val options = NavOptions.Builder().setPopUpTo(R.id.auth, true).build()
-                    navigateSafely(findNavController(),R.id.main, null, options)
+                    findNavController().navigateSafely(R.id.main, null, options)
                     val homeOptions = NavOptions.Builder().setPopUpTo(R.id.main, true).build()
-                    navigateSafely(findNavController(),R.id.homeFragment, null, homeOptions)
+                    findNavController().navigateSafely(R.id.homeFragment, null, homeOptions)
                 }
             }, {
                 Toast.makeText(context, getString(R.string.something_wrong), Toast.LENGTH_LONG).show()

@@ -69,7 +69,7 @@ class LoginEmailFragment : Fragment() {
                 val context = requireContext()
                 // The offline check runs before the flag is set, so a failed check leaves login
                 // retryable.
-                if (!context.isConnected()) {
+                if (!context.isConnected) {
                     Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
@@ -122,7 +122,7 @@ class LoginEmailFragment : Fragment() {
     }
 
 
-    private fun goToMainActivity(user: User, token: String, analytics: Map<String, Int>) {
+    private fun goToMainActivity(user: User, token: String, analytics: Map<String, Int>?) {
         viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
 
         // With no context, the token is not stored and no relaunch happens.

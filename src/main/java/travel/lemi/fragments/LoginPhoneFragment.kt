@@ -160,7 +160,7 @@ class LoginPhoneFragment : Fragment() {
     }
 
     /** Login Successful, Save user and go to Main Activity **/
-    private fun goToMainActivity(user: User, token: String, analytics: Map<String,Int>) {
+    private fun goToMainActivity(user: User, token: String, analytics: Map<String,Int>?) {
         // If the fragment is detached, nothing is stored and no navigation happens.
         context?.let {
             // Save token and user info

@@ -46,32 +46,32 @@ class LoyaltyCardsFragment : Fragment() {
         // "public" opens the QR code and "tiers" does nothing. In the tiers sheet "picker" opens
         // tier benefits, "public" opens the place and "tiers" opens the QR code.
         this.mAdapter = LoyaltyCardsAdapter(
-            onLoyaltyCardPickerClicked = {
+            onTapStamp = {
                 loyaltyCard -> run {
                     val bottomSheAction = LoyaltyCardsStampsActionSheetFragment.newInstance(loyaltyCard,
-                        onLoyaltyCardPickerClicked = {
+                        onViewBusiness = {
                             viewPlace(loyaltyCard._id)
                         },
-                        onLoyaltyCardPublicClicked = {
+                        onQRCode = {
                             findNavController().navigateSafely(LoyaltyCardsFragmentDirections.loyaltyCardsToQrCode(true))
                         },
-                        onLoyaltyCardTiersClicked = {
+                        onViewOffers = {
                         }
                     )
                 // With no host activity the sheet is not shown.
                 activity?.supportFragmentManager?.let { bottomSheAction.show(it, bottomSheAction.tag) }
                 }
             },
-            onLoyaltyCardClicked = { loyaltyCard ->
+            onTapTier = { loyaltyCard ->
                 run {
                     val bottomSheAction = LoyaltyCardsTiersActionSheetFragment.newInstance(loyaltyCard,
-                        onLoyaltyCardPickerClicked = {
+                        onTierBenefits = {
                             findNavController().navigateSafely(LoyaltyCardsFragmentDirections.loyaltyCardsToLoyaltyTierBenefits(loyaltyCard))
                         },
-                        onLoyaltyCardPublicClicked = {
+                        onViewBusiness = {
                             viewPlace(loyaltyCard._id)
                         },
-                        onLoyaltyCardTiersClicked = {
+                        onQRCode = {
                             findNavController().navigateSafely(LoyaltyCardsFragmentDirections.loyaltyCardsToQrCode(true))
                         }
                     )
@@ -117,7 +117,7 @@ class LoyaltyCardsFragment : Fragment() {
 
     private fun getLoyaltyCards() {
         // Offline, no request is made and the spinner is never shown.
-        if (!requireContext().isConnected()) {
+        if (!requireContext().isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }

@@ -21,9 +21,9 @@ class LoyaltyCardsFragmentDirections private constructor() {
   private data class LoyaltyCardsToLoyaltyTierBenefits(
     val loyaltyCard: LoyaltyCards
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.loyaltyCardsToLoyaltyTierBenefits
+    override val actionId: Int = R.id.loyaltyCardsToLoyaltyTierBenefits
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The check runs on the declared class, not the runtime value, so the same branch is taken
       // every time. Parcelable wins when a type implements both.
@@ -43,9 +43,9 @@ class LoyaltyCardsFragmentDirections private constructor() {
   private data class LoyaltyCardsToQrCode(
     val isSeeMyQRMode: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.loyaltyCardsToQrCode
+    override val actionId: Int = R.id.loyaltyCardsToQrCode
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isSeeMyQRMode", this.isSeeMyQRMode)
       return result
@@ -60,9 +60,9 @@ class LoyaltyCardsFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.loyaltyCardsToPost
+    override val actionId: Int = R.id.loyaltyCardsToPost
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Unlike the tier-benefits action, a type that is neither Parcelable nor Serializable leaves
       // the key out of the bundle instead of throwing.

@@ -118,9 +118,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapItemDelegate, OnSnapPosit
   private var mFilteredPosts = emptyList<Post>()
 
   //Filters
-  private var mAudienceFilters = emptyList<String>()
-  private var mGenreFilters = emptyList<String>()
-  private var mCategoryFilters = emptyList<String>()
+  internal var mAudienceFilters = emptyList<String>()
+  internal var mGenreFilters = emptyList<String>()
+  internal var mCategoryFilters = emptyList<String>()
 
 
   //Map variables
@@ -482,7 +482,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapItemDelegate, OnSnapPosit
       }))
     }
 
-  private fun updateFilterCount() {
+  internal fun updateFilterCount() {
     val count = mAudienceFilters.size + mCategoryFilters.size + mGenreFilters.size
 
     viewOfLayout.filter_count_label.text = count.toString()
@@ -610,7 +610,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapItemDelegate, OnSnapPosit
       marker1?.zIndex = HIGH_ZINDEX
     }
 
-    zoomToLatLng(myitem?.position)
+    zoomToLatLng(myitem?.getPosition())
   }
 
   private fun enableMyLocation() {
@@ -787,7 +787,7 @@ private fun fetchPosts() {
   )
 }
 
-private fun renderPostsByCurrentFilters() {
+internal fun renderPostsByCurrentFilters() {
   val u = Auth.user(context) ?: return
   // Removes every marker; the cluster manager is refilled and re-clustered at the end of this
   // method.

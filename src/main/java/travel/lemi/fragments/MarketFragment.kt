@@ -99,7 +99,7 @@ class MarketFragment : Fragment() {
         viewOfLayout = inflater.inflate(R.layout.fragment_market, container, false)
 
         viewOfLayout.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(requireContext())
-        adapter = MarketListAdapter(clickListener = { marketCoupon ->
+        adapter = MarketListAdapter(onCouponClick = { marketCoupon ->
             marketTab = true
             navigateSafely(
                 findNavController(),
@@ -109,9 +109,9 @@ class MarketFragment : Fragment() {
                     displayAmountsInGems
                 )
             )
-        }, usernameListener = { _, username ->
+        }, onBusinessClick = { _, username ->
             gotoUsername(username)
-        }, postListener = { post ->
+        }, onProductClick = { post ->
             navigateSafely(
                 findNavController(),
                 MarketFragmentDirections.marketToProductDetails(post)
@@ -123,7 +123,7 @@ class MarketFragment : Fragment() {
             LinearLayoutManager(viewOfLayout.context, LinearLayoutManager.HORIZONTAL, false)
         // Hands over currentCity as it is at click time, which is the city of the latest
         // exhibitions request.
-        exhibitionsAdapter = ExhibitionsAdapter(clickListener = {
+        exhibitionsAdapter = ExhibitionsAdapter(onExhibitionClick = {
             navigateSafely(
                 findNavController(),
                 MarketFragmentDirections.marketToExhibitionDetails(it, currentCity)
@@ -133,7 +133,7 @@ class MarketFragment : Fragment() {
 
         viewOfLayout.findViewById<RecyclerView>(R.id.rv_spotlight).layoutManager =
             LinearLayoutManager(viewOfLayout.context, LinearLayoutManager.HORIZONTAL, false)
-        spotlightAdapter = SpotlightAdapter(usernameListener = { _, username ->
+        spotlightAdapter = SpotlightAdapter(onClick = { _, username ->
             gotoUsername(username)
         })
         viewOfLayout.findViewById<RecyclerView>(R.id.rv_spotlight).adapter = spotlightAdapter
@@ -447,7 +447,7 @@ class MarketFragment : Fragment() {
      */
     private fun getExhibitions(city: String?) {
         val context = requireContext()
-        if (!context.isConnected()) {
+        if (!context.isConnected) {
             Toast.makeText(
                 context,
                 resources.getString(R.string.error_no_internet),
@@ -487,7 +487,7 @@ class MarketFragment : Fragment() {
 
     private fun getSpotlight(city: String?) {
         val context = requireContext()
-        if (!context.isConnected()) {
+        if (!context.isConnected) {
             Toast.makeText(
                 context,
                 resources.getString(R.string.error_no_internet),
@@ -532,7 +532,7 @@ class MarketFragment : Fragment() {
         Log.d(TAG, "Getting market sections for $city")
 
         val context = requireContext()
-        if (!context.isConnected()) {
+        if (!context.isConnected) {
             Toast.makeText(
                 context,
                 resources.getString(R.string.error_no_internet),
@@ -557,7 +557,7 @@ class MarketFragment : Fragment() {
                     {
                         // A non-empty result shows the list and the currency toggle. An empty
                         // result shows the empty-state card and hides both.
-                        val marketSections = it.parseMarketJSON()
+                        val marketSections = parseMarketJSON(it)
                         if (marketSections.isNotEmpty()) {
                             // The currency is read only from an object response. A missing or null
                             // "currency" makes asString throw inside this handler, and RxJava then

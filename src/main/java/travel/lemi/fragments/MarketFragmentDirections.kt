@@ -24,9 +24,9 @@ class MarketFragmentDirections private constructor() {
     val purchaseId: String?,
     val gemtoggle: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToCoupon
+    override val actionId: Int = R.id.marketToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       // A new Bundle is built on every call, so changing a returned Bundle never affects later
       // calls.
       val result = Bundle()
@@ -45,9 +45,9 @@ class MarketFragmentDirections private constructor() {
   private data class MarketToSearch(
     val openTab: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToSearch
+    override val actionId: Int = R.id.marketToSearch
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("openTab", this.openTab)
       return result
@@ -57,9 +57,9 @@ class MarketFragmentDirections private constructor() {
   private data class MarketToWallet(
     val tabPosition: Int = 0
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToWallet
+    override val actionId: Int = R.id.marketToWallet
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -69,9 +69,9 @@ class MarketFragmentDirections private constructor() {
   private data class MarketToUser(
     val username: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToUser
+    override val actionId: Int = R.id.marketToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -82,9 +82,9 @@ class MarketFragmentDirections private constructor() {
     val location: String,
     val filterCities: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToCitySearch
+    override val actionId: Int = R.id.marketToCitySearch
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("location", this.location)
       result.putBoolean("filterCities", this.filterCities)
@@ -95,9 +95,9 @@ class MarketFragmentDirections private constructor() {
   private data class MarketToProductDetails(
     val id: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToProductDetails
+    override val actionId: Int = R.id.marketToProductDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -107,9 +107,9 @@ class MarketFragmentDirections private constructor() {
   private data class MarketToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToProfile
+    override val actionId: Int = R.id.marketToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -122,9 +122,9 @@ class MarketFragmentDirections private constructor() {
     val listName: String? = null,
     val cardID: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToListSettings
+    override val actionId: Int = R.id.marketToListSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The mode must be stored, so a ListSettingsMode that is neither Parcelable nor Serializable
       // throws here when the Bundle is built. Kotlin enums are Serializable through
@@ -159,9 +159,9 @@ class MarketFragmentDirections private constructor() {
     val list: LemiList? = null,
     val isAddNew: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToSelectPlace
+    override val actionId: Int = R.id.marketToSelectPlace
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("postGenre", this.postGenre)
       if (Parcelable::class.java.isAssignableFrom(LemiList::class.java)) {
@@ -183,9 +183,9 @@ class MarketFragmentDirections private constructor() {
     val isFromList: Boolean = true,
     val card: Card? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToTutorialListsName
+    override val actionId: Int = R.id.marketToTutorialListsName
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isFromProfile", this.isFromProfile)
       result.putBoolean("isFromList", this.isFromList)
@@ -205,9 +205,9 @@ class MarketFragmentDirections private constructor() {
     val id: String,
     val city: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.marketToExhibitionDetails
+    override val actionId: Int = R.id.marketToExhibitionDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("city", this.city)

@@ -76,7 +76,7 @@ class NotificationsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity).selectedTabPosition = 0
+        (activity as MainActivity).setSelectedTabPosition(0)
     }
 
     private fun goPostComments(list: String, card: String, remarkId: String? = null) {
@@ -258,7 +258,7 @@ class NotificationsFragment : Fragment() {
         isGetCollectionInvoked = false
         viewOfLayout.rv.adapter = mAdapter
         viewOfLayout.rv.layoutManager = LinearLayoutManager(context)
-        viewOfLayout.rv.itemViewCacheSize = 10
+        viewOfLayout.rv.setItemViewCacheSize(10)
         swipeContainer = viewOfLayout.swipe_container
         swipeContainer.setColorSchemeResources(R.color.colorPrimary)
         swipeContainer.setOnRefreshListener {

@@ -158,7 +158,7 @@ abstract class PhotoUploadFragment : Fragment() {
         Toast.makeText(context, getString(R.string.error_add_photo), Toast.LENGTH_LONG).show()
     }
 
-    protected fun dispatchGalleryIntent() {
+    internal fun dispatchGalleryIntent() {
         Log.i(TAG, "dispatchGalleryIntent")
         if (ActivityCompat.checkSelfPermission(
                 requireContext(),
@@ -281,7 +281,7 @@ abstract class PhotoUploadFragment : Fragment() {
                                 rotatedBitmap?.let { itRotatedBitmap ->
                                     parseBitmapAndUpload(itRotatedBitmap, "")
                                 }
-                            }
+                            } else {}
                         }
                     }
                 }

@@ -147,7 +147,7 @@ class PlaceVanityFragment : Fragment() {
         // header holds the last initial seen. Starting it as a space makes the first place always
         // open a section.
         val list = mutableListOf<PlaceVanity>()
-        val headerItem = PlaceVanity.createHeader(header = "#")
+        val headerItem = PlaceVanity.createHeader(letter = "#")
         places
             .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
             .forEach {
@@ -166,7 +166,7 @@ class PlaceVanityFragment : Fragment() {
                         }
                     } else {
                         // Any other first character, letter or symbol, gets its own header.
-                        list.add(PlaceVanity.createHeader(header = currentChar.toString()))
+                        list.add(PlaceVanity.createHeader(letter = currentChar.toString()))
                     }
                     header = currentChar.toString()
                 }

@@ -26,13 +26,13 @@ class PlaceVanityFragmentDirections private constructor() {
     val countryId: String? = null,
     val isProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.placeVanityToList
+    override val actionId: Int = R.id.placeVanityToList
 
     /**
      * Bundle keys must match the argument names the destination reads. Nullable values are stored
      * as null rather than left out.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("list_id", this.listId)
       result.putBoolean("will_scroll_to_first", this.willScrollToFirst)
@@ -49,13 +49,13 @@ class PlaceVanityFragmentDirections private constructor() {
     val city: City?,
     val place: PlaceVanity?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.placeVanityToListsGrid
+    override val actionId: Int = R.id.placeVanityToListsGrid
 
     /**
      * A null country, city or place is still written under its key. Each type is checked for
      * Parcelable first, so a class implementing both interfaces is passed as Parcelable.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(CountryVanity::class.java)) {
         result.putParcelable("country", this.country as Parcelable?)

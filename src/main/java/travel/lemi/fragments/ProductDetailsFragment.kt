@@ -116,7 +116,7 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
                         Toast.makeText(it, getString(R.string.link_copied), Toast.LENGTH_LONG).show()
                     }
                 },
-                onShareLink = {
+                onShare = {
                     activity?.let {
                         ShareCompat.IntentBuilder(it)
                             .setType("text/plain")
@@ -167,7 +167,7 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
                         // again when there is only one photo.
                         viewOfLayout.findViewById<CardView>(R.id.products_count).visibility = View.VISIBLE
 
-                        val dimension = findDimension(result.product.photos)
+                        val dimension = findDimension(result.product.photos!!)
 
                         // ConstraintLayout ratio by photo shape. Square gives 1:1, portrait gives
                         // 4:5, and any other value, including null, falls back to 4:3. At 360 px
@@ -179,7 +179,7 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
                             else -> "H,4:3"
                         }
 
-                        setupPhotos(viewOfLayout, result.product.photos, context, dimension)
+                        setupPhotos(viewOfLayout, result.product.photos!!, context, dimension)
                     } else {
                         viewOfLayout.findViewById<ImageView>(R.id.photosProducts).visibility = View.VISIBLE
                         viewOfLayout.findViewById<ViewPager>(R.id.productsPager).visibility = View.GONE
@@ -331,7 +331,7 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
             context,
             productspictures,
             { position, _ -> onTapPhotos(position, productspictures) },
-            dimension,
+            dimension ?: "default",
             false
         )
         // The counter only makes sense with more than one photo to page through.

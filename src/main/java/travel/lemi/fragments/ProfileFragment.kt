@@ -121,7 +121,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
      * The crop shape follows the slot being edited: the avatar is square (1:1) and the cover is
      * 16:9.
      */
-    override fun getCropRatio(): Size {
+    override val cropRatio: Size get() {
         return when (imageRequestor) {
             ImageRequestor.PROFILE -> Size(1, 1)
             ImageRequestor.COVER -> Size(16, 9)
@@ -583,8 +583,8 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         // the server for a refreshed user.
         val observable = when (mode) {
             ProfileMode.PERSONAL -> ApiManager.getMe(token)
-            ProfileMode.UNIVERSAL_PERSONAL -> ApiManager.getMePersonal(refresh = true, token)
-            ProfileMode.UNIVERSAL_BUSINESS -> ApiManager.getMeBusiness(refresh = true, token)
+            ProfileMode.UNIVERSAL_PERSONAL -> ApiManager.getMePersonal(true, token)
+            ProfileMode.UNIVERSAL_BUSINESS -> ApiManager.getMeBusiness(true, token)
             ProfileMode.LEGACY_BUSINESS -> ApiManager.getMe(token)
         }
         calls.add(
@@ -872,7 +872,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             }, { listId: String, pinned: Boolean ->
                 //--Update the pinned status
                 callPinChangeApi(listId, (if (pinned) 1 else 0))
-            }, null, null, true,
+            }, {}, null, true,
             //-Tap the edit button
             {
                 FindsAnalytics.logEvent("edit_profile")
@@ -1043,7 +1043,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         Log.e("username--",post.user?.username+"")
         Log.e("name--",post.user?.name+"")
         val url = Shareable.relatedlist(post, true)
-        val isMe = post.mine(context)
+        val isMe = post.mine(requireContext())
 
         FindsAnalytics.logEvent(if (isMe) "share_list_mine" else "share_list_others")
 
@@ -1075,7 +1075,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                     .setText(shareText)
                     .startChooser()
             }
-        },null)
+        },{})
         activity?.supportFragmentManager?.let { supportFragmentManager ->
             sheet.show(supportFragmentManager, sheet.tag)
         }
@@ -1258,7 +1258,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         //-Populate the Admin menu
         if (context != null) {
             me?.let { me ->
-                menu.findItem(R.id.action_styleguide)?.isVisible = (me.isAdmin)
+                menu.findItem(R.id.action_styleguide)?.isVisible = (me.isAdmin())
             }
             menu.findItem(R.id.action_feature_flags)?.isVisible =
                 (FeatureFlagManager.isFlagEnabled(context, "FLAG_TEST_EXTRA"))
@@ -1352,7 +1352,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         FindsAnalytics.logEvent("profile_qr")
         navigateSafely(
             findNavController(),
-            ProfileFragmentDirections.profileToQrCode(isSelf = true)
+            ProfileFragmentDirections.profileToQrCode(isSeeMyQRMode = true)
         )
     }
 
@@ -1440,7 +1440,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         }
     }
 
-    override fun onTapUser(id: String, username: String) {
+    override fun onTapUser(id: String?, username: String) {
         wasTapped = true
         selectPost = true
 
@@ -1525,7 +1525,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                     findNavController(),
                     ProfileFragmentDirections.profileToListSettings(
                         ListSettingsMode.CREATE_AND_ADD_CARD,
-                        mapCardId = card._id
+                        cardID = card._id
                     )
                 )
             },{
@@ -1536,7 +1536,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                     getPostsData(me)
                 }
 
-            },null,postBody,false)
+            },{ _, _, _, _ -> },postBody,false)
         addOverlayFragment.show(requireActivity().supportFragmentManager, addOverlayFragment.tag)
     }
 
@@ -1562,7 +1562,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
 
         post.user?.let { user ->
             val url = Shareable.post(post.relatedCollection, user, post.relatedCard, true)
-            val isMe = post.relatedCollection.mine(context)
+            val isMe = post.relatedCollection.mine(requireContext())
             FindsAnalytics.logEvent(if (isMe) "share_post_mine" else "share_post_others")
             val shareText = if (isMe){
                 getString(R.string.view_my_post_about,post.relatedCard.name, url)
@@ -1587,7 +1587,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                         .setText(shareText)
                         .startChooser()
                 }
-            }, null)
+            }, {})
             activity?.supportFragmentManager?.let { supportFragmentManager ->
                 sheet.show(supportFragmentManager, sheet.tag)
             }
@@ -1598,7 +1598,8 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
      * The report reason text includes the card name. The fourth option hides the post from the
      * feed instead of reporting it.
      */
-    override fun onTapReport(post: Post) {
+    override fun onTapReport(post: Post?) {
+        post ?: return
         val sheet = ReportActionSheetFragment.newInstance({
             report("spam for card " + post.relatedCard.name, post.relatedCollection)
         }, {
@@ -1700,13 +1701,10 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             navigateSafely(
                 findNavController(),
                 ProfileFragmentDirections.profileToCreatePostDetails(
-                    genreType = reviewType,
+                    postGenre = reviewType,
                     card = card,
-                    isDraft = false,
-                    collection = list,
-                    isEdit = true,
-                    listwide = true,
-                    isFocused = true
+                    list = list,
+                    isEditPost = true
                 )
             )
         }
@@ -1745,7 +1743,8 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         }
     }
 
-    override fun onSuggestedCancel(suggested: Suggested) {
+    override fun onSuggestedCancel(suggested: Suggested?) {
+        suggested ?: return
         val token = Auth.getToken(context) ?: return
 
         calls.add(ApiManager.removeSuggested(token, suggested._id)
@@ -1757,10 +1756,10 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             }))
     }
 
-    override fun onTapPhotos(startPosition: Int, photos: List<Picture>) {
+    override fun onTapPhotos(startPosition: Int, photos: List<Picture>?) {
         StfalconImageViewer.Builder(
             requireContext(),
-            photos,
+            photos.orEmpty(),
             ::loadPosterImage
         )
             .withStartPosition(startPosition)
@@ -1776,12 +1775,10 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             picture,
             1080,
             810,
-            showLoading = false,
-            loadingDrawable = ContextCompat.getDrawable(img.context, R.drawable.placeholder),
-            forceDownload = true)
+            placeholder = ContextCompat.getDrawable(img.context, R.drawable.placeholder))
     }
 
-    override fun onTapViewProfile(userId: String, username: String) {
+    override fun onTapViewProfile(userId: String?, username: String) {
         when (Auth.isMe(requireContext(), username)) {
             Identity.IS_ME -> {
                 navigateSafely(
@@ -1820,15 +1817,15 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
     }
 
     override fun onTapFollowButton() {
-        (activity as MainActivity).setDidTapFollowUser(true)
+        (activity as MainActivity).didTapFollowUser = true
     }
 
-    override fun onTapEmail(emailAddress: String) {
-        sendEmail(context,emailAddress)
+    override fun onTapEmail(emailAddress: String?) {
+        sendEmail(context,emailAddress ?: return)
     }
 
-    override fun onTapMobile(phoneNumber: String) {
-        openDialer(context,phoneNumber)
+    override fun onTapMobile(phoneNumber: String?) {
+        openDialer(context,phoneNumber ?: return)
     }
 
     /**
@@ -1840,7 +1837,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         target: String,
         isChecked: Boolean,
         post: Post,
-        callback: (String?) -> Unit
+        callback: (String) -> Unit
     ) {
         if (isChecked) {
             calls.add(
@@ -1860,7 +1857,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
 
         } else {
             post.translatedWriteup = null
-            callback(post.writeup)
+            callback(post.writeup.orEmpty())
         }
     }
 

@@ -65,18 +65,21 @@ class PurchasedCouponsListFragment : Fragment() {
 		viewOfLayout.explore.setOnClickListener {
 			findNavController().navigateSafely(PurchasedCouponsListFragmentDirections.purchasedCouponsListToMarket())
 		}
+		viewOfLayout.history.setOnClickListener {
+			findNavController().navigateSafely(PurchasedCouponsListFragmentDirections.purchasedCouponsListToPurchasedCouponsHistory())
+		}
 		(activity as MainActivityListener).updateTitle(getString(R.string.promos))
 		FindsAnalytics.logEvent("PurchasedCouponsListFragment")
 		// Items without a coupon are ignored on click. Otherwise the coupon id and this purchase's
 		// id are passed to the coupon screen.
 		mNewAdapter=
-			PurchasedCouponsNewListAdapter(onItemClick = {
+			PurchasedCouponsNewListAdapter(onTapOfferCoupon = {
 				it.coupon?.let { c->
 					findNavController().navigateSafely(
 						PurchasedCouponsListFragmentDirections.purchasedCouponsListToCoupon(c._id, it._id))
 				}
 
-			}, onRemoveClick = {
+			}, onTapRemove = {
 				deleteCouponsList(it._id)
 			})
 

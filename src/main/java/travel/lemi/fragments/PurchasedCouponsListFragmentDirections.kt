@@ -16,9 +16,9 @@ class PurchasedCouponsListFragmentDirections private constructor() {
      * The action id and argument keys must match the navigation graph's action and destination
      * arguments.
      */
-    override fun getActionId(): Int = R.id.purchasedCouponsListToCoupon
+    override val actionId: Int = R.id.purchasedCouponsListToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       // purchaseId may be null and is stored as a null string.

@@ -77,13 +77,13 @@ class QrCodeFragment : Fragment(), DeepLinkListener {
             Identity.IS_ME -> {
                 navigateSafely(
                     findNavController(),
-                    QrCodeFragmentDirections.qrCodeToProfile(isPersonal = false)
+                    QrCodeFragmentDirections.qrCodeToProfile(isUniversalPersonal = false)
                 )
             }
             Identity.IS_ME_PERSONAL -> {
                 navigateSafely(
                     findNavController(),
-                    QrCodeFragmentDirections.qrCodeToProfile(isPersonal = true)
+                    QrCodeFragmentDirections.qrCodeToProfile(isUniversalPersonal = true)
                 )
             }
             Identity.NOT_ME -> {

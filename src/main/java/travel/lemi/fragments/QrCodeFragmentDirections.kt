@@ -22,9 +22,9 @@ class QrCodeFragmentDirections private constructor() {
      * This action id must be defined from this fragment in the navigation graph, or navigating
      * with it fails.
      */
-    override fun getActionId(): Int = R.id.qrCodeToUser
+    override val actionId: Int = R.id.qrCodeToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -34,9 +34,9 @@ class QrCodeFragmentDirections private constructor() {
   private data class QrCodeToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.qrCodeToProfile
+    override val actionId: Int = R.id.qrCodeToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -46,9 +46,9 @@ class QrCodeFragmentDirections private constructor() {
   private data class QrCodeToWeb(
     val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.qrCodeToWeb
+    override val actionId: Int = R.id.qrCodeToWeb
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("url", this.url)
       return result
@@ -63,13 +63,13 @@ class QrCodeFragmentDirections private constructor() {
     val countryId: String? = null,
     val isProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.qrCodeToList
+    override val actionId: Int = R.id.qrCodeToList
 
     /**
      * These keys must match the argument names the destination reads. The snake_case and camelCase
      * mix is part of that contract, and renaming a property does not rename its key.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("list_id", this.listId)
       result.putBoolean("will_scroll_to_first", this.willScrollToFirst)
@@ -91,9 +91,9 @@ class QrCodeFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.qrCodeToPost
+    override val actionId: Int = R.id.qrCodeToPost
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Model objects are stored as Parcelable when possible, otherwise as Serializable
       if (Parcelable::class.java.isAssignableFrom(Post::class.java)) {
@@ -126,9 +126,9 @@ class QrCodeFragmentDirections private constructor() {
     val cardid: String?,
     val remarkid: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.qrCodeToComments
+    override val actionId: Int = R.id.qrCodeToComments
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("title", this.title)
       result.putString("listid", this.listid)

@@ -51,17 +51,17 @@ class ReadMoreStoryFragment : Fragment() {
         }
 
         val businessLocationsAdapter = BusinessLocationsAdapter({
-            context.sendEmail(it)
+            sendEmail(context, it)
         },{
-            context.openDialer(it)
+            openDialer(context, it)
         },{
             // view website
             gotoWebsite(it)
         }, {
-            activity.openBrowser(it)
+            openBrowser(activity, it)
 
         },{
-            activity.openBrowser(it)
+            openBrowser(activity, it)
 
         }, {
             // select location

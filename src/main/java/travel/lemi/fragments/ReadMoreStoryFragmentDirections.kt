@@ -15,9 +15,9 @@ import travel.lemi.models.Post
  */
 class ReadMoreStoryFragmentDirections private constructor() {
     private data class ReadMoreStoryToGlobalWeb(val url: String) : NavDirections {
-        override fun getActionId(): Int = R.id.readMoreStoryToGlobalWeb
+        override val actionId: Int = R.id.readMoreStoryToGlobalWeb
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Key names must match the argument names the destination reads from its bundle.
             result.putString("url", this.url)
@@ -33,9 +33,9 @@ class ReadMoreStoryFragmentDirections private constructor() {
         val cameFromMap: Boolean = false,
         val isCustomCard: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.readMoreStoryToPost
+        override val actionId: Int = R.id.readMoreStoryToPost
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Picks the Bundle method from the class's declared interfaces. Parcelable is tried
             // first, then Serializable. If Post is neither, no "post" key is written at all. A
@@ -65,9 +65,9 @@ class ReadMoreStoryFragmentDirections private constructor() {
     }
 
     private data class ReadMoreStoryToMapView(val card: Card) : NavDirections {
-        override fun getActionId(): Int = R.id.readMoreStoryToMapView
+        override val actionId: Int = R.id.readMoreStoryToMapView
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Unlike the nullable arguments in ReadMoreStoryToPost, a Card here that is neither
             // Parcelable nor Serializable throws instead of being left out.

@@ -141,7 +141,7 @@ class RegisterPhoneFragment : Fragment() {
 
     internal fun verifyPhone() {
         //Verify phone number of send OTP code
-        if (!requireContext().isConnected()) {
+        if (!requireContext().isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }

@@ -134,7 +134,7 @@ class ReorderFragment : Fragment(), ReorderCardsAdapterDelegate {
     }
     // Card ids are sent in their new order as one comma-separated string, such as "a,b,c".
     calls.add(
-      ApiManager.changeListCards(token, list!!._id, mAdapter.cardsAfterReordering.joinToString(",") { it._id })
+      ApiManager.changeListCards(token, list!!._id, mAdapter.getCardsAfterReordering().joinToString(",") { it._id })
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
           viewOfLayout.findViewById<ProgressBar>(R.id.reorderProgressBar).visibility = View.GONE
           findNavController().navigateUp()

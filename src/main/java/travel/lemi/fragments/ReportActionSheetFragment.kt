@@ -50,7 +50,7 @@ class ReportActionSheetFragment : BottomSheetDialogFragment() {
         // With no signed-in user the hide row keeps whatever visibility the layout gives it.
         if (me != null) {
             view.findViewById<TextView>(R.id.tv_hide_feed_item).visibility =
-                if (me.isAdmin) View.VISIBLE else View.GONE
+                if (me.isAdmin()) View.VISIBLE else View.GONE
         }
 
         // Every row runs its callback, if any, then closes the sheet; an admin may see the hide

@@ -190,7 +190,7 @@ class SearchFragment : BaseSearchFragment() {
     override fun onNativeNarrow() {
         activity?.runOnUiThread {
             return@runOnUiThread findNavController().navigateSafely(
-                SearchFragmentDirections.searchToCitySearch(fromTag = "search", shouldPopBack = true)
+                SearchFragmentDirections.searchToCitySearch(location = "search")
             )
         }
     }
@@ -199,8 +199,8 @@ class SearchFragment : BaseSearchFragment() {
         activity?.runOnUiThread {
             return@runOnUiThread findNavController().navigateSafely(
                 SearchFragmentDirections.searchToCustomLocation(
-                    switchToSimilar = false,
-                    preSeededLink = text
+                    isSearch = true,
+                    placeName = text
                 )
             )
         }
@@ -210,7 +210,7 @@ class SearchFragment : BaseSearchFragment() {
         activity?.runOnUiThread {
             return@runOnUiThread findNavController().navigate(
                 SearchFragmentDirections.searchToProductDetails(
-                    productId = productId
+                    id = productId
                 )
             )
         }
@@ -273,12 +273,12 @@ class SearchFragment : BaseSearchFragment() {
                                 val post = Post(
                                     _id = card._id,
                                     user = user,
-                                    collection = collection,
-                                    card = card,
+                                    relatedCollection = collection,
+                                    relatedCard = card,
                                     writeup = writeup,
                                     genre = genre,
-                                    saveDate = savedDate,
-                                    photos = photos
+                                    date = savedDate,
+                                    pictures = photos
                                 )
 
                                 // observeOn already delivers here on the main thread, so
@@ -300,23 +300,23 @@ class SearchFragment : BaseSearchFragment() {
 
     override fun onNativeGoLists(cityId: String, name: String) {
         activity?.runOnUiThread {
-            // Only the id and name are real. The other City fields are filled with empty or zero
+            // Only the id and name are real. The other City fields are filled with empty, null or zero
             // values. The model is scoped to the activity, so other fragments in the same activity
             // see this selection.
             model.select(City(
-                _id = cityId,
+                id = cityId,
                 name = name,
-                subregionName = "",
-                distance = 0,
-                imageUrl = "",
-                countryName = "",
-                lat = 0.0,
-                lng = 0.0
+                subtitle = "",
+                zoom = null,
+                color = null,
+                banner = null,
+                longitude = 0.0,
+                latitude = 0.0
             ))
             // "pos" is passed as the String "1", not as an Int.
             val bundle = bundleOf("pos" to "1")
             findNavController().navigateSafely(
-                actionId = R.id.discoverFragment,
+                resId = R.id.discoverFragment,
                 args = bundle,
                 navOptions = null
             )
@@ -326,7 +326,7 @@ class SearchFragment : BaseSearchFragment() {
     override fun onNativeGoMap(lat: Double, lng: Double) {
         activity?.runOnUiThread {
             val coordinates = LatLng(lat, lng)
-            findNavController().navigateSafely(SearchFragmentDirections.searchToMap(coordinate = coordinates))
+            findNavController().navigateSafely(SearchFragmentDirections.searchToMap(latLng = coordinates))
         }
     }
 
@@ -334,9 +334,9 @@ class SearchFragment : BaseSearchFragment() {
         activity?.runOnUiThread {
             val direction = SearchFragmentDirections.searchToListSettings(
                 mode = ListSettingsMode.CREATE_AND_GOTO_LIST,
-                currentName = name
+                listName = name
             )
-            return@runOnUiThread findNavController().navigateSafely(direction = direction)
+            return@runOnUiThread findNavController().navigateSafely(directions = direction)
         }
     }
 
@@ -344,8 +344,8 @@ class SearchFragment : BaseSearchFragment() {
         activity?.runOnUiThread {
             return@runOnUiThread findNavController().navigateSafely(
                 SearchFragmentDirections.searchToAddOnlinePlace(
-                    link = text,
-                    createAndClose = true
+                    title = text,
+                    fromSearch = true
                 )
             )
         }

@@ -22,9 +22,9 @@ class SearchFragmentDirections private constructor() {
    * Being a data class, two instances with equal arguments compare equal and share a hash code.
    */
   private data class SearchToUser(val username: String) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToUser
+    override val actionId: Int = R.id.searchToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Each Bundle key must match the argument name the destination reads. A renamed key is read
       // there as absent, not as an error.
@@ -34,9 +34,9 @@ class SearchFragmentDirections private constructor() {
   }
 
   private data class SearchToProfile(val isUniversalPersonal: Boolean) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToProfile
+    override val actionId: Int = R.id.searchToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -51,9 +51,9 @@ class SearchFragmentDirections private constructor() {
     val countryId: String? = null,
     val isProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToList
+    override val actionId: Int = R.id.searchToList
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // These keys mix snake_case and camelCase. Each one has to stay exactly as the destination
       // declares it.
@@ -69,9 +69,9 @@ class SearchFragmentDirections private constructor() {
   }
 
   private data class SearchToDiscover(val tabPosition: Int = 0) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToDiscover
+    override val actionId: Int = R.id.searchToDiscover
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putInt("tabPosition", this.tabPosition)
       return result
@@ -82,9 +82,9 @@ class SearchFragmentDirections private constructor() {
     val location: String,
     val filterCities: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToCitySearch
+    override val actionId: Int = R.id.searchToCitySearch
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("location", this.location)
       result.putBoolean("filterCities", this.filterCities)
@@ -100,9 +100,9 @@ class SearchFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToPost
+    override val actionId: Int = R.id.searchToPost
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The type check runs on the class, not the value, so a null post still goes through the
       // chosen branch and is stored as null. Parcelable is checked first and wins when a type
@@ -133,9 +133,9 @@ class SearchFragmentDirections private constructor() {
   }
 
   private data class SearchToFeed(val showThanksDialog: Boolean = false) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToFeed
+    override val actionId: Int = R.id.searchToFeed
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("showThanksDialog", this.showThanksDialog)
       return result
@@ -147,9 +147,9 @@ class SearchFragmentDirections private constructor() {
     val zoom: String? = null,
     val nearMe: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToMap
+    override val actionId: Int = R.id.searchToMap
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // LatLng from Google Maps is Parcelable, so the first branch is taken.
       if (Parcelable::class.java.isAssignableFrom(LatLng::class.java)) {
@@ -170,9 +170,9 @@ class SearchFragmentDirections private constructor() {
     val listName: String? = null,
     val cardID: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToListSettings
+    override val actionId: Int = R.id.searchToListSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // mode is non-null, so it is cast without "?".
       if (Parcelable::class.java.isAssignableFrom(ListSettingsMode::class.java)) {
@@ -206,9 +206,9 @@ class SearchFragmentDirections private constructor() {
     val isSelectPlace: Boolean = false,
     val postGenre: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToAddOnlinePlace
+    override val actionId: Int = R.id.searchToAddOnlinePlace
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("title", this.title)
       result.putBoolean("fromSearch", this.fromSearch)
@@ -228,9 +228,9 @@ class SearchFragmentDirections private constructor() {
    * id may be null here, unlike the coupon and exhibition actions, where it is required.
    */
   private data class SearchToProductDetails(val id: String?) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToProductDetails
+    override val actionId: Int = R.id.searchToProductDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -242,9 +242,9 @@ class SearchFragmentDirections private constructor() {
     val purchaseId: String?,
     val gemtoggle: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToCoupon
+    override val actionId: Int = R.id.searchToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("purchaseId", this.purchaseId)
@@ -254,9 +254,9 @@ class SearchFragmentDirections private constructor() {
   }
 
   private data class SearchToExhibitionDetails(val id: String, val city: String?) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToExhibitionDetails
+    override val actionId: Int = R.id.searchToExhibitionDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("city", this.city)
@@ -273,9 +273,9 @@ class SearchFragmentDirections private constructor() {
     val postGenre: String? = null,
     val list: LemiList? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.searchToCustomLocation
+    override val actionId: Int = R.id.searchToCustomLocation
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // A Bundle is keyed, so the order of these puts has no effect on what the destination reads.
       result.putString("placeName", this.placeName)

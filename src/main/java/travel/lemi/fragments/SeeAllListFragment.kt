@@ -59,9 +59,9 @@ class SeeAllListFragment : Fragment() {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_see_all_list, container, false)
         viewOfLayout = view
-        mAdapter = SeeAllListAdapter(clickByListListener = {
+        mAdapter = SeeAllListAdapter(onTapList = {
             navigateSafely(findNavController(), SeeAllListFragmentDirections.seeAllListToList(it._id, null, false, null, null))
-        }, clickByLikeListener = { list, checked ->
+        }, onTapLiked = { list, checked ->
             likedList(checked, list._id)
         })
         // The lists are shown in two columns.
@@ -83,7 +83,7 @@ class SeeAllListFragment : Fragment() {
     private fun getSeeAllLists(someId: String) {
         val context: Context = requireContext()
         // Offline, the user gets a toast and no request is made.
-        if (!context.isConnected()) {
+        if (!context.isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG)
                 .show()
             return

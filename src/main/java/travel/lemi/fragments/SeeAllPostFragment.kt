@@ -81,10 +81,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
             navigateSafely(
                 findNavController(), SeeAllPostFragmentDirections.seeAllPostToList(
                     listId = receipt,
-                    cardId = null,
-                    showSearch = false,
-                    imageUrls = null,
-                    invitedToken = null
+                    scrollToCard = null
                 )
             )
         }
@@ -221,6 +218,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
                 .subscribe({ receivedItems ->
                     viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
                     mAdapter.submitList(receivedItems)
+                    mAdapter.notifyDataSetChanged()
                 }, { e ->
                     viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
                     ExceptionUtil.handleError(e)
@@ -245,7 +243,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
                     // card was found.
                     meLists.cards?.firstOrNull { it._id == post.relatedCard!!._id }?.let { card->
                         post.relatedCard = card
-                        navigateSafely(findNavController(), SeeAllPostFragmentDirections.seeAllPostToList(listId = meLists._id,cardId = null,showSearch = false,imageUrls = null,invitedToken = null))
+                        navigateSafely(findNavController(), SeeAllPostFragmentDirections.seeAllPostToList(listId = meLists._id,scrollToCard = null))
                     }
                 }, { e ->
                     showError(e.message)
@@ -261,10 +259,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
             navigateSafely(
                 findNavController(), SeeAllPostFragmentDirections.seeAllPostToList(
                     listId = post.relatedCollection!!._id,
-                    cardId = post.relatedCard!!._id,
-                    showSearch=false,
-                    imageUrls = null,
-                    invitedToken = null
+                    scrollToCard = post.relatedCard!!._id
                 )
             )
         } else {
@@ -286,10 +281,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
                             findNavController(),
                             SeeAllPostFragmentDirections.seeAllPostToList(
                                 listId = meLists._id,
-                                cardId = null,
-                                    showSearch=false,
-                                imageUrls = null,
-                                invitedToken = null
+                                scrollToCard = null
                             )
                         )
                         return@subscribe
@@ -346,7 +338,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
         // Links without "https" are not opened directly. The user must first confirm opening them
         // in the external browser, and cancel does nothing.
         if (webLink.contains("https")) {
-            findNavController().navigate(SeeAllPostFragmentDirections.seeAllPostToWeb(req = webLink))
+            findNavController().navigate(SeeAllPostFragmentDirections.seeAllPostToWeb(url = webLink))
         } else {
             TwoButtonAlert.newInstance(
                 "",
@@ -399,22 +391,22 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
             list,
             card,
             mode = 2,
-            openForCard=autoTap,
-            onEditListener={ list ->
+            autoTap=autoTap,
+            onTapList={ list ->
                 Toast.makeText(getContext(), getString(R.string.saved_in,list.title), Toast.LENGTH_LONG).show()
                 getMe()
             },
-            onEditListenerNearByList = {
+            onDeletePost = {
                 getMe()
             },
-            onCreateNewList={ navigateSafely(findNavController(), SeeAllPostFragmentDirections.seeAllPostToListSettings(
-                mode= ListSettingsMode.CREATE_AND_ADD_CARD, post_id = card._id
+            onTapAdd={ navigateSafely(findNavController(), SeeAllPostFragmentDirections.seeAllPostToListSettings(
+                mode= ListSettingsMode.CREATE_AND_ADD_CARD, cardID = card._id
             ))},
-            onCreateNewListFromMap = {list ->
+            onAddToListSuccess = {list ->
                 Toast.makeText(getContext(), getString(R.string.saved_in, list.title), Toast.LENGTH_LONG).show()
                 getMe()
             },
-            shareable=shareable
+            sourceLink=shareable
         )
         bottomSheet.show(
             requireActivity().supportFragmentManager,
@@ -457,8 +449,8 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
     override fun onCommentCard(post: Post) {
         navigateSafely(
             findNavController(), SeeAllPostFragmentDirections.seeAllPostToComments(
-                listBeingViewedName = post.relatedCard!!.name?:"",
-                listForComment = post.relatedCollection!!._id,
+                title = post.relatedCard!!.name?:"",
+                listid = post.relatedCollection!!._id,
                 post.relatedCard!!._id,
             )
         )
@@ -470,7 +462,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
         val shareable =
             Shareable.post(post.relatedCollection!!, user, post.relatedCard!!, true)
         // Ownership picks both the analytics event and the wording of the share message.
-        val isMine = post.relatedCollection!!.mine(context)
+        val isMine = post.relatedCollection!!.mine(requireContext())
         FindsAnalytics.logEvent(if (isMine) "share_post_mine" else "share_post_others")
         val shareMessage = if (isMine) {
             getString(R.string.view_my_post_about, post.relatedCard!!.name, shareable)
@@ -483,7 +475,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
             )
         }
         val fragment = ShareActionSheetFragment.newInstance(
-            onCopyToClipboard={
+            onCopyLink={
                 context?.let { context ->
                     copyToClipboard(context, shareMessage)
                     Toast.makeText(
@@ -493,7 +485,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
                     ).show()
                 }
             },
-            onTapLineItem={
+            onShare={
                 activity?.let {
                     ShareCompat.IntentBuilder(it)
                         .setType("text/plain")
@@ -539,13 +531,13 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
 
     override fun onTapEditPost(post: Post) {
         val postActionSheet = PostActionSheetFragment.newInstance(
-            onEditPostListener = {
+            onTapEdit = {
                 getCollection(
                     post.relatedCollection!!._id,
                     post
                 )
             },
-            onDeletePostListener={
+            onTapDelete={
                 TwoButtonAlert.newInstance(
                     getString(R.string.delete_post_confirmation_title),
                     getString(R.string.delete_post_confirmation_message),
@@ -681,7 +673,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
         target: String,
         isChecked: Boolean,
         post: Post,
-        callback: (String) -> Unit
+        callback: (String?) -> Unit
     ) {
         // Checked fetches a translation and keeps it on the post. Unchecked clears it and returns
         // the original writeup. On failure callback is not called, so the caller's text stays

@@ -23,9 +23,9 @@ class SelectCategoriesFragmentDirections private constructor() {
         /**
          * The destination reads its arguments by the key names used in getArguments.
          */
-        override fun getActionId(): Int = R.id.selectCategoriesToEditDetails
+        override val actionId: Int = R.id.selectCategoriesToEditDetails
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(Card::class.java)) {
                 result.putParcelable("card", this.card as Parcelable)

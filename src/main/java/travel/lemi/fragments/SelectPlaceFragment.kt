@@ -155,8 +155,7 @@ class SelectPlaceFragment : Fragment() {
                 findNavController().navigateSafely(
                     SelectPlaceFragmentDirections.selectPlaceToCreatePostDetails(
                         card = it,
-                        genre = postGenre,
-                        isNewTab = false,
+                        postGenre = postGenre,
                         list = listModel,
                         isAddNew = isAddNew
                     )
@@ -396,20 +395,20 @@ class SelectPlaceFragment : Fragment() {
         viewOfLayout.ll_onlineStore.setOnClickListener {
             findNavController().navigateSafely(
                 SelectPlaceFragmentDirections.selectPlaceToAddOnlinePlace(
-                    q = viewOfLayout.sv_place.query.toString(),
-                    isNewTab = true,
-                    addOnlineAddress = true,
-                    genre = postGenre
+                    title = viewOfLayout.sv_place.query.toString(),
+                    fromSearch = false,
+                    isSelectPlace = true,
+                    postGenre = postGenre
                 )
             )
         }
         viewOfLayout.ll_physicalStore.setOnClickListener {
             findNavController().navigateSafely(
                 SelectPlaceFragmentDirections.selectPlaceToCustomLocation(
-                    fromDrawer = false,
-                    q = viewOfLayout.sv_place.query.toString(),
-                    isAddNew = true,
-                    genre = postGenre
+                    isSearch = false,
+                    placeName = viewOfLayout.sv_place.query.toString(),
+                    isSelectPlace = true,
+                    postGenre = postGenre
                 )
             )
         }

@@ -24,13 +24,13 @@ class SelectPlaceFragmentDirections private constructor() {
      * This id has to match an action declared for this screen's destination in the navigation
      * graph, or navigating with it fails.
      */
-    public override fun getActionId(): Int = R.id.selectPlaceToCitySearch
+    public override val actionId: Int = R.id.selectPlaceToCitySearch
 
     /**
      * Bundle keys have to match the argument names the target destination reads. Entries are
      * looked up by key, so the put order does not matter.
      */
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("location", this.location)
       result.putBoolean("filterCities", this.filterCities)
@@ -53,9 +53,9 @@ class SelectPlaceFragmentDirections private constructor() {
     public val navigateUp: Boolean = false,
     public val isAddNew: Boolean = false
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.selectPlaceToCreatePostDetails
+    public override val actionId: Int = R.id.selectPlaceToCreatePostDetails
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // A null id or postGenre is still written, so the key is present with a null value rather
       // than missing.
@@ -91,9 +91,9 @@ class SelectPlaceFragmentDirections private constructor() {
     public val cameFromMap: Boolean = false,
     public val isCustomCard: Boolean = false
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.selectPlaceToPost
+    public override val actionId: Int = R.id.selectPlaceToPost
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // The same Parcelable-then-Serializable rule applies to post, card and list. Each object is
       // checked on its own, so one of them can be left out of the Bundle while the others are
@@ -129,9 +129,9 @@ class SelectPlaceFragmentDirections private constructor() {
     public val postGenre: String? = null,
     public val list: LemiList? = null
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.selectPlaceToCustomLocation
+    public override val actionId: Int = R.id.selectPlaceToCustomLocation
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // The puts do not follow the constructor order, which is harmless because entries are keyed.
       // Only isSearch has no default and must always be passed.
@@ -157,9 +157,9 @@ class SelectPlaceFragmentDirections private constructor() {
     public val isSelectPlace: Boolean = false,
     public val postGenre: String? = null
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.selectPlaceToAddOnlinePlace
+    public override val actionId: Int = R.id.selectPlaceToAddOnlinePlace
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle get() {
       val result = Bundle()
       // title and fromSearch have no defaults, so every caller of this action supplies both.
       result.putString("title", this.title)

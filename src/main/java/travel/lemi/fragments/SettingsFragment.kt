@@ -99,7 +99,7 @@ class SettingsFragment: PhotoUploadFragment(){
     /**
      * Profile pictures are cropped square.
      */
-    override fun getCropRatio(): Size {
+    override val cropRatio: Size get() {
         return Size(1, 1)
     }
 
@@ -466,14 +466,14 @@ class SettingsFragment: PhotoUploadFragment(){
     }
 
     /**
-     * Not private because it is passed as a function reference to DeleteAccountAlert; the password
-     * is passed on as given, null included.
+     * Not private because it is passed as a function reference to DeleteAccountAlert; a null password
+     * is sent as an empty one.
      */
     fun handleDeleteAccount(password: String?) {
         val token = Auth.getToken(context) ?: return
         FindsAnalytics.logEvent("delete_account")
         calls.add(ApiManager
-                .deleteAccount(token, password)
+                .deleteAccount(token, password.orEmpty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: ApiResultModels.SuccessResult ->

@@ -19,7 +19,7 @@ class ShareCardAction(
         val user = list.user ?: return
         val link = Shareable.post(list, user, it, true)
         // Ownership chooses both the analytics event and the share wording.
-        val isMine = list.mine(fragment.context)
+        val isMine = list.mine(fragment.requireContext())
         FindsAnalytics.logEvent(
             if (isMine) "share_post_mine" else "share_post_others"
         )

@@ -3,7 +3,7 @@ package travel.lemi.fragments
 import androidx.core.app.ShareCompat
 import travel.lemi.R
 
-private class ShareListAction(
+internal class ShareListAction(
     private val fragment: PostFragment,
     private val message: String
 ) :

@@ -62,64 +62,64 @@ class SocialsFragment : Fragment() {
         items.add(
             SocialsAction(
                 type = SocialsActionType.FACEBOOK,
-                text = getString(R.string.facebook),
-                link = user?.social_facebook
+                label = getString(R.string.facebook),
+                value = user?.social_facebook
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.INSTAGRAM,
-                text = getString(R.string.instagram),
-                link = user?.social_instagram
+                label = getString(R.string.instagram),
+                value = user?.social_instagram
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.TWITTER,
-                text = getString(R.string.twitter),
-                link = user?.social_twitter
+                label = getString(R.string.twitter),
+                value = user?.social_twitter
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.YOUTUBE,
-                text = getString(R.string.youtube),
-                link = user?.social_youtube
+                label = getString(R.string.youtube),
+                value = user?.social_youtube
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.TIKTOK,
-                text = getString(R.string.tiktok),
-                link = user?.social_tiktok
+                label = getString(R.string.tiktok),
+                value = user?.social_tiktok
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.SNAPCHAT,
-                text = getString(R.string.snapchat),
-                link = user?.social_snapchat
+                label = getString(R.string.snapchat),
+                value = user?.social_snapchat
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.LINKEDIN,
-                text = getString(R.string.linkedin),
-                link = user?.social_linkedin
+                label = getString(R.string.linkedin),
+                value = user?.social_linkedin
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.PINTEREST,
-                text = getString(R.string.pinterest),
-                link = user?.social_pinterest
+                label = getString(R.string.pinterest),
+                value = user?.social_pinterest
             )
         )
         items.add(
             SocialsAction(
                 type = SocialsActionType.WEBSITE,
-                text = getString(R.string.website),
-                link = user?.social_website
+                label = getString(R.string.website),
+                value = user?.social_website
             )
         )
         // Replaces the adapter contents in one call; this runs on every onCreateView, so returning

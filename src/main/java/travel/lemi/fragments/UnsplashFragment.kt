@@ -104,7 +104,7 @@ class UnsplashFragment : Fragment() {
         // SearchView, searchView is null and the stream never emits.
         val searchView = (item?.actionView as? androidx.appcompat.widget.SearchView)?.apply {
             maxWidth = Integer.MAX_VALUE
-            isIconifiedByDefault = false // expand by default
+            setIconifiedByDefault(false) // expand by default
         }
         val searchEvents = Observable.create<String> {
                 subscriber ->

@@ -311,7 +311,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
         }
 
         val shareActionSheetFragment = ShareActionSheetFragment.newInstance(
-            false, sheet1, sheet2, null)
+            false, sheet1, sheet2, {})
 
         activity?.apply {
             shareActionSheetFragment.show(supportFragmentManager, shareActionSheetFragment.tag)
@@ -393,7 +393,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                 Post::class.java,
                 null,
                 true,
-                userId
+                userId.orEmpty()
             )
 
         feedViewModel!!.articleLiveData.observe(viewLifecycleOwner, Observer <PagedList<Post>> {
@@ -881,7 +881,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                 context?.getString(R.string.list_user_name, it.name)
         }
         // Offers and other posts are requested for every user, personal or business.
-        val analyticsMap: HashMap<String, String?> = HashMap<String, String?>()
+        val analyticsMap: HashMap<String, String> = HashMap<String, String>()
         analyticsMap["username"] = it.username
         getOffer(token,it._id)
         getOtherPosts(token,it._id)
@@ -987,7 +987,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
 
 
         val link = Shareable.relatedlist(list,true)
-        val mine = list.mine(context)
+        val mine = list.mine(requireContext())
         FindsAnalytics.logEvent(if (mine) "share_list_mine" else "share_list_others")
         val description = if (mine) {
             getString(R.string.see_all_the_places_i_posted, list.relatedCollection.title, link)
@@ -1009,7 +1009,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
         }
 
         val shareActionSheetFragment = ShareActionSheetFragment.newInstance(
-            false, sheet1, sheet2, null)
+            false, sheet1, sheet2, {})
 
         activity?.apply {
             shareActionSheetFragment.show(supportFragmentManager, shareActionSheetFragment.tag)
@@ -1141,7 +1141,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
         }
     }
 
-    override fun onTapUser(user_id: String, username: String) {
+    override fun onTapUser(user_id: String?, username: String) {
 
         wasTapped = true
         selectPost = true
@@ -1249,7 +1249,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
         }
         val addOverlayFragment = AddOverlayFragment.newInstance(list, card, 2,
             autoTap, null,  mCollectionPosterApi, mDeleteListAPI,
-            mGotoCreate, mAddList, null, link, false)
+            mGotoCreate, mAddList, { _, _, _, _ -> }, link, false)
 
         addOverlayFragment.show(requireActivity().supportFragmentManager, addOverlayFragment.tag)
 
@@ -1284,7 +1284,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
         selectPost = true
         post.user?.let { user ->
             val link = Shareable.post(post.relatedCollection, user, post.relatedCard, true)
-            val mine = post.relatedCollection.mine(context)
+            val mine = post.relatedCollection.mine(requireContext())
             FindsAnalytics.logEvent(if (mine) "share_post_mine" else "share_post_others")
             val description = if (mine) {
                 getString(R.string.view_my_post_about, post.relatedCard.name, link)
@@ -1306,7 +1306,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
             }
 
             val shareActionSheetFragment = ShareActionSheetFragment.newInstance(
-                false, sheet1, sheet2, null)
+                false, sheet1, sheet2, {})
 
             activity?.apply {
                 shareActionSheetFragment.show(supportFragmentManager, shareActionSheetFragment.tag)
@@ -1318,7 +1318,8 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
     /**
      * The first two options report the collection with a fixed reason; the third hides the post.
      */
-    override fun onTapReport(post: Post) {
+    override fun onTapReport(post: Post?) {
+        post ?: return
 
         val sheet1 = { report("spam for card " + post.relatedCard.name, post.relatedCollection)}
         val sheet2 ={report("inappropriate for card " + post.relatedCard.name, post.relatedCollection)}
@@ -1455,7 +1456,8 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
     /**
      * Only the server is told. Nothing is removed locally, and success triggers no refresh.
      */
-    override fun onSuggestedCancel(suggested: Suggested) {
+    override fun onSuggestedCancel(suggested: Suggested?) {
+        suggested ?: return
         val token = Auth.getToken(context) ?: return
 
         calls.add(ApiManager.removeSuggested(token, suggested._id)
@@ -1478,13 +1480,13 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
     /**
      * startPosition is the index in photos where the viewer opens.
      */
-    override fun onTapPhotos(startPosition: Int, photos: List<Picture>) {
-        StfalconImageViewer.Builder(requireContext(), photos, ::loadPosterImage)
+    override fun onTapPhotos(startPosition: Int, photos: List<Picture>?) {
+        StfalconImageViewer.Builder(requireContext(), photos.orEmpty(), ::loadPosterImage)
             .withStartPosition(startPosition)
             .show()
     }
 
-    override fun onTapViewProfile(userId: String, username: String) {
+    override fun onTapViewProfile(userId: String?, username: String) {
         gotoUsername(username)
     }
 
@@ -1509,11 +1511,11 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
     override fun onTapFollowButton() {
         (activity as MainActivity).didTapFollowUser = true
     }
-    override fun onTapEmail(emailAddress: String) {
-        sendEmail(context, emailAddress)
+    override fun onTapEmail(emailAddress: String?) {
+        sendEmail(context, emailAddress ?: return)
     }
-    override fun onTapMobile(phoneNumber: String) {
-        openDialer(context, phoneNumber)
+    override fun onTapMobile(phoneNumber: String?) {
+        openDialer(context, phoneNumber ?: return)
     }
     /**
      * When checked, the translation is cached on the post and passed to the callback. On failure
@@ -1539,7 +1541,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                 }))
         }else{
             post.translatedWriteup = null
-            callback(post.writeup)
+            callback(post.writeup.orEmpty())
         }
 
 

@@ -152,14 +152,14 @@ class UserFragmentDirections private constructor() {
      val countryId: String? = null,
      val isProfile: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToList
+    override val actionId: Int = R.id.userToList
 
     /**
      * The Bundle keys must match the argument names the target screen reads. Here they mix
      * snake_case ("list_id") and camelCase ("cityId"), so copy them exactly. A null String is
      * still stored under its key.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       // A new Bundle is built on every call, so a caller can change the result without affecting
       // later calls.
       val result = Bundle()
@@ -177,13 +177,13 @@ class UserFragmentDirections private constructor() {
      val userId: String,
      val username: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToFollowers
+    override val actionId: Int = R.id.userToFollowers
 
     /**
      * These keys are "userId"/"username", while the vanity actions use lower-case "userid". The
      * receiving screens depend on the exact spelling.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userId", this.userId)
       result.putString("username", this.username)
@@ -194,9 +194,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToSettings(
     val type: SettingsType
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToSettings
+    override val actionId: Int = R.id.userToSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tested before Serializable, so a type that implements both is always stored
       // as a Parcelable. An enum reaches the Serializable branch because every Kotlin enum
@@ -218,9 +218,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToBookmarks(
     val isMine: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToBookmarks
+    override val actionId: Int = R.id.userToBookmarks
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isMine", this.isMine)
       return result
@@ -231,9 +231,9 @@ class UserFragmentDirections private constructor() {
     val userId: String,
     val username: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToFollowing
+    override val actionId: Int = R.id.userToFollowing
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userId", this.userId)
       result.putString("username", this.username)
@@ -249,9 +249,9 @@ class UserFragmentDirections private constructor() {
     val userid: String,
     val username: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToCityVanity
+    override val actionId: Int = R.id.userToCityVanity
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userid", this.userid)
       result.putString("username", this.username)
@@ -263,9 +263,9 @@ class UserFragmentDirections private constructor() {
     val userid: String,
     val username: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToCountryVanity
+    override val actionId: Int = R.id.userToCountryVanity
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userid", this.userid)
       result.putString("username", this.username)
@@ -277,9 +277,9 @@ class UserFragmentDirections private constructor() {
     val userid: String,
     val username: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToPlaceVanity
+    override val actionId: Int = R.id.userToPlaceVanity
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userid", this.userid)
       result.putString("username", this.username)
@@ -290,9 +290,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToWebNative(
     val url: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToWebNative
+    override val actionId: Int = R.id.userToWebNative
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("url", this.url)
       return result
@@ -302,9 +302,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToUser(
     val username: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToUser
+    override val actionId: Int = R.id.userToUser
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("username", this.username)
       return result
@@ -314,9 +314,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToProfile(
     val isUniversalPersonal: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToProfile
+    override val actionId: Int = R.id.userToProfile
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isUniversalPersonal", this.isUniversalPersonal)
       return result
@@ -327,9 +327,9 @@ class UserFragmentDirections private constructor() {
     val originalText: String,
     val autoTranslatedText: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToTranslationImprovement
+    override val actionId: Int = R.id.userToTranslationImprovement
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Snake_case keys, unlike the property names. Renaming either side breaks the lookup on the
       // receiving screen.
@@ -344,9 +344,9 @@ class UserFragmentDirections private constructor() {
     val purchaseId: String?,
     val gemtoggle: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToCoupon
+    override val actionId: Int = R.id.userToCoupon
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // purchaseId may be null and is stored as a null entry. gemtoggle defaults to false when the
       // caller leaves it out.
@@ -365,9 +365,9 @@ class UserFragmentDirections private constructor() {
     val isFromList: Boolean = true,
     val card: Card? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToTutorialListsName
+    override val actionId: Int = R.id.userToTutorialListsName
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isFromProfile", this.isFromProfile)
       result.putBoolean("isFromList", this.isFromList)
@@ -398,9 +398,9 @@ class UserFragmentDirections private constructor() {
     val navigateUp: Boolean = false,
     val isAddNew: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToCreatePostDetails
+    override val actionId: Int = R.id.userToCreatePostDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("postGenre", this.postGenre)
@@ -431,9 +431,9 @@ class UserFragmentDirections private constructor() {
     val listName: String? = null,
     val cardID: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToListSettings
+    override val actionId: Int = R.id.userToListSettings
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // mode is required, so it gets the throwing else branch. The nullable list after it does
       // not.
@@ -459,9 +459,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToQrCode(
     val isSeeMyQRMode: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToQrCode
+    override val actionId: Int = R.id.userToQrCode
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isSeeMyQRMode", this.isSeeMyQRMode)
       return result
@@ -471,9 +471,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToAllLists(
     val user: User? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToAllLists
+    override val actionId: Int = R.id.userToAllLists
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Because user is nullable, a null User is stored as a null entry rather than being left
       // out. The receiving screen must handle null.
@@ -494,9 +494,9 @@ class UserFragmentDirections private constructor() {
     val cameFromMap: Boolean = false,
     val isCustomCard: Boolean = false
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToPost
+    override val actionId: Int = R.id.userToPost
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // post, card and list are written one after another. Each nullable object gets its own test,
       // and no else branch throws.
@@ -532,9 +532,9 @@ class UserFragmentDirections private constructor() {
      * remarkid defaults to null. cardid has no default, so callers must pass it, even if only as
      * null.
      */
-    override fun getActionId(): Int = R.id.userToComments
+    override val actionId: Int = R.id.userToComments
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("title", this.title)
       result.putString("listid", this.listid)
@@ -547,9 +547,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToReadMoreStory(
     val user: User? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToReadMoreStory
+    override val actionId: Int = R.id.userToReadMoreStory
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(User::class.java)) {
         result.putParcelable("user", this.user as Parcelable?)
@@ -567,9 +567,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToMapView(
     val card: Card
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToMapView
+    override val actionId: Int = R.id.userToMapView
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(Card::class.java)) {
         // Casting to a non-null Parcelable is sound only because the property type is non-null
@@ -588,9 +588,9 @@ class UserFragmentDirections private constructor() {
   private data class UserToProductDetails(
     val id: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToProductDetails
+    override val actionId: Int = R.id.userToProductDetails
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -601,9 +601,9 @@ class UserFragmentDirections private constructor() {
     val isMe: Boolean,
     val user: User? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.userToAllProductsFragment
+    override val actionId: Int = R.id.userToAllProductsFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The user is written before isMe. Order doesn't matter in a Bundle, since values are read
       // by key.

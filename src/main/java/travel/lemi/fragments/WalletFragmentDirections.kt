@@ -15,12 +15,12 @@ class WalletFragmentDirections private constructor() {
   private data class WalletToGems(
     val gems: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.walletToGems
+    override val actionId: Int = R.id.walletToGems
 
     /**
      * The destination must read the gems string under the "gems" key.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("gems", this.gems)
       return result

@@ -156,7 +156,7 @@ data class Card(
         // Returns null when there are no hours, no entry for today, or an empty formatted string.
         // "Closed" is returned without the "Open today: " prefix.
         val day = openingHours?.get(workingDay) ?: return null
-        val dayString: String = day.toFormattedString(context)
+        val dayString: String = day.toFormattedString(context) ?: return null
         if (dayString.isEmpty()) {
             return null
         }
@@ -291,11 +291,11 @@ data class Card(
             lemiList.writeupsById?.get(_id) ?: "",
             null,
             lemiList.genresById?.get(_id) ?: Genre.WISHLIST,
-            imageUrls = lemiList.userPhotosById?.get(_id),
-            numLoves = listMeta.num_likes_by_card_id[_id] ?: 0,
-            saves = listMeta.saves_by_card_id[_id] ?: 0,
-            numComments = listMeta.num_remarks_by_card_id?.get(_id) ?: 0,
-            remarkLangs = lemiList.langsById?.get(_id),
+            pictures = lemiList.userPhotosById?.get(_id),
+            num_likes = listMeta.num_likes_by_card_id[_id] ?: 0,
+            num_saves = listMeta.saves_by_card_id[_id] ?: 0,
+            num_remarks = listMeta.num_remarks_by_card_id?.get(_id) ?: 0,
+            lang = lemiList.langsById?.get(_id),
             linkMetas = lemiList.linkMetasById?.get(_id) ?: ArrayList(),
         )
     }

@@ -148,7 +148,7 @@ class Collaborators{
         }
     }
 
-    fun getListOfCollaborators(followers: MutableList<User>): ArrayList<User>{
+    fun getListOfCollaborators(followers: List<User>): ArrayList<User>{
 
         // iterate across the collaborators list and remove them from the list of followers.
 

@@ -9,8 +9,8 @@ data class Notification (var _id: String, var type: String, var text: String,
      * Matching on type is exact and case-sensitive, so any unlisted or new type string yields
      * Default instead of failing.
      */
-    fun getAction(): NotificationAction {
-        return when (type) {
+    val action: NotificationAction
+        get() = when (type) {
             "card_like" -> NotificationAction.Post
             "collection_like" -> NotificationAction.List
             "card_bookmark" -> NotificationAction.Post
@@ -34,5 +34,4 @@ data class Notification (var _id: String, var type: String, var text: String,
             "challenge" -> NotificationAction.Challenge
             else -> NotificationAction.Default
         }
-    }
 }

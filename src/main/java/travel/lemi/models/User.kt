@@ -57,6 +57,10 @@ data class User(
     val business_plan: String? = "",
     val stories: List<Story>? = emptyList(),
 ) : Parcelable, PostProcessable {
+    // The call forms many screens use for the two flags.
+    @JvmName("isBusinessCall") fun isBusiness(): Boolean = isBusiness
+    @JvmName("isUniversalCall") fun isUniversal(): Boolean? = isUniversal
+
     // Drop placeholder addresses coming from the server
     override fun gsonPostProcess() {
         // Matching is case-sensitive, so "@EXAMPLE.COM" is kept.

@@ -38,6 +38,10 @@ private fun colorToHSL(color: Int, hsl: FloatArray = FloatArray(3)): FloatArray 
     return hsl
 }
 
+@JvmName("colorOpacityOf") fun String.colorOpacity(opacity: Double): String = colorOpacity(this, opacity)
+
+@JvmName("colorWithBrightnessOf") fun Int.colorWithBrightness(value: Float): Int = colorWithBrightness(this, value)
+
 fun colorWithBrightness(color: Int, value: Float): Int {
     val hsl = colorToHSL(color)
     hsl[2] += value

@@ -38,3 +38,7 @@ fun showMonthDayPicker(
         }
     }
 }
+
+@JvmName("showMonthDayPickerFrom")
+fun Context.showMonthDayPicker(month: Int?, day: Int?, datePickerListener: DatePickerDialog.OnDateSetListener): DatePickerDialog =
+    showMonthDayPicker(this, month, day, datePickerListener)

@@ -21,6 +21,8 @@ fun getUtcOffsetInMinutes(): Int {
     return offsetInMillis / 60000
 }
 
+@JvmName("relativeTimeOf") fun Date.getRelativeTime(): CharSequence = getRelativeTime(this)
+
 fun getRelativeTime(date: Date): CharSequence {
     val now = System.currentTimeMillis()
     // A zero minute remainder (under a minute apart, or within a minute of a whole hour) uses

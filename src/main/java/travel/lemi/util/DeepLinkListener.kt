@@ -9,7 +9,7 @@ import travel.lemi.models.Post
  * One callback per resolved link kind; onLinkTypeUnknown receives the raw url.
  */
 interface DeepLinkListener {
-    fun onLinkTypeList(type: LinkType, listForComment: LemiList, comments: Boolean, id: String)
+    fun onLinkTypeList(type: LinkType, listForComment: LemiList, comments: Boolean, id: String?)
     fun onLinkTypePost(post: Post, type: LinkType, lemiList: LemiList)
     fun onLinkTypeCard(card: Card, type: LinkType)
     fun onLinkTypeUsername(username: String)

@@ -99,6 +99,8 @@ open class DeepLinkUtil(
                                     it.username ?: ""
                                 )
                             }
+                            // "story" is not mapped above, so this branch is never reached.
+                            LinkType.STORY -> {}
                         }
                     },
                     {

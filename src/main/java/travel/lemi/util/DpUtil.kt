@@ -28,3 +28,6 @@ fun Int.toPx(): Int {
     val m = Resources.getSystem().displayMetrics
     return (this * m.density).toInt()
 }
+
+@JvmName("toPxOf")
+fun toPx(value: Int, context: Context? = null): Int = if (context == null) value.toPx() else value.toPx(context)

@@ -15,3 +15,7 @@ fun getLocationButtonFromSupportMapFragment(mapFragment: SupportMapFragment): Im
         null
     }
 }
+
+@JvmName("locationButtonOf")
+fun SupportMapFragment.getLocationButtonFromSupportMapFragment(): ImageView? =
+    getLocationButtonFromSupportMapFragment(this)

@@ -1,5 +1,6 @@
 package travel.lemi.util
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -24,4 +25,22 @@ fun openDialer(context: Context?, phoneNumber: String) {
     val intent = Intent(Intent.ACTION_DIAL)
     intent.data = Uri.parse("tel:$phoneNumber")
     context?.startActivity(intent)
+}
+
+fun smsIntent(activity: Activity, number: String, shareMessage: String) {
+    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$number"))
+    intent.putExtra("sms_body", shareMessage)
+    activity.startActivity(intent)
+}
+
+fun emailIntent(activity: Activity, email: String, shareMessage: String) {
+    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
+    intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
+    activity.startActivity(intent)
+}
+
+fun emailIntentWithSubject(activity: Activity, email: String, subject: String) {
+    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
+    intent.putExtra(Intent.EXTRA_SUBJECT, subject)
+    activity.startActivity(intent)
 }

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import travel.lemi.models.NotificationCompact
@@ -179,4 +182,18 @@ fun getBitmapFromDrawable(context: Context, res: Int, size: Int): Bitmap? {
     val drawable = ContextCompat.getDrawable(context, res)
     // Produces a square size×size bitmap, or null when no drawable is returned.
     return drawable?.toBitmap(size, size, Bitmap.Config.ARGB_8888)
+}
+
+/**
+ * A line of a one-to-one chat notification: the message as it came.
+ */
+fun textNotificationUser(text: String): CharSequence = text
+
+/**
+ * A line of a group chat notification, "sender: message", with the sender in bold.
+ */
+fun textNotificationGroup(text: String): CharSequence {
+    val end = text.indexOf(':')
+    if (end <= 0) return text
+    return SpannableString(text).apply { setSpan(StyleSpan(Typeface.BOLD), 0, end, 0) }
 }

@@ -19,6 +19,15 @@ fun NavController.navigateSafely(directions: NavDirections) {
     }
 }
 
+/**
+ * The form most screens call: navigateSafely(findNavController(), directions).
+ */
+@JvmName("navigateSafelyWith")
+fun navigateSafely(navController: NavController, direction: NavDirections) = navController.navigateSafely(direction)
+
+@JvmName("navigateSafelyTo")
+fun navigateSafely(navController: NavController, resId: Int) = navController.navigateSafely(resId)
+
 fun NavController.navigateSafely(resId: Int) {
     try {
         this.navigate(resId)

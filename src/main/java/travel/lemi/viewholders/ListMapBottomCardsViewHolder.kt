@@ -56,7 +56,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         // instead of written onto another card.
         instanceId = __instanceId
 
-        itemView.tags.text = card.bulletedCategoriesAndStyles
+        itemView.tags.text = card.getBulletedCategoriesAndStyles()
 
         // The card's last photo is used. A missing map, entry or empty list hides the avatar.
         val pic = list.userPhotosById?.get(card._id)?.lastOrNull()

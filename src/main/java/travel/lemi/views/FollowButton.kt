@@ -28,12 +28,16 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     var username: String = ""
     var additionalListener: () -> Unit = {}
 
+    @JvmName("assignUsername") fun setUsername(value: String) { username = value }
+
+    @JvmName("assignAdditionalListener") fun setAdditionalListener(listener: () -> Unit) { additionalListener = listener }
+
     /**
      * Each click switches to the next state at once, notifies listener and additionalListener, and
      * then sends the request.
      */
     fun setState(state: FollowState, listener: (FollowState) -> Unit = {}, callback: FollowButtonDelegate? = null) {
-        allCaps = false
+        isAllCaps = false
         // The button is hidden on the user's own profile
         visibility = if (Auth.isMe(context, username) != Identity.NOT_ME) View.GONE else View.VISIBLE
         // NONE and OUTGOING switch back and forth, and so do INCOMING and MUTUAL. Moving to

@@ -1,0 +1,5 @@
+package travel.lemi.views
+
+enum class SelectState {
+    SELECTED, UNSELECTED
+}

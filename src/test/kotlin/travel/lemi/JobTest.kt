@@ -1,0 +1,88 @@
+package travel.lemi
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import org.robolectric.RuntimeEnvironment
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.backend.StubBackend
+import travel.lemi.activities.MainActivity
+import travel.lemi.api.ApiManager
+import travel.lemi.api.Auth
+import travel.lemi.models.User
+import java.util.UUID
+
+/**
+ * Base of the job tests: one replacement backend for the whole run, the app pointed at it, and
+ * helpers that sign a user up through the API and drive the app until the io threads have answered.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobTest {
+
+    companion object {
+        val backend: StubBackend by lazy {
+            StubBackend().start().also {
+                System.setProperty("lemi.api.base", it.baseUrl)
+                System.setProperty("unsplash.base", it.baseUrl.removeSuffix("api/") + "unsplash")
+            }
+        }
+    }
+
+    init {
+        backend
+    }
+
+    val context get() = RuntimeEnvironment.getApplication() as App
+
+    /** The raw API (no schedulers), for test setup on the test thread. */
+    val api by lazy { ApiManager.create() }
+
+    data class Account(val token: String, val user: User, val email: String, val password: String)
+
+    /** Registers a new user with a unique username through the API. */
+    fun newAccount(prefix: String = "user"): Account {
+        val tag = UUID.randomUUID().toString().take(6)
+        val email = "$prefix.$tag@mail.test"
+        val result = api.registerUserWithEmail(email, "$prefix $tag", "${prefix}_$tag", "secret-pass-1", "", "n", 0, 0)
+            .blockingFirst()
+        return Account(result.token, result.user, email, "secret-pass-1")
+    }
+
+    /** Stores the account as the signed-in user, as a login would. */
+    fun signIn(account: Account) = Auth.setTokenUser(context, account.token, account.user)
+
+    /** Runs the main looper until the condition holds (network answers arrive through it). */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in ${timeoutMs}ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending network calls finish without waiting for a condition. */
+    fun settle(ms: Long = 600) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun launchMain(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
+
+    fun nav(activity: Activity): NavController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+
+    /** The fragment shown by the nav host. */
+    fun current(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last()
+}
