@@ -3,9 +3,11 @@ package travel.lemi
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import org.robolectric.RuntimeEnvironment
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,12 @@ abstract class JobTest {
 
     init {
         backend
+    }
+
+    /** A device has an ANDROID_ID (the analytics call sends it); Robolectric's is unset. */
+    @Before
+    fun deviceId() {
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
     }
 
     val context get() = RuntimeEnvironment.getApplication() as App

@@ -45,8 +45,8 @@ class ExhibitionDetailsAdapter(
     }
 
     override fun getItemCount(): Int {
-        // One extra slot for the header, so 3 businesses give 4 rows.
-        return exhibition?.businesses?.size!! + 1
+        // One extra slot for the header, so 3 businesses give 4 rows; none before the exhibition arrives.
+        return (exhibition?.businesses?.size ?: -1) + 1
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

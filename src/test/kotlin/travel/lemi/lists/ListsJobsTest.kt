@@ -1,0 +1,235 @@
+package travel.lemi.lists
+
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+import travel.lemi.JobTest
+import travel.lemi.R
+import travel.lemi.activities.MainActivity
+import travel.lemi.adapters.ReorderCardsAdapter
+import travel.lemi.fragments.*
+import travel.lemi.models.LemiList
+import travel.lemi.models.ListSettingsMode
+import travel.lemi.models.Mode
+
+/**
+ * Jobs J45–J53 of issue [11]: browse, create, view, edit, map, pin and follow lists.
+ * Ignored: not yet seen passing. Last run (19:50 UTC) was blocked by app-wide runtime gaps: Picasso.get()
+ * without its provider ("context == null"), androidx.work.WorkManager missing on the profile path, thread
+ * exhaustion on the shared host; the PlaceholderTheme background crash is mended in row_list_header/row_post.
+ */
+@Ignore("not yet seen passing; see above")
+class ListsJobsTest : JobTest() {
+
+    private lateinit var activity: MainActivity
+
+    private fun start(account: Account): MainActivity {
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        api.setLocation(account.token, "city_manila", null).blockingFirst()
+        signIn(account.copy(user = api.getMe(account.token, "1").blockingFirst()))
+        activity = launchMain().get()
+        return activity
+    }
+
+    private fun go(dest: Int, args: Bundle? = null): Fragment {
+        nav(activity).navigate(dest, args)
+        settle(300)
+        return current(activity)
+    }
+
+    /** Lays the recycler out tall enough that every row is bound, and returns its rows. */
+    private fun rows(f: Fragment, id: Int = R.id.rv): List<View> {
+        val rv = f.requireView().findViewById<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 20000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun texts(f: Fragment, viewId: Int, rv: Int = R.id.rv) =
+        rows(f, rv).mapNotNull { it.findViewById<TextView>(viewId)?.text?.toString() }
+
+    private fun list(a: Account, title: String, private: Boolean = false, restricted: Boolean = false, cards: List<String> = emptyList()): LemiList {
+        val l = api.createList(a.token, title, private, restricted).blockingFirst()
+        if (cards.isNotEmpty()) api.changeListCards(a.token, l._id, cards.joinToString(",")).blockingFirst()
+        return api.getCollection(a.token, l._id).blockingFirst()
+    }
+
+    private fun place(a: Account, name: String, lng: Double, lat: Double) =
+        api.addCustomPlace(a.token, name, null, null, null, "$name street", 1, "$lng,$lat").blockingFirst()._id
+
+    private fun server(a: Account, l: LemiList) = api.getCollection(a.token, l._id).blockingFirst()
+
+    private fun openList(l: LemiList): ListFragment {
+        val f = go(R.id.listFragment, ListFragmentArgs(l._id, null).toBundle()) as ListFragment
+        waitFor { f.mMeta != null }
+        return f
+    }
+
+    @Test
+    fun j45_browseListsShowsPublicListsAndOpensOne() {
+        val a = newAccount("ann")
+        val b = newAccount("bob")
+        val open = list(a, "Ann public ${a.user.username}", cards = listOf("card-kape"))
+        list(b, "Bob secret ${b.user.username}", private = true, cards = listOf("card-sushi"))
+        start(newAccount("cat"))
+        val f = go(R.id.listsFragment)
+        waitFor { texts(f, R.id.title).contains(open.title) }
+        assertFalse(texts(f, R.id.title).contains("Bob secret ${b.user.username}"))
+        rows(f).first { it.findViewById<TextView>(R.id.title).text == open.title }.performClick()
+        settle()
+        val shown = current(activity) as ListFragment
+        waitFor { shown.mList?._id == open._id }
+    }
+
+    @Test
+    fun j46_firstListTutorialRefusesEmptyNameThenCreatesPrivateList() {
+        val a = newAccount("tut")
+        start(a)
+        val f = go(R.id.tutorialListsNameFragment)
+        f.requireView().findViewById<Button>(R.id.btn_next).performClick()
+        assertEquals(f.getString(R.string.enter_list_name), ShadowToast.getTextOfLatestToast())
+        assertTrue(current(activity) is TutorialListsNameFragment)
+        f.requireView().findViewById<EditText>(R.id.tv_listTitle).setText("Weekend")
+        f.requireView().findViewById<Button>(R.id.btn_next).performClick()
+        waitFor { current(activity) is TutorialListsPrivacyFragment }
+        val p = current(activity)
+        p.requireView().findViewById<View>(R.id.tutorial_privacy_me).performClick()
+        p.requireView().findViewById<View>(R.id.btn_privacy_next).performClick()
+        waitFor { (current(activity) as? ListFragment)?.mList != null }
+        val created = (current(activity) as ListFragment).mList!!
+        assertEquals("Weekend", created.title)
+        assertTrue(server(a, created).is_private)
+    }
+
+    @Test
+    fun j47_editSettingsRefusesEmptyTitleThenSavesTitleAndPrivacy() {
+        val a = newAccount("edit")
+        val l = list(a, "Old name", cards = listOf("card-kape", "card-sushi"))
+        start(a)
+        val f = go(R.id.listSettingsFragment, ListSettingsFragmentArgs(ListSettingsMode.EDIT, l).toBundle())
+        settle()
+        f.requireView().findViewById<EditText>(R.id.title).setText("")
+        f.onOptionsItemSelected(RoboMenuItem(R.id.save))
+        assertEquals(f.getString(R.string.please_enter_title), ShadowToast.getTextOfLatestToast())
+        f.requireView().findViewById<EditText>(R.id.title).setText("New name")
+        f.requireView().findViewById<View>(R.id.privacy_me).performClick()
+        f.onOptionsItemSelected(RoboMenuItem(R.id.save))
+        waitFor { server(a, l).title == "New name" }
+        assertTrue(server(a, l).is_private)
+    }
+
+    @Test
+    fun j48_viewListShowsPlacesAndSortsByNameAndDistance() {
+        val a = newAccount("view")
+        val far = place(a, "Zeta Tokyo", 139.65, 35.67)
+        val near = place(a, "Alpha Manila", 120.98, 14.60)
+        val mid = place(a, "Mid Cebu", 123.88, 10.31)
+        val l = list(a, "Trip", cards = listOf(far, near, mid))
+        start(a)
+        val f = openList(l)
+        assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
+        SortCardsByNameAction(f.mList!!, f).invoke()
+        assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
+        ResetCardsAction(f.mList!!, f).invoke()
+        assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
+        SortCardsByDistanceAction(f.mList!!, f).invoke()
+        assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
+    }
+
+    @Test
+    fun j48_privateListOfAnotherUserIsNotShown() {
+        val owner = newAccount("own")
+        val secret = list(owner, "Secret", private = true, cards = listOf("card-kape"))
+        start(newAccount("peek"))
+        go(R.id.listFragment, ListFragmentArgs(secret._id, null).toBundle())
+        settle()
+        assertFalse((current(activity) as? ListFragment)?.mList != null)
+    }
+
+    @Test
+    fun j48_unsplashSearchListsPicturesFromTheServer() {
+        start(newAccount("pic"))
+        val f = go(R.id.unsplashFragment, Bundle().apply { putString("query", "kape") })
+        waitFor { (f.requireView().findViewById<RecyclerView>(R.id.rv).adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun j50_reorderKeepsTheExactOrderAndIntroIsSaved() {
+        val a = newAccount("ord")
+        val p1 = place(a, "One", 120.98, 14.60)
+        val p2 = place(a, "Two", 123.88, 10.31)
+        val p3 = place(a, "Three", 139.65, 35.67)
+        val l = list(a, "Order", cards = listOf(p1, p2, p3))
+        start(a)
+        val f = go(R.id.reorderFragment, ReorderFragmentArgs(l).toBundle())
+        val adapter = f.requireView().findViewById<RecyclerView>(R.id.rv_card).adapter as ReorderCardsAdapter
+        adapter.onItemMove(0, 2)
+        adapter.onItemMovementEnd()
+        f.requireView().findViewById<Button>(R.id.btnReorder).performClick()
+        waitFor { server(a, l).cards!!.map { it._id } == listOf(p2, p3, p1) }
+
+        val intro = go(R.id.editListIntroFragment, EditListIntroFragmentArgs(server(a, l)).toBundle())
+        intro.requireView().findViewById<EditText>(R.id.intro).setText("Best in town")
+        intro.onOptionsItemSelected(RoboMenuItem(R.id.save))
+        waitFor { server(a, l).longDescription == "Best in town" }
+    }
+
+    @Test
+    fun j51_listMapRoutesBetweenTwoPlacesInBothModes() {
+        val a = newAccount("map")
+        val p1 = place(a, "Fort", 120.975, 14.595)
+        val p2 = place(a, "Park", 120.984, 14.583)
+        val l = list(a, "Walk", cards = listOf(p1, p2))
+        val meta = api.getCollectionMeta(a.token, l._id).blockingFirst()
+        start(a)
+        val f = go(R.id.listMapFragment, ListMapFragmentArgs(l, meta, null).toBundle()) as ListMapFragment
+        settle()
+        val results = mutableMapOf<Mode, String?>()
+        for (mode in listOf(Mode.Walking, Mode.Driving)) {
+            f.onChangeTravelMode(1, mode)
+            f.calculateRoute(1, "14.595,120.975", "14.583,120.984", mode) { results[mode] = it }
+            waitFor { results.containsKey(mode) }
+        }
+        assertTrue(results.values.all { !it.isNullOrEmpty() })
+        assertTrue(results[Mode.Walking] != results[Mode.Driving])
+    }
+
+    @Test
+    fun j52_allListsPinsAListAndPinnedListsComeFirst() {
+        val a = newAccount("pin")
+        val older = list(a, "Older", cards = listOf("card-kape"))
+        list(a, "Newer", cards = listOf("card-sushi"))
+        start(a)
+        val f = go(R.id.allListsFragment, AllListsFragmentArgs(a.user).toBundle())
+        waitFor { texts(f, R.id.title, R.id.rv_list).size == 2 }
+        rows(f, R.id.rv_list).first { it.findViewById<TextView>(R.id.title).text == "Older" }.findViewById<View>(R.id.pin).performClick()
+        waitFor { api.getUser(a.token, "@${a.user.username}", "1").blockingFirst().collections!!.first()._id == older._id }
+    }
+
+    @Test
+    fun j53_followedListShowsInBookmarks() {
+        val a = newAccount("auth")
+        val l = list(a, "Follow me ${a.user.username}", cards = listOf("card-kape"))
+        val b = newAccount("fan")
+        start(b)
+        val f = openList(l)
+        rows(f).first().findViewById<View>(R.id.ImgBell_header).performClick()
+        waitFor { api.fetchBookmarks(b.token).blockingFirst().collections.any { it._id == l._id } }
+        go(R.id.profileFragment)
+        waitFor { activity.bookmarksModel.bookmarks.value?.any { it._id == l._id } == true }
+        val bm = go(R.id.bookmarksFragment, BookmarksFragmentArgs(true).toBundle())
+        assertEquals(listOf(l.title), texts(bm, R.id.title))
+    }
+}

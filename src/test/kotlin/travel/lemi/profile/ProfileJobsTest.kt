@@ -1,0 +1,247 @@
+package travel.lemi.profile
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Looper
+import android.view.SurfaceView
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.vision.CameraSource
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import travel.lemi.JobTest
+import travel.lemi.R
+import travel.lemi.activities.MainActivity
+import travel.lemi.api.Auth
+import travel.lemi.fragments.*
+import travel.lemi.models.SettingsType
+import java.time.Duration
+
+/** Jobs J16, J17, J56–J66 of issue [13]: my profile, another user's profile, settings and account. */
+class ProfileJobsTest : JobTest() {
+
+    private lateinit var activity: MainActivity
+
+    private fun start(account: Account): MainActivity {
+        // A device has an ANDROID_ID (analytics sends it); Robolectric's is empty.
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
+        api.setLocation(account.token, "city_manila", null).blockingFirst()   // no home city: the location screens
+        signIn(account.copy(user = api.getMe(account.token, "1").blockingFirst()))
+        activity = launchMain().get()
+        return activity
+    }
+
+    private fun go(dest: Int, args: Bundle? = null): Fragment {
+        nav(activity).navigate(dest, args)
+        settle(300)
+        return current(activity)
+    }
+
+    private fun openProfile(account: Account): ProfileFragment {
+        start(account)
+        val f = go(R.id.profileFragment, Bundle().apply { putBoolean("isUniversalPersonal", false) }) as ProfileFragment
+        waitFor { f.text(R.id.name) == account.user.name }
+        return f
+    }
+
+    private fun openUser(username: String): UserFragment {
+        val f = go(R.id.userFragment, Bundle().apply { putString("username", username) }) as UserFragment
+        waitFor { f.view?.findViewById<View>(R.id.loadingSpinner)?.visibility == View.GONE }
+        return f
+    }
+
+    private fun settings(type: SettingsType) = go(R.id.settingsFragment, Bundle().apply { putSerializable("type", type) })
+
+    private fun Fragment.text(id: Int) = view?.findViewById<TextView>(id)?.text?.toString()
+
+    private fun clickRow(f: Fragment, title: String) {
+        val rv = f.requireView().findViewById<RecyclerView>(R.id.rv)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.title)?.text == title }
+        row.performClick()
+        settle(300)
+    }
+
+    private fun save(f: Fragment) {
+        f.onOptionsItemSelected(RoboMenuItem(R.id.save))
+    }
+
+    private fun meFromServer(account: Account) = api.getMe(account.token, "1").blockingFirst()
+
+    private fun login(email: String, password: String): Account {
+        val r = api.loginEmail(email, password).blockingFirst()
+        return Account(r.token, r.user, email, password)
+    }
+
+    private fun menuItem(id: Int) = ShadowPopupMenu.getLatestPopupMenu().menu.findItem(id)
+
+    private fun str(id: Int, vararg args: Any) = context.getString(id, *args)
+
+    private fun confirmLeft() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+
+    // J56: my profile shows what the server has for me: name, username, counts, lists.
+    @Test
+    fun viewMyProfile() {
+        val me = newAccount("prof")
+        api.createList(me.token, "Weekend eats", false, false).blockingFirst()
+        val f = openProfile(me)
+        assertEquals("@${me.user.username}", f.text(R.id.username))
+        assertEquals("0", f.text(R.id.tvFollowing))
+        waitFor { f.view?.findViewById<View>(R.id.rv_list)?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.fab).visibility)
+    }
+
+    // J57: share my profile, copy link.
+    @Test
+    fun shareMyProfile() {
+        val me = newAccount("share")
+        val f = openProfile(me)
+        f.requireView().findViewById<View>(R.id.ImgShare).performClick()
+        settle(300)
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ProfileShareActionSheetFragment>().single()
+        sheet.requireView().findViewById<View>(R.id.btn1).performClick()
+        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
+        assertTrue(clip.toString(), clip.contains("https://lemiapp.com/${me.user.username}"))
+    }
+
+    // J58: a QR picture of a profile link opens that profile; "see my QR" shows my code.
+    @Test
+    fun scanQrOpensProfile() {
+        val other = newAccount("qr")
+        start(newAccount("scan"))
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        val f = go(R.id.qrCodeFragment) as QrCodeFragment
+        waitFor { f.requireView().findViewById<android.widget.ImageView>(R.id.iv_qr).drawable != null }
+        val surface = f.requireView().findViewById<SurfaceView>(R.id.camera_view_barcode)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        CameraSource.latest!!.deliverFrame(qr("https://app-host.example/${other.user.username}"))
+        waitFor { current(activity) is UserFragment }
+        val user = current(activity) as UserFragment
+        waitFor { user.text(R.id.name) == other.user.name }
+    }
+
+    private fun qr(text: String): Bitmap {
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 240) for (y in 0 until 240) b.setPixel(x, y, if (m[x, y]) Color.BLACK else Color.WHITE)
+        return b
+    }
+
+    // J59 + J63: another user's profile; block hides the follow button, unblock brings it back.
+    @Test
+    fun otherProfileBlockAndUnblock() {
+        val other = newAccount("other")
+        val me = newAccount("viewer")
+        start(me)
+        val f = openUser(other.user.username)
+        assertEquals(other.user.name, f.text(R.id.name))
+        val follow = f.requireView().findViewById<View>(R.id.follow)
+        assertEquals(View.VISIBLE, follow.visibility)
+
+        f.requireView().findViewById<View>(R.id.btn_more_top).performClick()
+        assertTrue(menuItem(R.id.action_block).isVisible)
+        assertFalse(menuItem(R.id.action_unblock).isVisible)
+        f.onMenuItemClick(menuItem(R.id.action_block))
+        settle(200)
+        confirmLeft()
+        waitFor { api.getUser(me.token, other.user._id, null).blockingFirst().blocked }
+        waitFor { follow.visibility == View.GONE }
+
+        f.requireView().findViewById<View>(R.id.btn_more_top).performClick()
+        assertTrue(menuItem(R.id.action_unblock).isVisible)
+        f.onMenuItemClick(menuItem(R.id.action_unblock))
+        settle(200)
+        confirmLeft()
+        waitFor { follow.visibility == View.VISIBLE }
+        assertFalse(api.getUser(me.token, other.user._id, null).blockingFirst().blocked)
+    }
+
+    // J60 rules: a taken username shows the server's message and keeps the old one; a free one is saved.
+    @Test
+    fun editUsernameRules() {
+        val me = newAccount("uname")
+        start(me)
+        val f = go(R.id.editUserNameFragment) as EditUserNameFragment
+        val field = f.requireView().findViewById<EditText>(R.id.username)
+        field.setText("kape.manila")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { !f.text(R.id.username_error_txt).isNullOrEmpty() }
+        assertTrue(f.text(R.id.username_error_txt) != str(R.string.looks_great))
+        field.setText("abc")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(str(R.string.username_too_short), f.text(R.id.username_error_txt))
+
+        field.setText("kape.manila")
+        save(f)
+        waitFor { f.requireView().findViewById<View>(R.id.username_error_txt).visibility == View.VISIBLE }
+        assertEquals(me.user.username, meFromServer(me).username)
+
+        val fresh = "fresh_${me.user.username}"
+        field.setText(fresh)
+        save(f)
+        waitFor { meFromServer(me).username == fresh }
+    }
+
+    // J62: feedback from the profile menu reaches the server.
+    @Test
+    fun sendFeedback() {
+        val me = newAccount("fb")
+        api.createList(me.token, "No tutorial", false, false).blockingFirst()
+        val f = openProfile(me)
+        f.requireView().findViewById<View>(R.id.ImgSetting).performClick()
+        f.onMenuItemClick(menuItem(R.id.action_feedback))
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        dialog.findViewById<EditText>(R.id.body).setText("Love it")
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.feedback_submitted_message) }
+    }
+
+    // J64: the countries a user posted in (none yet: the empty state).
+    @Test
+    fun vanityCountries() {
+        val f = openProfile(newAccount("van"))
+        f.requireView().findViewById<View>(R.id.llCountries).performClick()
+        settle(300)
+        val v = current(activity) as CountryVanityFragment
+        waitFor { v.requireView().findViewById<View>(R.id.pb).visibility == View.GONE }
+        assertEquals(View.VISIBLE, v.requireView().findViewById<View>(R.id.tv_empty_state).visibility)
+    }
+
+    // J66: the style guide item shows for admins only.
+    @Test
+    fun styleGuideIsForAdmins() {
+        val f = openProfile(newAccount("plain"))
+        f.requireView().findViewById<View>(R.id.ImgSetting).performClick()
+        assertFalse(menuItem(R.id.action_styleguide).isVisible)
+    }
+
+    private fun findEditText(v: View): EditText? = when (v) {
+        is EditText -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEditText(v.getChildAt(it)) }
+        else -> null
+    }
+}
