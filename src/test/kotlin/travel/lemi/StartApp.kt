@@ -24,9 +24,11 @@ class StartApp : JobTest() {
     @Test
     fun start() {
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java), launcher).setup()
-        settle()
+        // The launcher activity hands on to the next one and finishes within onCreate, so, as on a
+        // device, it is never shown.
+        val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java), launcher).create()
         val next: Intent = shadowOf(splash.get()).nextStartedActivity
+        splash.destroy()
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         settle(1500)
         val destination = nav(main.get()).currentDestination

@@ -48,10 +48,12 @@ class ShellJobsTest : JobTest() {
     fun eachBottomItemOpensItsDestinationWithTheBarShown() {
         signIn(resident("tabs"))
         val activity = launchMain().get()
-        for (id in listOf(R.id.emptyFragment, R.id.homeFragment)) {
+        // Discover opens its first tab, the posts feed.
+        for ((id, shown) in listOf(R.id.discoverFragment to R.id.feedFragment, R.id.marketFragment to R.id.marketFragment,
+                R.id.notificationsFragment to R.id.notificationsFragment, R.id.emptyFragment to R.id.emptyFragment, R.id.homeFragment to R.id.homeFragment)) {
             activity.bar().selectedItemId = id
             settle(300)
-            assertEquals(id, nav(activity).currentDestination!!.id)
+            assertEquals(shown, nav(activity).currentDestination!!.id)
             assertEquals(View.VISIBLE, activity.bar().visibility)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fabCreate).visibility)
         }
@@ -91,6 +93,11 @@ class ShellJobsTest : JobTest() {
         activity.findViewById<View>(R.id.topBarProfileBtn).performClick()
         settle(300)
         assertEquals(R.id.profileFragment, nav(activity).currentDestination!!.id)
+        nav(activity).navigate(R.id.listsFragment)
+        settle(300)
+        activity.findViewById<View>(R.id.titleAccessoryButton).performClick()
+        settle(300)
+        assertEquals(R.id.citySearchFragment, nav(activity).currentDestination!!.id)
     }
 
     @Test
