@@ -203,6 +203,21 @@ public class AarRes {
             if (Files.isDirectory(out)) resDirs.add(out);
         }
 
+        // The libraries' assets (libphonenumber's metadata, read by the phone country picker), merged into one folder.
+        Path assets = target.resolve("aar-assets");
+        deleteTree(assets);
+        for (Path aar : sorted) {
+            Path from = target.resolve("aars").resolve(name(aar)).resolve("assets");
+            if (!Files.isDirectory(from)) continue;
+            try (Stream<Path> s = Files.walk(from)) {
+                for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                    Path to = assets.resolve(from.relativize(f).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+
         Path gen = target.resolve("aapt-java");
         deleteTree(gen);
         Files.createDirectories(gen);
@@ -210,6 +225,7 @@ public class AarRes {
                 "--output-text-symbols", gen.toString(), "-M", manifest.toString(), "--auto-add-overlay",
                 "-I", FRAMEWORK, "-F", apk.toString()));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         run(cmd);
 
         // R classes from aapt's symbols, with the framework attrs of rule R7 put back.

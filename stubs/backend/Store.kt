@@ -71,6 +71,7 @@ class UserRec(val id: String, var username: String, var name: String) {
     var patron: String? = null
     var ambassador = false
     var theme: String? = null
+    var stories: List<JsonObject> = emptyList()
     var tag = ""
     var gems = 0
     val analytics = linkedMapOf<String, Int>()
@@ -198,6 +199,7 @@ class Store(dataFile: File, val mediaBase: () -> String) {
             u.email = o.s("email"); u.bio = o.s("bio"); u.role = o.s("role"); u.isBusiness = o.b("isBusiness")
             u.isUniversal = o.b("isUniversal"); u.businessPlan = o.s("business_plan"); u.patron = o.s("patron_status")
             u.pictureId = o.s("picture"); u.coverId = o.s("coverPhoto"); u.homeCity = o.s("home_city"); u.theme = o.s("profile_theme")
+            u.stories = (o.get("stories") as? JsonArray)?.map { s -> s.asJsonObject } ?: emptyList()
             setPassword(u, o.s("password") ?: newSecret())
             users[u.id] = u
         }
@@ -341,7 +343,7 @@ class Store(dataFile: File, val mediaBase: () -> String) {
             "business_products" to if (full) products.values.filter { it.s("owner") == u.id }.map { productJson(it, v) } else emptyList(),
             "business_pictures" to owned.flatMap { it.pictures }.mapNotNull { pic(it) },
             "profile_theme" to (u.theme ?: ""), "cometChatUid" to u.id, "business_plan" to (u.businessPlan ?: ""),
-            "stories" to emptyList<Any>()
+            "stories" to u.stories.map { obj("_id" to it.s("_id"), "text" to it.s("text"), "title" to it.s("title"), "picture" to pic(it.s("picture"))) }
         )
         return m
     }
@@ -390,7 +392,7 @@ class Store(dataFile: File, val mediaBase: () -> String) {
 
     fun linkMetas(text: String?): List<J> = Regex("https?://[^\\s]+").findAll(text ?: "").map {
         val host = it.value.substringAfter("://").substringBefore('/')
-        obj("title" to host, "description" to "", "url" to it.value, "displayUrl" to host, "imageUrl" to null,
+        obj("title" to host, "description" to "", "url" to it.value, "displayUrl" to it.value, "imageUrl" to null,
             "imageStyle" to "small", "deeplink" to null, "logoUrl" to null)
     }.toList()
 

@@ -63,6 +63,12 @@ class StubBackend(dataFile: File = File("stubs/backend/data.json")) {
     /** The last password-reset code "e-mailed" by v1/forgot-password, or null. */
     fun lastResetCode(email: String): String? = synchronized(s) { s.resetCodes[email.trim().lowercase()] }
 
+    /** Reports, feedback and card suggestions received so far, oldest first, each as JSON text. */
+    fun reports(): List<String> = synchronized(s) { s.reports.map { it.toString() } }
+
+    /** The suggested people [username] has dismissed. */
+    fun dismissed(username: String): Set<String> = synchronized(s) { s.user(username)?.dismissed?.toSet() ?: emptySet() }
+
     // ---- plumbing
 
     class Req(val ex: HttpExchange, val params: Map<String, String>, val query: Map<String, String>,

@@ -14,7 +14,7 @@ private class CreateListCardAction(
         fragment.findNavController().navigateSafely(
             PostFragmentDirections.postToListSettings(
                 ListSettingsMode.CREATE_AND_ADD_CARD,
-                cardId = card._id
+                cardID = card._id
             )
         )
     }

@@ -184,7 +184,7 @@ class DealFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Timer("Delay", false).schedule(200) {
-                    findNavController().navigateUp()
+                    activity?.runOnUiThread { findNavController().navigateUp() }
                 }
             }, {
                 val message = it.message ?: getString(R.string.voucher_deletion_failed)

@@ -275,7 +275,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
         .subscribe({ result ->
           result.gems?.let{
             val fragment = ThanksForSharingOverlayFragment.newInstance(
-                it, {}, {}
+                it, {}, { popup -> popup.dismiss() }
             )
             // No popup is shown when the user has no gems value.
             fragment.show(childFragmentManager, FRAGMENT_DIALOG)

@@ -144,6 +144,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         // fragment is detached by then, activity is null and nothing runs.
         Timer("Delay", false).schedule(object : TimerTask() {
             override fun run() {
+                activity?.runOnUiThread(SaveCalculationRunnable(this@ListMapFragment, calculation))
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         mAdapter?.setup(list, getAllCards(), meta, hotel, isEditable())
@@ -558,7 +559,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
     }
 
     private lateinit var viewOfLayout: View
-    private var mAdapter: ListMapBottomCardsAdapter? = null
+    internal var mAdapter: ListMapBottomCardsAdapter? = null
     private var mLayoutManager: LinearLayoutManager? = null
 
     private var mMap: GoogleMap? = null

@@ -18,7 +18,7 @@ internal class ListSelectedAction(private val fragment: CreatePostDetailsFragmen
         mSourceListID = fragment.lemi?._id.toString()
         mDestListID = it._id
         // The card id is passed on only when card is present.
-        fragment.card?.let { it1 -> fragment.setMPostCardID(it1) }
+        fragment.card?.let { it1 -> fragment.mPostCardID = it1 }
         fragment.isListPendingToBeMoved = true
         fragment.changeList = true
     }

@@ -876,7 +876,7 @@ internal fun renderPostsByCurrentFilters() {
 
 
 
-  private fun changeRecyclerHeight(newHeight: Int){
+  internal fun changeRecyclerHeight(newHeight: Int){
     newHeightForExpandedCard = newHeight
     Log.d("theH", "New height of recycler is $newHeight")
     val params = (viewOfLayout.rv.layoutParams as ConstraintLayout.LayoutParams).apply {

@@ -4,7 +4,7 @@ internal class PickMultipleImagesAction(private val fragment: CreatePostDetailsF
     () -> Unit {
     override fun invoke() {
         // The picking state is set before the gallery intent is dispatched.
-        fragment.setImagePickingState(PickImage.MULTIPLE)
+        fragment.imagePickingState = PickImage.MULTIPLE
         fragment.dispatchGalleryIntent()
     }
 }

@@ -66,6 +66,7 @@ import travel.lemi.models.Genre
 import travel.lemi.models.Invite
 import travel.lemi.models.LemiList
 import travel.lemi.models.ListMeta
+import travel.lemi.models.ListSettingsMode
 import travel.lemi.models.Picture
 import travel.lemi.models.Post
 import travel.lemi.models.RichPreview
@@ -522,7 +523,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
         }
 
         viewOfLayout.findViewById<Button>(R.id.moreButton).setOnClickListener {
-            attachPostToList()
+            showMoreActions(it)
         }
 
         viewOfLayout.findViewById<ImageButton>(R.id.btnBackPostTopLeft).setOnClickListener {
@@ -885,21 +886,18 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
     }
 
     /**
-     * The delete, edit and report callbacks all run later, when the sheet calls them, so they read
+     * The edit, save and report callbacks all run later, when the sheet calls them, so they read
      * mCard and mList at that time.
      */
     private fun showMoreActions(view: View) {
         val isMe = isMe
         // isMe is copied here, so the sheet gets the value it had when it was opened.
-        val actionSheet = PostMoreActionSheetFragment.newInstance(isMe, {
-            deleteMode = true
-            deletePost()
-        }, {
+        val actionSheet = PostMoreActionSheetFragment.newInstance(isMe, onTapEdit = {
             val card = this.mCard
             if (card != null) {
                 findNavController().navigate(PostFragmentDirections.postToCreatePostDetails(card = card, isEditPost = true))
             }
-        }, {
+        }, onTapSave = { showSaveSheet(view) }, onTapAdminPost = {
             // Report is offered only with a list; with no list this action is a no-op.
             this.mList?.let {
                 report("inappropriate", it)
@@ -1389,6 +1387,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                                 if (!writeup.isNullOrEmpty()){
                                     viewOfLayout.writeup.visibility = View.VISIBLE
                                     viewOfLayout.writeup.text = it.writeupsById?.get(post.relatedCard._id)
+                                    processWriteUp(post)
                                 }
                             }
 
@@ -2032,7 +2031,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                     null,
                     { Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() },
                     {},
-                    { navigateToPost(card, null, null) },
+                    { navigateSafely(findNavController(), PostFragmentDirections.postToListSettings(ListSettingsMode.CREATE_AND_ADD_CARD, cardID = card._id)) },
                     { Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() },
                     { _, _, _, _ -> },
                     shareText)
@@ -2066,8 +2065,6 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
         super.onDestroy()
     }
 
-    private var deleteMode = false
-
     private fun attachPostToList() = showSaveSheet(viewOfLayout)
 
     private fun openProfile(username: String) = gotoUsername(username)
@@ -2090,16 +2087,6 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
 
     private fun likePost() {
         mPost?.let { likePost(it, viewOfLayout) }
-    }
-
-    // Deletes this post's card from its list, then leaves the screen.
-    private fun deletePost() {
-        val token = Auth.getToken(context) ?: return
-        val post = mPost ?: return
-        calls.add(ApiManager.deleteCard(token, post.relatedCollection._id, post.relatedCard._id)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ findNavController().popBackStack() }, { ExceptionUtil.handleError(it) }))
     }
 
     private fun getDialog(): AlertDialog = AlertDialog.Builder(requireContext())

@@ -2,7 +2,7 @@ package travel.lemi.fragments
 
 import travel.lemi.util.ListMapPrefs
 
-private class SaveCalculationRunnable(private val fragment: ListMapFragment, private val calculation: Calculation) : Runnable {
+internal class SaveCalculationRunnable(private val fragment: ListMapFragment, private val calculation: Calculation) : Runnable {
   /**
    * requireContext throws if the fragment is detached. The calculation is saved under the list's
    * _id before the adapter gets it.

@@ -1,7 +1,6 @@
 package travel.lemi.auth
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -10,18 +9,17 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import travel.lemi.R
-import travel.lemi.api.ApiManager
 import travel.lemi.api.Auth
 import travel.lemi.fragments.WelcomeFragment
 import travel.lemi.fragments.WelcomeItemFragment
@@ -33,7 +31,6 @@ class AuthJobsTest : AuthTestBase() {
     fun tab(i: Int) { activity.findViewById<TabLayout>(R.id.tabs_main).getTabAt(i)!!.select(); settle(300) }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j08_welcomeCarouselLeadsToRegisterAndLogin() {
         start()
         assertTrue(current(activity) is WelcomeFragment)
@@ -45,6 +42,8 @@ class AuthJobsTest : AuthTestBase() {
         settle(100)
         assertEquals(4, v<LinearLayout>(R.id.tabDots).childCount)
         assertEquals(context.resources.getIntArray(R.array.array_dot_active)[2], v<Button>(R.id.registerButton).backgroundTintList!!.defaultColor)
+        click(R.id.disclaimerLink1); at(R.id.termsFragment); nav(activity).popBackStack(); settle(100)
+        click(R.id.disclaimerLink2); at(R.id.privacyFragment); nav(activity).popBackStack(); settle(100)
 
         click(R.id.loginButton)
         at(R.id.loginEmailFragment)
@@ -60,7 +59,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j09_googleSignInNewUserGoesToLocationAccessKnownUserGoesHome() {
         start()
         click(R.id.sign_in_button)
@@ -82,7 +80,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("passed at 19:31; at 19:56 App start fails in OneSignal (androidx.work.WorkManager missing)")
     fun j09_googleButtonHiddenOnTestLabDevice() {
         Settings.System.putString(context.contentResolver, "firebase.test.lab", "true")
         start()
@@ -90,7 +87,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j10_loginWithEmailAndPassword() {
         val account = newAccount("mail")
         start()
@@ -109,7 +105,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j11_loginWithPhoneAndPassword() {
         val number = phoneAccount(newNumber())
         start()
@@ -140,7 +135,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j12_registerWithEmail() {
         val taken = newAccount("taken")
         start()
@@ -167,13 +161,12 @@ class AuthJobsTest : AuthTestBase() {
         v<Spinner>(R.id.pronouns).setSelection(1)
         click(R.id.completeButton)
         at(R.id.locationAccessFragment)
-        val me = ApiManager.getMe(Auth.getToken(context)!!).blockingFirst()
+        val me = api.getMe(Auth.getToken(context)!!, "1").blockingFirst()
         assertEquals("newuser$tag", me.username)
         assertEquals("new$tag@mail.test", me.email)
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j12_usernameAndPasswordRules() {
         start()
         click(R.id.registerButton)
@@ -199,8 +192,8 @@ class AuthJobsTest : AuthTestBase() {
     fun requestCode(number: String) {
         phoneField(63, number)
         click(R.id.continueButton)
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         settle(300)
     }
 
@@ -212,7 +205,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j13_registerWithPhoneAndSmsCode() {
         val number = newNumber()
         openRegisterPhone()
@@ -235,7 +227,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j13_sixthSmsIn24HoursIsRefusedOlderOnesAgeOut() {
         val now = System.currentTimeMillis()
         Auth.setVerifyTimestamps(context, List(5) { now - 60_000L * (it + 1) })
@@ -255,7 +246,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j14_resetPasswordByEmail() {
         val account = newAccount("forgot")
         start()
@@ -276,7 +266,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j15_resetPasswordByPhoneCodeThenSetNewPassword() {
         val number = phoneAccount(newNumber())
         start()
@@ -301,7 +290,6 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun forgotPhoneWithUnknownNumberShowsServerMessage() {
         start()
         click(R.id.loginButton)

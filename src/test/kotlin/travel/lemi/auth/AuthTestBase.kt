@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import com.hbb20.CountryCodePicker
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +25,8 @@ abstract class AuthTestBase : JobTest() {
 
     /** Opens the app signed out (welcome); screens of other parts become blank fragments. */
     fun start(): MainActivity {
+        // Picasso.get() needs its library-manifest provider, which Robolectric does not start.
+        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
         activity = launchMain().get()
         val fm = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
         val base = fm.fragmentFactory
@@ -41,7 +44,10 @@ abstract class AuthTestBase : JobTest() {
     fun at(dest: Int) = waitFor { nav(activity).currentDestination?.id == dest }
     fun s(id: Int, vararg a: Any) = context.getString(id, *a)
     fun alert(): String = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-    fun alertShows(text: String) = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { alert() == text } == true }
+    /** The latest alert shows the text as its message or (ForgotPasswordFragment) its title. */
+    fun alertShows(text: String) = waitFor {
+        ShadowAlertDialog.getLatestAlertDialog()?.let { alert() == text || shadowOf(it).title.toString() == text } == true
+    }
     fun phoneField(country: Int, number: String) {
         v<CountryCodePicker>(R.id.ccp).setCountryForPhoneCode(country)
         type(R.id.phone, number)

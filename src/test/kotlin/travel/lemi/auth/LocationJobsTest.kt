@@ -2,6 +2,7 @@ package travel.lemi.auth
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -17,12 +18,10 @@ import com.google.android.material.chip.ChipGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import travel.lemi.R
-import travel.lemi.api.ApiManager
 import travel.lemi.api.Auth
 import travel.lemi.fragments.LocationAccessFragment
 import travel.lemi.models.City
@@ -72,7 +71,6 @@ class LocationJobsTest : AuthTestBase() {
     fun pick(name: String) { rows().getValue(name).performClick(); settle(300) }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j18_grantedWithFixGoesToSettingsWithTheLocation() {
         grant(); fix(35.68, 139.65)
         openAccess()
@@ -82,7 +80,6 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j18_deniedPermissionGoesOnWithoutLocationAndHometownIsRequired() {
         openAccess()
         click(R.id.btn_manage_location)
@@ -98,38 +95,38 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
-    fun j18_gpsOffAsksForSettingsOkWaitsForAFixCancelGoesOn() {
+    fun j18_gpsOffAsksForSettingsCancelGoesOnOkWaitsForAFix() {
         grant()
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         openAccess()
-        click(R.id.btn_manage_location)
-        val access = current(activity) as LocationAccessFragment
-        waitFor { access.locResolutionCount == 1 }
-        val settings = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        fun askGps(): Intent {
+            click(R.id.btn_manage_location)
+            val access = current(activity) as LocationAccessFragment
+            waitFor { access.locResolutionCount == 1 }
+            return shadowOf(activity).nextStartedActivityForResult.intent
+        }
+        // Declining the dialog goes on without a location.
+        val settings = askGps()
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.action)
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        at(R.id.locationSettingsFragment)
+        assertNull(activity.mLocation)
 
-        // The user turns GPS on: the screen waits for a fix and then moves on with it.
+        // Again, and the user turns GPS on: the screen waits for a fix and then moves on with it.
+        nav(activity).popBackStack()
+        at(R.id.locationAccessFragment)
+        val again = askGps()
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, null)
         settle(300)
         assertEquals(R.id.locationAccessFragment, nav(activity).currentDestination!!.id)
         fix(14.6, 120.98)
         at(R.id.locationSettingsFragment)
         assertEquals(14.6, activity.mLocation!!.latitude, 1e-6)
-
-        // Declining the dialog goes on without a location.
-        nav(activity).navigate(R.id.locationAccessFragment)
-        at(R.id.locationAccessFragment)
-        activity.mLocation = null
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
-        at(R.id.locationSettingsFragment)
-        assertNull(activity.mLocation)
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j19_nearestCityFromTwoPositionsThenExtraCitySavedOnServer() {
         grant(); fix(35.68, 139.65)
         openAccess()
@@ -151,14 +148,13 @@ class LocationJobsTest : AuthTestBase() {
 
         click(R.id.btn_continue)
         at(R.id.homeFragment)
-        val me = ApiManager.getMe(Auth.getToken(context)!!).blockingFirst()
+        val me = api.getMe(Auth.getToken(context)!!, "1").blockingFirst()
         assertEquals("Cebu", me.home_city!!.name)
         assertEquals(listOf("Manila"), me.additional_cities!!.map { it.name })
         assertEquals("Cebu", Auth.user(context)!!.home_city!!.name)
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j20_pickerSearchesManyOneOrNone() {
         start()
         signIn(newAccount("pick"))
@@ -176,7 +172,6 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    @Ignore("not yet seen passing: the run was cut short at the hard stop")
     fun j20_pickedCityReachesTheViewModelOfItsKey() {
         start()
         signIn(newAccount("keys"))

@@ -18,9 +18,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -31,15 +31,18 @@ import travel.lemi.activities.MainActivity
 import travel.lemi.fragments.AddOnlinePlaceFragment
 import travel.lemi.fragments.CreateListFragment
 import travel.lemi.fragments.CreatePostDetailsFragment
+import travel.lemi.fragments.CreatePostDetailsFragmentArgs
 import travel.lemi.fragments.CropFragment
 import travel.lemi.fragments.FeedFragment
+import travel.lemi.fragments.ListFragment
 import travel.lemi.fragments.PhotosActionSheetFragment
 import travel.lemi.fragments.PlaceAlreadyOverlayFragment
+import travel.lemi.fragments.PostTypeSheetFragment
 import travel.lemi.fragments.SelectPlaceFragment
 import java.io.File
 import java.time.Duration
 
-/** J03 create button, J38 pick a place, J39 online place, J41 write a post, J43 choose the list and publish. */
+/** J03 create button, J38 pick a place, J39 online place, J41 write a post and publish it, J43 choose the list and save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreatePostJobsTest : JobTest() {
 
@@ -100,7 +103,6 @@ class CreatePostJobsTest : JobTest() {
     }
 
     @Test
-    @Ignore("Not yet seen passing here: OneSignal's resume handler needs androidx.work (NoClassDefFoundError: WorkManager) on the test class path")
     fun searchFindsTwoPlacesOrNone() {
         val (_, activity) = start()
         val fragment = openSelectPlace(activity)
@@ -133,7 +135,49 @@ class CreatePostJobsTest : JobTest() {
     }
 
     @Test
-    @Ignore("Not yet seen passing here: the run ran out of native threads (OutOfMemoryError) on this loaded host; needs --add-opens java.base/java.io for BitmapFactory")
+    fun saveAPlaceToAListAsADraft() {
+        val (acc, activity) = start()
+        val card = api.getCard(acc.token, "place-rizal-park").blockingFirst()
+        nav(activity).navigate(R.id.createListFragment, Bundle().apply {
+            putString("writeup", "Quiet mornings"); putParcelable("card", card); putString("postGenre", "wishlist")
+        })
+        settle()
+        val lists = current(activity) as CreateListFragment
+        waitFor { rows(lists.requireView(), R.id.rv_list).adapter!!.itemCount == 2 }
+        // Nothing can be saved until a list is chosen.
+        val save = lists.requireView().findViewById<Button>(R.id.saveDraftButton)
+        assertFalse(save.isEnabled)
+        rows(lists.requireView(), R.id.rv_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        settle()
+        save.performClick()
+        waitFor { current(activity) is ListFragment }
+
+        val list = api.getMe(acc.token, "0").blockingFirst().collections!!.single { it.title == "Weekend" }
+        val saved = api.getCollection(acc.token, list._id).blockingFirst()
+        assertEquals(listOf(card._id), saved.cards!!.map { it._id })
+        assertEquals("Quiet mornings", saved.writeupsById!![card._id])
+    }
+
+    @Test
+    fun changingThePostTypeCarriesTheGenreToTheListStep() {
+        val (acc, activity) = start()
+        val card = api.getCard(acc.token, "place-rizal-park").blockingFirst()
+        nav(activity).navigate(R.id.createPostDetailsFragment, CreatePostDetailsFragmentArgs(card = card, postGenre = "recommendation").toBundle())
+        settle()
+        val details = current(activity) as CreatePostDetailsFragment
+        details.requireView().findViewById<View>(R.id.rl_Posttype).performClick()
+        settle()
+        activity.supportFragmentManager.fragments.filterIsInstance<PostTypeSheetFragment>().single()
+            .requireView().findViewById<View>(R.id.ll_addWishlist).performClick()
+        tick()
+        settle()
+        assertEquals(activity.getString(R.string.wishlist), details.requireView().findViewById<TextView>(R.id.tv_postName).text.toString())
+        details.requireView().findViewById<View>(R.id.btn_next).performClick()
+        settle()
+        assertEquals("wishlist", (current(activity) as CreateListFragment).requireArguments().getString("postGenre"))
+    }
+
+    @Test
     fun writeAPostWithPhotosAndPublishIt() {
         val (acc, activity) = start()
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -15,7 +15,6 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -105,7 +104,6 @@ class MapJobsTest : JobTest() {
     }
 
     @Test
-    @Ignore("Not yet seen passing here: OneSignal's resume handler needs androidx.work (NoClassDefFoundError: WorkManager) on the test class path")
     fun genreFilterHidesTheOtherGenre() {
         val (activity, fragment) = openMap(LatLng(12.5, 122.4), "5")
         waitFor { places(fragment).containsAll(setOf("Intramuros", "Cebu IT Park")) }

@@ -1,18 +1,22 @@
 package travel.lemi.lists
 
 import android.os.Bundle
-import android.provider.Settings
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import travel.lemi.JobTest
@@ -23,20 +27,18 @@ import travel.lemi.fragments.*
 import travel.lemi.models.LemiList
 import travel.lemi.models.ListSettingsMode
 import travel.lemi.models.Mode
+import java.time.Duration
 
 /**
  * Jobs J45–J53 of issue [11]: browse, create, view, edit, map, pin and follow lists.
- * Ignored: not yet seen passing. Last run (19:50 UTC) was blocked by app-wide runtime gaps: Picasso.get()
- * without its provider ("context == null"), androidx.work.WorkManager missing on the profile path, thread
- * exhaustion on the shared host; the PlaceholderTheme background crash is mended in row_list_header/row_post.
  */
-@Ignore("not yet seen passing; see above")
 class ListsJobsTest : JobTest() {
 
     private lateinit var activity: MainActivity
 
     private fun start(account: Account): MainActivity {
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // What Picasso's provider (not started by Robolectric) would set up.
+        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
         api.setLocation(account.token, "city_manila", null).blockingFirst()
         signIn(account.copy(user = api.getMe(account.token, "1").blockingFirst()))
         activity = launchMain().get()
@@ -87,7 +89,14 @@ class ListsJobsTest : JobTest() {
         val f = go(R.id.listsFragment)
         waitFor { texts(f, R.id.title).contains(open.title) }
         assertFalse(texts(f, R.id.title).contains("Bob secret ${b.user.username}"))
-        rows(f).first { it.findViewById<TextView>(R.id.title).text == open.title }.performClick()
+        val row = rows(f).first { it.findViewById<TextView>(R.id.title).text == open.title }
+        row.findViewById<View>(R.id.like).performClick()
+        waitFor { server(a, open).num_likes == 1 }
+        // The row opens on a confirmed single tap (its gesture detector), not on a click.
+        val t = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         settle()
         val shown = current(activity) as ListFragment
         waitFor { shown.mList?._id == open._id }
@@ -111,6 +120,28 @@ class ListsJobsTest : JobTest() {
         val created = (current(activity) as ListFragment).mList!!
         assertEquals("Weekend", created.title)
         assertTrue(server(a, created).is_private)
+    }
+
+    @Test
+    fun j46_listSettingsCreatesAListAndDeletesAnUnsavedOneOnBack() {
+        val a = newAccount("mk")
+        start(a)
+        fun myLists() = api.getMe(a.token, "1").blockingFirst().collections.orEmpty()
+        val f = go(R.id.listSettingsFragment, ListSettingsFragmentArgs(ListSettingsMode.CREATE_AND_GOTO_LIST, null, "Food trip").toBundle())
+        waitFor { myLists().size == 1 }
+        f.requireView().findViewById<EditText>(R.id.title).setText("Food trip")
+        f.requireView().findViewById<View>(R.id.privacy_following).performClick()
+        f.onOptionsItemSelected(RoboMenuItem(R.id.save))
+        waitFor { (current(activity) as? ListFragment)?.mList?.title == "Food trip" }
+        val saved = myLists().single()
+        assertTrue(saved.is_private && saved.is_restricted)
+
+        go(R.id.listSettingsFragment, ListSettingsFragmentArgs(ListSettingsMode.CREATE_AND_GO_BACK).toBundle())
+        waitFor { myLists().size == 2 }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { myLists().map { it._id } == listOf(saved._id) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertTrue(current(activity) is ListFragment)
     }
 
     @Test
@@ -149,13 +180,29 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_privateListOfAnotherUserIsNotShown() {
+    fun j48_privateAndFollowersOnlyListsAreNotShownToAStranger() {
         val owner = newAccount("own")
         val secret = list(owner, "Secret", private = true, cards = listOf("card-kape"))
+        val friends = list(owner, "Friends", private = true, restricted = true)
         start(newAccount("peek"))
-        go(R.id.listFragment, ListFragmentArgs(secret._id, null).toBundle())
-        settle()
-        assertFalse((current(activity) as? ListFragment)?.mList != null)
+        for (l in listOf(secret, friends)) {
+            go(R.id.listFragment, ListFragmentArgs(l._id, null).toBundle())
+            settle()
+            assertFalse((current(activity) as? ListFragment)?.mList != null)
+        }
+    }
+
+    @Test
+    fun j48_followerSeesFollowersOnlyListAndCollaboratorSeesPrivateList() {
+        val owner = newAccount("own")
+        val fan = newAccount("fan")
+        val friends = list(owner, "Friends", private = true, restricted = true)
+        val secret = list(owner, "Secret", private = true)
+        api.updateCollaborators(owner.token, secret._id, fan.user._id, "").blockingFirst()
+        api.followUserByUsername(fan.token, owner.user.username, 1).blockingAwait()
+        start(fan)
+        assertEquals(friends._id, openList(friends).mList!!._id)
+        assertEquals(secret._id, openList(secret).mList!!._id)
     }
 
     @Test
@@ -163,6 +210,26 @@ class ListsJobsTest : JobTest() {
         start(newAccount("pic"))
         val f = go(R.id.unsplashFragment, Bundle().apply { putString("query", "kape") })
         waitFor { (f.requireView().findViewById<RecyclerView>(R.id.rv).adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun j49_addToListSearchesPlacesAndOffersAnOnlinePlaceForTheList() {
+        val l = list(newAccount("host"), "Cafes")
+        start(newAccount("guest"))
+        val f = go(R.id.addToListFragment, AddToListFragmentArgs(l).toBundle())
+        val web = shadowOf(f.requireView().findViewById<WebView>(R.id.wv_search))
+        assertTrue(web.lastLoadedUrl!!.contains("&type=places&"))
+        assertFalse(web.lastLoadedUrl!!.contains("include_destinations"))
+        val bridge = web.getJavascriptInterface("Android")
+        fun page(name: String, vararg args: Any) = bridge.javaClass.methods.first { it.name == name }.invoke(bridge, *args)
+        page("nativePlace", "card-kape")
+        waitFor { ShadowToast.getTextOfLatestToast() == f.getString(R.string.you_have_no_lists) }
+        page("nativeAdd")
+        settle(100)
+        activity.supportFragmentManager.fragments.last { it is AddCustomPlaceActionSheetFragment }.requireView().findViewById<View>(R.id.btn1).performClick()
+        settle(100)
+        assertEquals(R.id.addOnlinePlaceFragment, nav(activity).currentDestination!!.id)
+        assertEquals(l._id, nav(activity).currentBackStackEntry!!.arguments!!.getParcelable<LemiList>("list")!!._id)
     }
 
     @Test
@@ -178,7 +245,8 @@ class ListsJobsTest : JobTest() {
         adapter.onItemMove(0, 2)
         adapter.onItemMovementEnd()
         f.requireView().findViewById<Button>(R.id.btnReorder).performClick()
-        waitFor { server(a, l).cards!!.map { it._id } == listOf(p2, p3, p1) }
+        waitFor { current(activity) !is ReorderFragment }
+        assertEquals(listOf(p2, p3, p1), server(a, l).cards!!.map { it._id })
 
         val intro = go(R.id.editListIntroFragment, EditListIntroFragmentArgs(server(a, l)).toBundle())
         intro.requireView().findViewById<EditText>(R.id.intro).setText("Best in town")
@@ -227,7 +295,7 @@ class ListsJobsTest : JobTest() {
         val f = openList(l)
         rows(f).first().findViewById<View>(R.id.ImgBell_header).performClick()
         waitFor { api.fetchBookmarks(b.token).blockingFirst().collections.any { it._id == l._id } }
-        go(R.id.profileFragment)
+        go(R.id.profileFragment, ProfileFragmentArgs(false).toBundle())
         waitFor { activity.bookmarksModel.bookmarks.value?.any { it._id == l._id } == true }
         val bm = go(R.id.bookmarksFragment, BookmarksFragmentArgs(true).toBundle())
         assertEquals(listOf(l.title), texts(bm, R.id.title))

@@ -15,7 +15,6 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import travel.lemi.JobTest
@@ -91,6 +90,8 @@ class MarketJobsTest : JobTest() {
         f = openMarket("city_tokyo", "Tokyo", 2)
         assertEquals(FormattedAmount.getCurrencySymbol("JPY"), f.text(R.id.tv_php))
         assertEquals("Tokyo", f.text(R.id.city))
+        f.requireView().findViewById<View>(R.id.btnNominate).performClick()
+        assertEquals("mailto:nominate@company.example", shadowOf(activity).nextStartedActivity.dataString)
         f.requireView().findViewById<View>(R.id.iv_wallet).performClick()
         settle(300)
         assertTrue(current(activity) is WalletFragment)
@@ -150,6 +151,17 @@ class MarketJobsTest : JobTest() {
         val f = go(R.id.exhibitionDetailsFragment, Bundle().apply { putString("id", "exhibition-coffee-week"); putString("city", "city_manila") })
         waitFor { count(f, R.id.rv) == 2 }
         assertEquals("Manila Coffee Week", rows(f.rv(R.id.rv))[0].findViewById<TextView>(R.id.tvName).text.toString())
+    }
+
+    // J73: a business's products page lists its products; a product opens its details.
+    @Test
+    fun businessProducts() {
+        val kape = api.getUser(start().token, "user-kape", null).blockingFirst()
+        val f = go(R.id.allProductsFragment, Bundle().apply { putBoolean("isMe", false); putParcelable("user", kape) })
+        waitFor { count(f, R.id.rv_AllProducts) == 1 && count(f, R.id.rv_category) > 0 }
+        rows(f.rv(R.id.rv_AllProducts))[0].performClick()
+        settle(300)
+        assertTrue(current(activity) is ProductDetailsFragment)
     }
 
     // J74: a free coupon is claimed once through the page's bridge (then the wallet opens); the second claim is refused.
@@ -247,11 +259,13 @@ class MarketJobsTest : JobTest() {
         assertTrue(runCatching { welcomeGems(me) }.isFailure)
         val g = go(R.id.gemsFragment, Bundle().apply { putString("gems", "50") })
         waitFor { count(g, R.id.rv_transactions) == 1 }
+        g.requireView().findViewById<View>(R.id.img_earn).performClick()
+        settle(300)
+        assertTrue(current(activity) is WebFragment)
     }
 
     // J78: a stamps card opens the stamps sheet, a tiers card the tiers sheet, whose benefits open the benefits screen.
     @Test
-    @Ignore("fails here with \"Cannot transition entry that is not in the back stack\" after the tiers sheet; to look into")
     fun loyaltyCards() {
         start()
         val f = go(R.id.loyaltyCardsFragment)
@@ -293,10 +307,11 @@ class MarketJobsTest : JobTest() {
         settle(300)
         val alert = f.childFragmentManager.fragments.first { it is DialogFragment } as DialogFragment
         (alert.dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        waitFor { api.getPurchasedCouponsList(me.token).blockingFirst().isEmpty() }
+        waitFor { current(activity) !is DealFragment }
+        assertTrue(api.getPurchasedCouponsList(me.token).blockingFirst().isEmpty())
     }
 
-    // J81: a group shows its details, promos, businesses and members; promos open the coupon.
+    // J81: a group shows its details, promos, businesses and members; a promo opens the coupon, businesses their list.
     @Test
     fun viewGroup() {
         start()
@@ -306,5 +321,21 @@ class MarketJobsTest : JobTest() {
         rows(f.rv(R.id.rv_promos))[0].performClick()
         settle(300)
         assertTrue(current(activity) is CouponFragment)
+        nav(activity).popBackStack()
+        settle(300)
+        f.requireView().findViewById<View>(R.id.llbusinesses).performClick()
+        settle(300)
+        assertTrue(current(activity) is GroupBusinessFragment)
+    }
+
+    // J82: the membership screen names the group and asks before leaving.
+    @Test
+    fun groupMembership() {
+        start()
+        val f = go(R.id.groupMemberSuccessFragment, Bundle().apply { putString("groupName", "Foodies") })
+        assertEquals(context.getString(R.string.you_are_a_member_of_finds, "Foodies"), f.text(R.id.groupName))
+        f.requireView().findViewById<View>(R.id.leaveButton).performClick()
+        settle(100)
+        assertTrue(f.childFragmentManager.findFragmentByTag("dialog_alert") is DialogFragment)
     }
 }

@@ -4,11 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
+import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.onesignal.OneSignal
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +77,47 @@ class NotificationJobsTest : JobTest() {
         assertEquals(SplashActivity::class.java.name, toSplash.component?.className)
         main(splash(toSplash))
         assertEquals(R.id.walletFragment, dest())
+    }
+
+    // J05 ntype table: welcome, challenge and a follow open the inbox, gift_coupon my coupons; chat is not routed.
+    @Test
+    fun pushTypeRouting() {
+        signIn(resident("ntype"))
+        mapOf("welcome" to R.id.notificationsFragment, "challenge" to R.id.notificationsFragment,
+            "user_bookmark" to R.id.notificationsFragment, "gift_coupon" to R.id.purchasedCouponsListFragment,
+            "chat" to R.id.homeFragment).forEach { (type, to) ->
+            main(splash(push("ntype" to type)))
+            assertEquals(type, to, dest())
+        }
+    }
+
+    private fun badge() = activity.findViewById<TextView?>(R.id.badge_text_view)?.text?.toString()
+
+    // J83: a follow, a saved list and the welcome gems open the user, the list and the wallet; then the badge
+    // counts only what came after the last visit to the inbox.
+    @Test
+    fun inboxRoutesAndBadge() {
+        val me = resident("inbox")
+        val fan = resident("fan")
+        val list = api.createList(me.token, "Noodles", false, false).blockingFirst()
+        api.followList(fan.token, list._id, 1).blockingFirst()
+        api.followUserByUsername(fan.token, me.user.username, 1).blockingAwait()
+        signIn(me)
+        activity = launchMain().get()
+        listOf("following" to R.id.userFragment, "saved" to R.id.listFragment, "Welcome" to R.id.walletFragment).forEach { (text, to) ->
+            nav(activity).navigate(R.id.notificationsFragment)
+            settle(300)
+            val rv = current(activity).requireView().findViewById<RecyclerView>(R.id.rv)
+            waitFor { rv.adapter!!.itemCount == 4 }
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 4000)
+            (1 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.text).text.contains(text) }.performClick()
+            waitFor { dest() == to }
+        }
+        assertNull(badge())
+        api.followUserByUsername(resident("fan2").token, me.user.username, 1).blockingAwait()
+        OneSignal.notificationReceived(null)
+        waitFor { badge() == "1" }
     }
 
     // J06: share links open the app through the splash: a user link and a list link name them to MainActivity,

@@ -75,14 +75,32 @@ class ProfileJobsTest : JobTest() {
 
     private fun Fragment.text(id: Int) = view?.findViewById<TextView>(id)?.text?.toString()
 
-    private fun clickRow(f: Fragment, title: String) {
-        val rv = f.requireView().findViewById<RecyclerView>(R.id.rv)
+    private fun rows(rv: RecyclerView): List<View> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.title)?.text == title }
-        row.performClick()
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun clickRow(f: Fragment, title: String) {
+        rows(f.requireView().findViewById(R.id.rv)).first { it.findViewById<TextView>(R.id.title)?.text == title }.performClick()
         settle(300)
+    }
+
+    /** Picks an item of my profile's menu. */
+    private fun pick(profile: ProfileFragment, item: Int): Fragment {
+        profile.requireView().findViewById<View>(R.id.ImgSetting).performClick()
+        profile.onMenuItemClick(menuItem(item))
+        settle(300)
+        return current(activity)
+    }
+
+    private fun fromMenu(account: Account, item: Int) = pick(openProfile(account), item)
+
+    private fun answerPassword(password: String) {
+        val d = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        findEditText(d.window!!.decorView)!!.setText(password)
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle(200)
     }
 
     private fun save(f: Fragment) {
@@ -206,6 +224,20 @@ class ProfileJobsTest : JobTest() {
         waitFor { meFromServer(me).username == fresh }
     }
 
+    // J60: the edit-profile rows: the name row opens its screen; saving changes the server's name and the row.
+    @Test
+    fun editNameFromProfile() {
+        val me = newAccount("ed")
+        clickRow(fromMenu(me, R.id.action_editprofile), str(R.string.name))
+        val f = current(activity) as EditNameFragment
+        f.requireView().findViewById<EditText>(R.id.name).setText("Renamed Me")
+        save(f)
+        waitFor { current(activity) is SettingsFragment }
+        assertEquals("Renamed Me", meFromServer(me).name)
+        val row = rows(current(activity).requireView().findViewById(R.id.rv)).first { it.findViewById<TextView>(R.id.title).text == str(R.string.name) }
+        assertEquals("Renamed Me", row.findViewById<TextView>(R.id.subtitle).text.toString())
+    }
+
     // J62: feedback from the profile menu reaches the server.
     @Test
     fun sendFeedback() {
@@ -237,6 +269,107 @@ class ProfileJobsTest : JobTest() {
         val f = openProfile(newAccount("plain"))
         f.requireView().findViewById<View>(R.id.ImgSetting).performClick()
         assertFalse(menuItem(R.id.action_styleguide).isVisible)
+    }
+
+    // J16: log out from settings clears the session and opens the sign-in screens.
+    @Test
+    fun logOut() {
+        clickRow(fromMenu(newAccount("out"), R.id.action_settings), str(R.string.logout))
+        assertNull(Auth.getToken(context))
+        assertTrue(generateSequence(nav(activity).currentDestination) { it.parent }.any { it.id == R.id.auth })
+    }
+
+    // J17: delete the account; a wrong password keeps it, the right one deletes it and signs out.
+    @Test
+    fun deleteAccount() {
+        val me = newAccount("del")
+        val f = fromMenu(me, R.id.action_settings)
+        clickRow(f, str(R.string.delete_account))
+        answerPassword("not-my-pass")
+        waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.delete_account_failure) }
+        assertEquals(me.user._id, login(me.email, me.password).user._id)
+        clickRow(f, str(R.string.delete_account))
+        answerPassword(me.password)
+        waitFor { Auth.getToken(context) == null }
+        assertTrue(runCatching { login(me.email, me.password) }.isFailure)
+    }
+
+    // J61: change password (mismatch and a wrong current one show their messages; then the new one
+    // signs in); help opens the FAQ page.
+    @Test
+    fun changePasswordAndHelp() {
+        val me = newAccount("pw")
+        val profile = openProfile(me)
+        clickRow(pick(profile, R.id.action_settings), str(R.string.change_password))
+        val f = current(activity) as ChangePasswordFragment
+        fun submit(old: String, new1: String, new2: String = new1) {
+            listOf(R.id.oldpassword to old, R.id.newpassword1 to new1, R.id.newpassword2 to new2)
+                .forEach { (id, v) -> f.requireView().findViewById<EditText>(id).setText(v) }
+            f.requireView().findViewById<Button>(R.id.changeButton).performClick()
+            settle(300)
+        }
+        fun alert() = (f.childFragmentManager.findFragmentByTag("dialog_alert") as DialogFragment?)?.arguments?.getString("message")
+        submit(me.password, "new-pass-2", "new-pass-3")
+        assertEquals(str(R.string.password_not_valid), alert())
+        submit("not-my-pass", "new-pass-2")
+        waitFor { alert() == "Your current password is wrong" }
+        submit(me.password, "new-pass-2")
+        waitFor { current(activity) !is ChangePasswordFragment }
+        assertEquals(me.user._id, login(me.email, "new-pass-2").user._id)
+
+        nav(activity).popBackStack(R.id.profileFragment, false)
+        settle(300)
+        clickRow(pick(profile, R.id.action_help), str(R.string.faqs))
+        val web = current(activity).requireView().findViewById<WebView>(R.id.faqWebView)
+        assertEquals("https://blog.guide-app.example/faqs/?app=1", shadowOf(web).lastLoadedUrl)
+    }
+
+    // J65: a visitor reads a business's story: the profile shows it, "read more" shows it with its locations.
+    @Test
+    fun readBusinessStory() {
+        start(newAccount("reader"))
+        val f = openUser("kape.manila")
+        val header = rows(f.requireView().findViewById(R.id.rv_business)).first { it.findViewById<View>(R.id.btn_read_more) != null }
+        val text = "We started roasting beans in a garage in Ermita."
+        assertEquals(text, header.findViewById<TextView>(R.id.tv_Story).text.toString())
+        header.findViewById<View>(R.id.btn_read_more).performClick()
+        settle(300)
+        val story = current(activity) as ReadMoreStoryFragment
+        assertEquals(text, rows(story.requireView().findViewById(R.id.rv_AllOurStory))[0].findViewById<TextView>(R.id.tv_AllStory).text.toString())
+        assertEquals(context.resources.getQuantityString(R.plurals.location, 1, 1), story.text(R.id.tv_location_story))
+    }
+
+    // J56 modes: a legacy business gets the business profile with its settings button and no create-list button.
+    @Test
+    fun legacyBusinessProfile() {
+        start(login("hello@kape-manila.test", "kape-pass-1"))
+        val f = profileSide(false)
+        assertBusiness(f, true)
+        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.business_btns_settings).visibility)
+    }
+
+    // J56 modes: a universal account's business side is a business profile without the legacy
+    // settings button; its personal side is a personal profile.
+    @Test
+    fun universalProfileSides() {
+        start(login("hello@sushi-ginza.test", "sushi-pass-1"))
+        val business = profileSide(false)
+        assertBusiness(business, true)
+        assertEquals(View.GONE, business.requireView().findViewById<View>(R.id.business_btns_settings).visibility)
+        assertBusiness(profileSide(true), false)
+    }
+
+    private fun profileSide(personal: Boolean): Fragment {
+        val f = go(R.id.profileFragment, Bundle().apply { putBoolean("isUniversalPersonal", personal) })
+        waitFor { f.requireView().findViewById<View>(R.id.loadingSpinner).visibility == View.GONE }
+        return f
+    }
+
+    private fun assertBusiness(f: Fragment, business: Boolean) {
+        val v = f.requireView()
+        assertEquals(business, v.findViewById<View>(R.id.rv_business).visibility == View.VISIBLE)
+        assertEquals(!business, v.findViewById<View>(R.id.fab).visibility == View.VISIBLE)
+        assertEquals(!business, v.findViewById<View>(R.id.ll_personal_header).visibility == View.VISIBLE)
     }
 
     private fun findEditText(v: View): EditText? = when (v) {

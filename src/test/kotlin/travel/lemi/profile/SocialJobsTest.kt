@@ -82,6 +82,81 @@ class SocialJobsTest : JobTest() {
         assertEquals(View.GONE, button.visibility)
     }
 
+    // J68 (+ J67 from a people list): my followers, following back from the row; my following with its local search.
+    @Test
+    fun followersAndFollowing() {
+        val me = newAccount("me")
+        val bea = newAccount("bea")
+        val cid = newAccount("cid")
+        follow(me, bea)
+        follow(cid, me)
+        start(me)
+        val followers = go(R.id.followersFragment, FollowersFragmentArgs(me.user._id, null).toBundle())
+        val rv = followers.requireView().findViewById<RecyclerView>(R.id.rv)
+        waitFor { names(rv, R.id.name) == listOf(cid.user.name) }
+        rows(rv)[0].findViewById<FollowButton>(R.id.followButton).performClick()
+        waitFor { friendship(me, cid) == "MUTUAL" && friendship(cid, me) == "MUTUAL" }
+        rows(rv)[0].performClick()
+        settle(300)
+        assertEquals(cid.user.username, nav(activity).currentBackStackEntry!!.arguments!!.getString("username"))
+
+        val following = go(R.id.followingFragment, FollowingFragmentArgs(me.user._id, null).toBundle())
+        val rv2 = following.requireView().findViewById<RecyclerView>(R.id.rv)
+        waitFor { names(rv2, R.id.name).toSet() == setOf(bea.user.name, cid.user.name) }
+        following.requireView().findViewById<SearchView>(R.id.sv_users).setQuery("BEA", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        assertEquals(listOf(bea.user.name), names(rv2, R.id.name))
+    }
+
+    // J69: the owner invites two people they follow, then removes one.
+    @Test
+    fun ownerAddsTwoCollaboratorsAndRemovesOne() {
+        val owner = newAccount("own")
+        val bo = newAccount("bo")
+        val co = newAccount("co")
+        follow(owner, bo); follow(owner, co)
+        val list = api.createList(owner.token, "Shared", false, false).blockingFirst()
+        start(owner)
+        val f = go(R.id.collaboratorsFragment, CollaboratorsFragmentArgs(list).toBundle())
+        waitFor { f.requireView().findViewById<View>(R.id.emptyCollabGroup).visibility == View.VISIBLE }
+        f.requireView().findViewById<View>(R.id.addCollab).performClick()
+        settle(300)
+        val invite = current(activity) as InviteCollaboratorsFragment
+        val people = invite.requireView().findViewById<RecyclerView>(R.id.rv_invite_collaborator)
+        waitFor { people.adapter!!.itemCount == 2 }
+        repeat(2) { rows(people)[0].performClick() }
+        assertEquals(2, invite.requireView().findViewById<RecyclerView>(R.id.rv_invite_checked_collaborator).adapter!!.itemCount)
+        invite.onOptionsItemSelected(RoboMenuItem(R.id.menu_next))
+        waitFor { current(activity) is CollaboratorsFragment }
+        assertEquals(setOf(bo.user.username, co.user.username), collaborators(owner, list._id))
+
+        val rv = current(activity).requireView().findViewById<RecyclerView>(R.id.rv_collaborators)
+        waitFor { rv.adapter is CollaboratorsAdapter && rv.adapter!!.itemCount == 2 }
+        rows(rv).first { it.findViewById<TextView>(R.id.tv_collaborator_username).text.contains(bo.user.username) }.performClick()
+        current(activity).requireView().findViewById<View>(R.id.deleteSelectedText).performClick()
+        waitFor { collaborators(owner, list._id) == setOf(co.user.username) }
+    }
+
+    // J69 gate: a collaborator who is not the owner can't add or remove others, only leave.
+    @Test
+    fun collaboratorCannotEditOthersButMayLeave() {
+        val owner = newAccount("own")
+        val bo = newAccount("bo")
+        val co = newAccount("co")
+        val list = api.createList(owner.token, "Shared", false, false).blockingFirst()
+        api.updateCollaborators(owner.token, list._id, "${bo.user._id},${co.user._id}", "").blockingFirst()
+        start(bo)
+        val f = go(R.id.collaboratorsFragment, CollaboratorsFragmentArgs(list).toBundle())
+        val rv = f.requireView().findViewById<RecyclerView>(R.id.rv_collaborators)
+        waitFor { rv.adapter?.itemCount == 1 }
+        assertTrue(rv.adapter !is CollaboratorsAdapter)
+        assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.addCollab).visibility)
+        f.requireView().findViewById<View>(R.id.removeMe).performClick()
+        settle(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { collaborators(owner, list._id) == setOf(co.user.username) }
+    }
+
     // J70: copy the two invitation links, then open the wallet.
     @Test
     fun inviteFriends() {
