@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import org.robolectric.RuntimeEnvironment
@@ -40,10 +43,14 @@ abstract class JobTest {
         backend
     }
 
-    /** A device has an ANDROID_ID (the analytics call sends it); Robolectric's is unset. */
+    /**
+     * A device has an ANDROID_ID (the analytics call sends it); Robolectric's is unset. Picasso's
+     * instance is set up by its library's manifest provider, which Robolectric doesn't start.
+     */
     @Before
-    fun deviceId() {
+    fun device() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
     }
 
     val context get() = RuntimeEnvironment.getApplication() as App
@@ -60,6 +67,19 @@ abstract class JobTest {
         val result = api.registerUserWithEmail(email, "$prefix $tag", "${prefix}_$tag", "secret-pass-1", "", "n", 0, 0)
             .blockingFirst()
         return Account(result.token, result.user, email, "secret-pass-1")
+    }
+
+    /** The account (a new one by default) living in Manila: one without a home city is sent to the location screens. */
+    fun resident(prefix: String = "user", account: Account = newAccount(prefix)): Account {
+        api.setLocation(account.token, "city_manila", null).blockingFirst()
+        return account.copy(user = api.getMe(account.token, "1").blockingFirst())
+    }
+
+    /** Lays the list out on a tall screen, so that every row is bound, and returns the row views. */
+    fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 8000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
     /** Stores the account as the signed-in user, as a login would. */

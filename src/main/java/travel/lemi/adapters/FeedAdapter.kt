@@ -394,6 +394,9 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
 
             itemView.btn_improve_translations.visibility =
                 if (isTranslated) View.VISIBLE else View.GONE
+            itemView.btn_improve_translations.setOnClickListener {
+                delegate.onTapTranslationImprovement(post.writeup ?: "", post.translatedWriteup ?: "")
+            }
             itemView.btn_translate.isChecked = isTranslated
             if (isTranslated) {
                 itemView.imgtranslate.setBackgroundResource(R.drawable.ic_translate_teal_500)

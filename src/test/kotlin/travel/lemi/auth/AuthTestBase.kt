@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import com.hbb20.CountryCodePicker
-import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +24,6 @@ abstract class AuthTestBase : JobTest() {
 
     /** Opens the app signed out (welcome); screens of other parts become blank fragments. */
     fun start(): MainActivity {
-        // Picasso.get() needs its library-manifest provider, which Robolectric does not start.
-        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
         activity = launchMain().get()
         val fm = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
         val base = fm.fragmentFactory

@@ -63,12 +63,6 @@ class MapJobsTest : JobTest() {
         return map!!
     }
 
-    private fun rows(rv: RecyclerView): Int {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.adapter!!.itemCount
-    }
-
     /** The places of the bottom cards (one card per place in the visible box, after the filters). */
     private fun places(fragment: MapFragment): Set<String> {
         val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rv).adapter!!
@@ -171,7 +165,9 @@ class MapJobsTest : JobTest() {
             search.requireView().findViewById<SearchView>(R.id.sv_Location).setQuery(q, true)
             Thread.sleep(300)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-            return rows(search.requireView().findViewById(R.id.rv))
+            val rv = search.requireView().findViewById<RecyclerView>(R.id.rv)
+            rows(rv)
+            return rv.adapter!!.itemCount
         }
         assertEquals(2, query("temple"))
         assertEquals(0, query("zzzz"))

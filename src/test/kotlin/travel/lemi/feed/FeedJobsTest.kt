@@ -2,6 +2,7 @@ package travel.lemi.feed
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -31,6 +32,7 @@ import travel.lemi.fragments.ThanksForSharingOverlayFragment
 import travel.lemi.models.Invite
 import travel.lemi.models.Post
 import travel.lemi.models.Suggested
+import java.time.Duration
 import java.util.Locale
 
 /** Jobs J24, J26, J27, J29, J31, J32, J34, J35 of issue [8] on the posts feed, and the rules they rest on. */
@@ -49,11 +51,12 @@ class FeedJobsTest : JobTest() {
         api.getPosts(acc.token, following, 0, 100, city).blockingFirst()
 
     private fun openFeed(viewer: Account, role: String? = null, thanks: Boolean = false): FeedFragment {
-        api.setLocation(viewer.token, "city_manila", null).blockingFirst()
-        signIn(viewer.copy(user = api.getMe(viewer.token, "1").blockingFirst().let { if (role == null) it else it.copy(role = role) }))
+        val r = resident(account = viewer)
+        signIn(if (role == null) r else r.copy(user = r.user.copy(role = role)))
         activity = launchMain().get()
-        nav(activity).navigate(R.id.feedFragment, FeedFragmentArgs(showThanksDialog = thanks).toBundle())
-        settle(300)
+        if (thanks) nav(activity).navigate(R.id.feedFragment, FeedFragmentArgs(showThanksDialog = true).toBundle())
+        else nav(activity).navigate(R.id.discoverFragment)             // Discover opens its Posts tab
+        waitFor { current(activity) is FeedFragment }
         return current(activity) as FeedFragment
     }
 
@@ -72,6 +75,9 @@ class FeedJobsTest : JobTest() {
         rv.layout(0, 0, 1080, 60000)
         return rv.findViewHolderForAdapterPosition(rows(f).indexOf(post))!!.itemView
     }
+
+    /** Runs the sheets' taps, which act 300 ms later. */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     private inline fun <reified T : DialogFragment> sheet(): T =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().last()
@@ -176,14 +182,14 @@ class FeedJobsTest : JobTest() {
         val f = openFeed(me)
         val p = byUser(f, me)
         rowView(f, p).findViewById<View>(R.id.iv_feed_report).performClick(); settle(200)
-        sheet<PostActionSheetFragment>().requireView().findViewById<View>(R.id.tv_edit).performClick()
-        try { waitFor(3000) { nav(activity).currentDestination?.id == R.id.createPostDetailsFragment } } catch (e: AssertionError) { System.err.println("DBG dest=" + nav(activity).currentDestination + " toast=" + ShadowToast.getTextOfLatestToast() + " frags=" + activity.supportFragmentManager.fragments); throw e }
+        sheet<PostActionSheetFragment>().requireView().findViewById<View>(R.id.tv_edit).performClick(); later()
+        waitFor { nav(activity).currentDestination?.id == R.id.createPostDetailsFragment }
         assertTrue(nav(activity).currentBackStackEntry!!.arguments!!.getBoolean("isEditPost"))
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor { current(activity) is FeedFragment }
         val feed = current(activity) as FeedFragment
         feed.onTapEditPost(p); settle(200)
-        sheet<PostActionSheetFragment>().requireView().findViewById<View>(R.id.tv_delete).performClick(); settle(400)
+        sheet<PostActionSheetFragment>().requireView().findViewById<View>(R.id.tv_delete).performClick(); later()
         val alert = feed.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor { serverFeed(me).none { it._id == p._id } }
@@ -200,7 +206,7 @@ class FeedJobsTest : JobTest() {
         val row = rowView(f, byUser(f, fr))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ll_translate).visibility)
         row.findViewById<ToggleButton>(R.id.btn_translate).performClick()
-        try { waitFor(3000) { row.findViewById<TextView>(R.id.writeup).text.toString() == "[en] Un café superbe" } } catch (e: AssertionError) { System.err.println("DBG row=" + row.findViewById<TextView>(R.id.writeup).text + " fresh=" + rowView(f, byUser(f, fr)).findViewById<TextView>(R.id.writeup).text + " same=" + (row === rowView(f, byUser(f, fr))) + " toast=" + ShadowToast.getTextOfLatestToast()); throw e }
+        waitFor { row.findViewById<TextView>(R.id.writeup).text.toString() == "[en] Un café superbe" }
         row.findViewById<View>(R.id.btn_improve_translations).performClick()
         waitFor { nav(activity).currentDestination?.id == R.id.translationImprovementFragment }
     }

@@ -3,11 +3,9 @@ package travel.lemi.home
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
-import android.provider.Settings
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.LatLng
-import com.squareup.picasso.Picasso
 import org.robolectric.Shadows.shadowOf
 import travel.lemi.JobTest
 import travel.lemi.R
@@ -30,10 +28,6 @@ abstract class HomeJobsTestBase : JobTest() {
             val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = it.latitude; longitude = it.longitude }
             shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         }
-        // What the library providers (not merged here) would set up: Picasso's instance.
-        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
-        // A device has an id; analytics sends it with every event.
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "home-test-device")
         activity = launchMain().get()
         activity.keepScreens(HomeFragment::class.java, *real)
         return current(activity) as HomeFragment

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,10 +36,7 @@ class ListsJobsTest : JobTest() {
     private lateinit var activity: MainActivity
 
     private fun start(account: Account): MainActivity {
-        // What Picasso's provider (not started by Robolectric) would set up.
-        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
-        api.setLocation(account.token, "city_manila", null).blockingFirst()
-        signIn(account.copy(user = api.getMe(account.token, "1").blockingFirst()))
+        signIn(resident(account = account))
         activity = launchMain().get()
         return activity
     }

@@ -37,13 +37,6 @@ class MarketJobsTest : JobTest() {
 
     private lateinit var activity: MainActivity
 
-    /** A new account living in Manila (one without a home city is sent to the location screens). */
-    private fun resident(prefix: String): Account {
-        val acc = newAccount(prefix)
-        api.setLocation(acc.token, "city_manila", null).blockingFirst()
-        return acc.copy(user = api.getMe(acc.token, "1").blockingFirst())
-    }
-
     private fun start(account: Account = resident("shop")): Account {
         signIn(account)
         displayAmountsInGems = false
@@ -55,12 +48,6 @@ class MarketJobsTest : JobTest() {
         nav(activity).navigate(dest, args)
         settle(300)
         return current(activity)
-    }
-
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 8000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
     private fun Fragment.rv(id: Int) = requireView().findViewById<RecyclerView>(id)

@@ -39,13 +39,6 @@ class NotificationJobsTest : JobTest() {
 
     private lateinit var activity: MainActivity
 
-    /** A new account living in Manila (one without a home city is sent to the location screens). */
-    private fun resident(prefix: String): Account {
-        val acc = newAccount(prefix)
-        api.setLocation(acc.token, "city_manila", null).blockingFirst()
-        return acc.copy(user = api.getMe(acc.token, "1").blockingFirst())
-    }
-
     private fun dest() = nav(activity).currentDestination?.id
 
     /** Plays OneSignal: hands App's opened handler a notification with the server's extras. */

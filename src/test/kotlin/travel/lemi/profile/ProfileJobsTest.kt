@@ -44,10 +44,7 @@ class ProfileJobsTest : JobTest() {
     private lateinit var activity: MainActivity
 
     private fun start(account: Account): MainActivity {
-        // A device has an ANDROID_ID (analytics sends it); Robolectric's is empty.
-        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
-        api.setLocation(account.token, "city_manila", null).blockingFirst()   // no home city: the location screens
-        signIn(account.copy(user = api.getMe(account.token, "1").blockingFirst()))
+        signIn(resident(account = account))
         activity = launchMain().get()
         return activity
     }
@@ -74,12 +71,6 @@ class ProfileJobsTest : JobTest() {
     private fun settings(type: SettingsType) = go(R.id.settingsFragment, Bundle().apply { putSerializable("type", type) })
 
     private fun Fragment.text(id: Int) = view?.findViewById<TextView>(id)?.text?.toString()
-
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
 
     private fun clickRow(f: Fragment, title: String) {
         rows(f.requireView().findViewById(R.id.rv)).first { it.findViewById<TextView>(R.id.title)?.text == title }.performClick()

@@ -19,13 +19,6 @@ class ShellJobsTest : JobTest() {
 
     private fun MainActivity.bar() = findViewById<BottomNavigationView>(R.id.bottomNavigation)
 
-    /** A user with a home city, so home opens instead of the location setup. */
-    private fun resident(prefix: String): Account {
-        val account = newAccount(prefix)
-        api.setLocation(account.token, "city_manila", "").blockingFirst()
-        return account.copy(user = api.getMe(account.token, "1").blockingFirst())
-    }
-
     @Test
     fun launchWithoutTokenShowsWelcome() {
         val activity = launchMain().get()
