@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -96,6 +97,21 @@ class ListsJobsTest : JobTest() {
         settle()
         val shown = current(activity) as ListFragment
         waitFor { shown.mList?._id == open._id }
+    }
+
+    @Test
+    fun j45_followingScopeShowsOnlyListsOfPeopleIFollow() {
+        val followed = newAccount("fol")
+        val other = newAccount("oth")
+        val mine = list(followed, "Followed ${followed.user.username}", cards = listOf("card-kape"))
+        val theirs = list(other, "Other ${other.user.username}", cards = listOf("card-kape"))
+        val me = newAccount("fan")
+        api.followUserByUsername(me.token, followed.user.username, 1).blockingAwait()
+        start(me)
+        val f = go(R.id.listsFragment)
+        waitFor { texts(f, R.id.title).containsAll(listOf(mine.title, theirs.title)) }
+        f.requireView().findViewById<Spinner>(R.id.list_SpEveryone).setSelection(1)
+        waitFor { texts(f, R.id.title).let { mine.title in it && theirs.title !in it } }
     }
 
     @Test
