@@ -2,11 +2,13 @@ package travel.lemi
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
+import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import org.robolectric.RuntimeEnvironment
@@ -103,6 +105,16 @@ abstract class JobTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** The main window a test drives. */
+    lateinit var activity: MainActivity
+
+    /** Navigates the main window to [dest] and returns the screen it shows. */
+    fun go(dest: Int, args: Bundle? = null): Fragment {
+        nav(activity).navigate(dest, args)
+        settle(300)
+        return current(activity)
     }
 
     fun launchMain(intent: Intent? = null): ActivityController<MainActivity> =

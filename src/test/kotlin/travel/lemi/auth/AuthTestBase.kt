@@ -20,8 +20,6 @@ import kotlin.random.Random
 /** Screens and helpers shared by the auth and location job tests. */
 abstract class AuthTestBase : JobTest() {
 
-    lateinit var activity: MainActivity
-
     /** Opens the app signed out (welcome); screens of other parts become blank fragments. */
     fun start(): MainActivity {
         activity = launchMain().get()

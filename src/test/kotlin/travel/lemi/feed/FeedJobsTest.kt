@@ -38,8 +38,6 @@ import java.util.Locale
 /** Jobs J24, J26, J27, J29, J31, J32, J34, J35 of issue [8] on the posts feed, and the rules they rest on. */
 class FeedJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     /** A new list of [acc] holding one post about [card]; returns the list id. */
     private fun post(acc: Account, card: String, text: String): String {
         val list = api.createList(acc.token, "Picks ${text.take(12)}", false, false).blockingFirst()

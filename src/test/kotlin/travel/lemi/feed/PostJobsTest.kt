@@ -40,8 +40,6 @@ import java.time.Duration
 /** Jobs J25–J33 and J36 of issue [8] on the post screen, its sheets and the comments. */
 class PostJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     /** A new list of [acc] holding one post about [card]; returns that post as the feed serves it. */
     private fun post(acc: Account, card: String, text: String): Post {
         val list = api.createList(acc.token, "Picks ${text.take(12)}", false, false).blockingFirst()

@@ -16,8 +16,6 @@ import travel.lemi.fragments.HomeFragment
 abstract class HomeJobsTestBase : JobTest() {
 
     lateinit var me: Account
-    lateinit var activity: MainActivity
-
     fun openHome(vararg real: Class<out Fragment>, position: LatLng? = null, prepare: (Account) -> Unit = {}): HomeFragment {
         me = newAccount("home")
         api.setLocation(me.token, "city_manila", null).blockingFirst()

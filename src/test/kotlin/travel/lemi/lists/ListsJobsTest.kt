@@ -34,18 +34,10 @@ import java.time.Duration
  */
 class ListsJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     private fun start(account: Account): MainActivity {
         signIn(resident(account = account))
         activity = launchMain().get()
         return activity
-    }
-
-    private fun go(dest: Int, args: Bundle? = null): Fragment {
-        nav(activity).navigate(dest, args)
-        settle(300)
-        return current(activity)
     }
 
     /** Lays the recycler out tall enough that every row is bound, and returns its rows. */

@@ -35,19 +35,11 @@ import travel.lemi.viewmodels.MarketViewModel
 /** Jobs J71–J82 of issue [15]: market, products, coupons, wallet, gems, loyalty cards, hand-over pages, deals, groups. */
 class MarketJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     private fun start(account: Account = resident("shop")): Account {
         signIn(account)
         displayAmountsInGems = false
         activity = launchMain().get()
         return account
-    }
-
-    private fun go(dest: Int, args: Bundle? = null): Fragment {
-        nav(activity).navigate(dest, args)
-        settle(300)
-        return current(activity)
     }
 
     private fun Fragment.rv(id: Int) = requireView().findViewById<RecyclerView>(id)

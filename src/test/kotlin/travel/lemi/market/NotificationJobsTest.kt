@@ -37,8 +37,6 @@ import java.util.Date
 /** Jobs J05–J07, J83, J84 of issue [16]: push, deep links, in-app links, the inbox and the web screen. */
 class NotificationJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     private fun dest() = nav(activity).currentDestination?.id
 
     /** Plays OneSignal: hands App's opened handler a notification with the server's extras. */

@@ -41,18 +41,10 @@ import java.time.Duration
 /** Jobs J16, J17, J56–J66 of issue [13]: my profile, another user's profile, settings and account. */
 class ProfileJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     private fun start(account: Account): MainActivity {
         signIn(resident(account = account))
         activity = launchMain().get()
         return activity
-    }
-
-    private fun go(dest: Int, args: Bundle? = null): Fragment {
-        nav(activity).navigate(dest, args)
-        settle(300)
-        return current(activity)
     }
 
     private fun openProfile(account: Account): ProfileFragment {

@@ -28,18 +28,10 @@ import java.time.Duration
 /** Jobs J67–J70 of issue [14]: follow, followers and following, collaborators, invitations. */
 class SocialJobsTest : JobTest() {
 
-    private lateinit var activity: MainActivity
-
     private fun start(account: Account): MainActivity {
         signIn(resident(account = account))
         activity = launchMain().get()
         return activity
-    }
-
-    private fun go(dest: Int, args: Bundle? = null): Fragment {
-        nav(activity).navigate(dest, args)
-        settle(300)
-        return current(activity)
     }
 
     private fun names(rv: RecyclerView, id: Int) = rows(rv).map { it.findViewById<TextView>(id).text.toString() }
