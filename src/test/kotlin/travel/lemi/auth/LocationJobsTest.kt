@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import travel.lemi.R
 import travel.lemi.api.Auth
 import travel.lemi.fragments.LocationAccessFragment
+import travel.lemi.fragments.SettingsFragmentDirections
 import travel.lemi.models.City
 import travel.lemi.viewmodels.HomeCityViewModel
 import travel.lemi.viewmodels.ListCityViewModel
@@ -152,6 +153,19 @@ class LocationJobsTest : AuthTestBase() {
         assertEquals("Cebu", me.home_city!!.name)
         assertEquals(listOf("Manila"), me.additional_cities!!.map { it.name })
         assertEquals("Cebu", Auth.user(context)!!.home_city!!.name)
+    }
+
+    @Test
+    fun j19_fromSettingsKeepsTheHometownAndGoesBack() {
+        signIn(resident("prof"))
+        start()
+        nav(activity).navigate(R.id.settingsFragment)
+        nav(activity).navigate(SettingsFragmentDirections.settingsToLocationSettings(true))
+        at(R.id.locationSettingsFragment)
+        waitFor { hometown().text == "Manila" }
+        click(R.id.btn_continue)
+        at(R.id.settingsFragment)
+        assertEquals("Manila", api.getMe(Auth.getToken(context)!!, "1").blockingFirst().home_city!!.name)
     }
 
     @Test
