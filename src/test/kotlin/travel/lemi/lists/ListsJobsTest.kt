@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,9 +25,11 @@ import travel.lemi.R
 import travel.lemi.activities.MainActivity
 import travel.lemi.adapters.ReorderCardsAdapter
 import travel.lemi.fragments.*
+import travel.lemi.models.City
 import travel.lemi.models.LemiList
 import travel.lemi.models.ListSettingsMode
 import travel.lemi.models.Mode
+import travel.lemi.viewmodels.ListCityViewModel
 import java.time.Duration
 
 /**
@@ -104,6 +107,17 @@ class ListsJobsTest : JobTest() {
         waitFor { texts(f, R.id.title).containsAll(listOf(mine.title, theirs.title)) }
         f.requireView().findViewById<Spinner>(R.id.list_SpEveryone).setSelection(1)
         waitFor { texts(f, R.id.title).let { mine.title in it && theirs.title !in it } }
+    }
+
+    @Test
+    fun j45_cityFilterShowsOnlyListsWithPlacesInThatCity() {
+        val a = newAccount("cty")
+        val manila = list(a, "Manila ${a.user.username}", cards = listOf("card-kape"))
+        val tokyo = list(a, "Tokyo ${a.user.username}", cards = listOf("card-sushi"))
+        start(newAccount("vis"))
+        val f = go(R.id.listsFragment)
+        ViewModelProvider(activity)[ListCityViewModel::class.java].select(City("city_tokyo", "Tokyo", "", null, null, null))
+        waitFor { texts(f, R.id.title).let { tokyo.title in it && manila.title !in it } }
     }
 
     @Test
