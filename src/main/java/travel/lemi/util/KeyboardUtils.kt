@@ -1,13 +1,9 @@
 package travel.lemi.util
 
 import android.app.Activity
-import android.graphics.Rect
-import android.view.View
-import android.view.ViewTreeObserver
 
 /**
- * Tells listeners when the soft keyboard opens or closes, judged from how much of the activity's
- * content view the window leaves visible.
+ * Tells listeners when the soft keyboard opens or closes, through the project's ChatKeyboardUtil.
  */
 object KeyboardUtils {
 
@@ -15,31 +11,19 @@ object KeyboardUtils {
         fun onToggleSoftKeyboard(isVisible: Boolean)
     }
 
-    private class Watcher(val root: View, val listener: SoftKeyboardToggleListener) :
-        ViewTreeObserver.OnGlobalLayoutListener {
-        var visible: Boolean? = null
-        override fun onGlobalLayout() {
-            val r = Rect()
-            root.getWindowVisibleDisplayFrame(r)
-            val now = root.rootView.height - r.height() > root.rootView.height * 0.15
-            if (visible != now) {
-                visible = now
-                listener.onToggleSoftKeyboard(now)
-            }
-        }
-    }
-
-    private val watchers = mutableListOf<Watcher>()
+    private val watchers = mutableListOf<ChatKeyboardUtil>()
 
     fun addKeyboardToggleListener(activity: Activity, listener: SoftKeyboardToggleListener) {
-        val root = activity.findViewById<View>(android.R.id.content)
-        val watcher = Watcher(root, listener)
-        root.viewTreeObserver.addOnGlobalLayoutListener(watcher)
-        watchers.add(watcher)
+        watchers.add(ChatKeyboardUtil(activity).apply {
+            setListener(object : ChatKeyboardUtil.KeyboardListener {
+                override fun onKeyboardVisible(visible: Boolean) = listener.onToggleSoftKeyboard(visible)
+            })
+        })
     }
 
+    /** ChatKeyboardUtil stays on the layout's observer; without its listener it reports nothing. */
     fun removeAllKeyboardToggleListeners() {
-        watchers.forEach { it.root.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        watchers.forEach { it.setListener(null) }
         watchers.clear()
     }
 }
