@@ -39,6 +39,9 @@ abstract class JobTest {
                 System.setProperty("unsplash.base", it.baseUrl.removeSuffix("api/") + "unsplash")
             }
         }
+
+        /** Picasso's instance outlives a test, like the backend: it is set once. */
+        private var picassoSet = false
     }
 
     init {
@@ -52,7 +55,10 @@ abstract class JobTest {
     @Before
     fun device() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        try { Picasso.setSingletonInstance(Picasso.Builder(context).build()) } catch (e: IllegalStateException) { }
+        if (!picassoSet) {
+            Picasso.setSingletonInstance(Picasso.Builder(context).build())
+            picassoSet = true
+        }
     }
 
     val context get() = RuntimeEnvironment.getApplication() as App
