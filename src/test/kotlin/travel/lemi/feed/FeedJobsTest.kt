@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.appcompat.app.AlertDialog
@@ -94,9 +95,10 @@ class FeedJobsTest : JobTest() {
         api.followUserByUsername(viewer.token, b.user.username, 1).blockingAwait()
         val f = openFeed(viewer)
         byUser(f, a); byUser(f, b)
-        f.onItemSelected(null, null, 1, 0)                       // the toolbar spinner: Following
+        val scope = f.requireView().findViewById<Spinner>(R.id.SpEveryone)
+        scope.setSelection(1)                                     // Following
         waitFor { rows(f).isNotEmpty() && rows(f).all { it.user?.username == b.user.username } }
-        f.onItemSelected(null, null, 0, 0)
+        scope.setSelection(0)
         byUser(f, a)
         f.requireView().findViewById<View>(R.id.feed_city).performClick()
         waitFor { nav(activity).currentDestination?.id == R.id.citySearchFragment }
