@@ -393,7 +393,7 @@ class Store(dataFile: File, val mediaBase: () -> String) {
     fun linkMetas(text: String?): List<J> = Regex("https?://[^\\s]+").findAll(text ?: "").map {
         val host = it.value.substringAfter("://").substringBefore('/')
         obj("title" to host, "description" to "", "url" to it.value, "displayUrl" to it.value, "imageUrl" to null,
-            "imageStyle" to "small", "deeplink" to null, "logoUrl" to null)
+            "imageStyle" to "small", "deeplink" to if (host.removePrefix("www.") == "lemiapp.com") it.value else null, "logoUrl" to null)
     }.toList()
 
     fun listJson(l: ListRec, v: UserRec?, withCards: Boolean = true): J {
@@ -524,13 +524,14 @@ class Store(dataFile: File, val mediaBase: () -> String) {
         val next = tiers.firstOrNull { it.i("min") > points }
         val card = cards[lo.s("card")]
         return obj(
-            "_id" to lo.s("_id"), "address" to (card?.address ?: ""), "background" to pic(lo.s("background")), "name" to lo.s("name"),
+            "_id" to lo.s("card"), "address" to (card?.address ?: ""), "background" to pic(lo.s("background")), "name" to lo.s("name"),
             "perks" to (cur?.s("perks") ?: ""), "picture" to pic(lo.s("picture")), "points" to points,
             "pointsForNextTier" to next?.let { it.i("min") - points }, "reward" to (lo.s("reward") ?: ""),
             "stampsPerReward" to lo.i("stampsPerReward"), "tier" to (cur?.s("name") ?: ""),
             "tiers" to tiers.map { t ->
                 obj("current" to (t === cur), "name" to t.s("name"), "perks" to (t.s("perks") ?: ""),
-                    "progress" to if (t === next) "$points/${t.i("min")}" else null, "range" to (t.s("range") ?: ""))
+                    "progress" to when { t === next -> "$points/${t.i("min")}"; t === cur && next != null -> "${next.i("min") - points}"; else -> null },
+                    "range" to (t.s("range") ?: ""))
             },
             "tintColor" to (lo.s("tintColor") ?: "#000000"), "totalStamps" to points, "type" to (lo.s("type") ?: "stamps")
         )

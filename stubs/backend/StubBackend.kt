@@ -1,6 +1,6 @@
 // Replacement backend for the app's API, which can't be had here: the real service behind
 // https://app.example/api/ is not reachable, so this small in-memory server on the JDK's own
-// com.sun.net.httpserver answers the endpoints the app calls (see /work/shared/API.md), computing
+// com.sun.net.httpserver answers the endpoints the app calls (see ../shared/API.md beside the project), computing
 // every answer from what the app posted and from the seed data in stubs/backend/data.json.
 // Outside services are plain stand-ins: SMS/e-mail codes are kept for lastCode()/lastResetCode()
 // and never delivered, Google ID tokens are taken as given, translation prefixes "[lang] ",

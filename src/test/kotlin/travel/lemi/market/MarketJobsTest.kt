@@ -23,6 +23,7 @@ import travel.lemi.activities.MainActivity
 import travel.lemi.adapters.PurchasedCouponsNewListAdapter
 import travel.lemi.api.GsonProvider
 import travel.lemi.fragments.*
+import travel.lemi.models.Card
 import travel.lemi.models.City
 import travel.lemi.models.MarketBusinessesSection
 import travel.lemi.models.MarketCouponSection
@@ -243,7 +244,8 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is WebFragment)
     }
 
-    // J78: a stamps card opens the stamps sheet, a tiers card the tiers sheet, whose benefits open the benefits screen.
+    // J78: a stamps card opens the stamps sheet, a tiers card the tiers sheet (points still needed, the business's place),
+    // whose benefits open the benefits screen.
     @Test
     fun loyaltyCards() {
         start()
@@ -253,8 +255,13 @@ class MarketJobsTest : JobTest() {
         settle(300)
         val sheets = activity.supportFragmentManager.fragments
         assertTrue(sheets.any { it is LoyaltyCardsStampsActionSheetFragment })
-        val tiers = sheets.first { it is LoyaltyCardsTiersActionSheetFragment } as DialogFragment
-        tiers.dialog!!.findViewById<View>(R.id.cardTierBenefits).performClick()
+        val tiers = (sheets.first { it is LoyaltyCardsTiersActionSheetFragment } as DialogFragment).dialog!!
+        assertEquals(context.getString(R.string.you_re_php_from_the_next, "3"), tiers.findViewById<TextView>(R.id.tvTierPoints).text.toString())
+        tiers.findViewById<View>(R.id.cardViewBusinessDetails).performClick()
+        waitFor { nav(activity).currentBackStackEntry?.arguments?.getParcelable<Card>("card")?._id == "card-sushi" }
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(300)
+        tiers.findViewById<View>(R.id.cardTierBenefits).performClick()
         settle(300)
         assertTrue(current(activity) is LoyaltyTierBenefitsFragment)
     }
