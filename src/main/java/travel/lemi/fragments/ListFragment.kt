@@ -103,10 +103,8 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
     private fun renderList(list: LemiList) {
         mList = list
         mCard = list.cards
-        if (mAdapter == null) {
-            mAdapter = createAdapter(list)
-            viewOfLayout.findViewById<RecyclerView>(R.id.rv).adapter = mAdapter
-        }
+        if (mAdapter == null) mAdapter = createAdapter(list)
+        viewOfLayout.findViewById<RecyclerView>(R.id.rv).adapter = mAdapter
         mAdapter?.swapList(list)
     }
 

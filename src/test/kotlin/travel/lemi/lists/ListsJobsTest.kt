@@ -180,7 +180,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_viewListShowsPlacesAndSortsByNameAndDistance() {
+    fun j48_viewListShowsPlacesAfterSettingsAndSortsByNameAndDistance() {
         val a = newAccount("view")
         val far = place(a, "Zeta Tokyo", 139.65, 35.67)
         val near = place(a, "Alpha Manila", 120.98, 14.60)
@@ -188,6 +188,10 @@ class ListsJobsTest : JobTest() {
         val l = list(a, "Trip", cards = listOf(far, near, mid))
         start(a)
         val f = openList(l)
+        rows(f).first().findViewById<View>(R.id.btnListSettings).performClick()
+        waitFor { current(activity) is ListSettingsFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { texts(f, R.id.name).size == 3 }
         assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
         SortCardsByNameAction(f.mList!!, f).invoke()
         assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
