@@ -9,15 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.app.ShareCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.stfalcon.imageviewer.StfalconImageViewer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import travel.lemi.App
 import travel.lemi.R
+import travel.lemi.activities.LinkType
 import travel.lemi.adapters.PostsAdapter
 import travel.lemi.adapters.PostsMapItemDelegate
 import travel.lemi.api.ApiManager
@@ -29,10 +32,15 @@ import travel.lemi.models.ListMeta
 import travel.lemi.models.ListSettingsMode
 import travel.lemi.models.Mode
 import travel.lemi.models.Picture
+import travel.lemi.models.Post
+import travel.lemi.util.DeepLinkListener
+import travel.lemi.util.DeepLinkUtil
 import travel.lemi.util.ExceptionUtil
 import travel.lemi.util.Shareable
+import travel.lemi.util.Temple
 import travel.lemi.util.copyToClipboard
 import travel.lemi.util.navigateSafely
+import travel.lemi.util.openBrowser
 import travel.lemi.util.openDialer
 import travel.lemi.util.sendEmail
 import travel.lemi.viewmodels.ListFragmentViewModel
@@ -41,7 +49,7 @@ import travel.lemi.viewmodels.ListFragmentViewModel
  * One list with its places (PostsAdapter): loads the list and its meta, and leads to the list's
  * settings, map, reorder, intro, cover, comments and places.
  */
-class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
+class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate, DeepLinkListener {
 
     var mList: LemiList? = null
     // The cards in the server's order, restored by ResetCardsAction after a sort.
@@ -53,6 +61,8 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
     private val coverModel: ListFragmentViewModel by lazy {
         ViewModelProvider(requireActivity()).get(ListFragmentViewModel::class.java)
     }
+
+    private val deepLinkUtil by lazy { DeepLinkUtil(requireContext(), this) }
 
     override val cropRatio: Size get() = Size(3, 2)
 
@@ -114,10 +124,10 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
         CreatePostAction(list, this),
         CreatePostDetailsAction(list, this),
         { card -> CreatePostDetailsAction(list, this).invoke(card, false, 0) },
-        { _, _ -> },
-        { _, _ -> },
+        { position, photos -> onTapPhotos(position, photos) },
+        { card, liked -> likeCard(list, card, liked) },
         { card -> navigateSafely(findNavController(), ListFragmentDirections.listToComments(list.title, list._id, card._id)) },
-        { },
+        { card -> showSaveActionSheetForCard(list, card) },
         ShareCardAction(list, this),
         { card -> card.bookingUrl?.let { navigateSafely(findNavController(), ListFragmentDirections.listToBooking(it)) } },
         { mList?.let { navigateSafely(findNavController(), ListFragmentDirections.listToEditListIntro(it)) } },
@@ -133,7 +143,7 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
         { mList?.let { navigateSafely(findNavController(), ListFragmentDirections.listToCollaborators(it)) } },
         { _, username -> openUser(username) },
         { link -> navigateSafely(findNavController(), ListFragmentDirections.listToWeb(link)) },
-        { link -> navigateSafely(findNavController(), ListFragmentDirections.listToWeb(link)) },
+        { link -> deepLinkUtil.callDeepLink(link) },
         { },
         { liked, _ -> like(list, liked) },
         { l -> navigateSafely(findNavController(), ListFragmentDirections.listToComments(l.title, l._id, null)) },
@@ -146,7 +156,7 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
         list.mineOrCollaborator(requireContext()),
         { email -> sendEmail(context, email) },
         { mobile -> openDialer(context, mobile) },
-        { text, _, _, _, callback -> callback(text) },
+        { text, target, isChecked, card, callback -> onTapTranslate(text, target, isChecked, card, callback) },
         { translation, language -> navigateSafely(findNavController(), ListFragmentDirections.listToTranslationImprovement(translation, language)) }
     )
 
@@ -157,6 +167,77 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate {
             Identity.IS_ME_PERSONAL -> navigateSafely(findNavController(), ListFragmentDirections.listToprofile(true))
             else -> {}
         }
+    }
+
+    override fun onLinkTypeList(type: LinkType, listForComment: LemiList, comments: Boolean, id: String?) {
+        id?.let { navigateSafely(findNavController(), ListFragmentDirections.listToSelf(it, null)) }
+    }
+
+    override fun onLinkTypePost(post: Post, type: LinkType, lemiList: LemiList) {
+        navigateSafely(findNavController(), ListFragmentDirections.listToPost(post))
+    }
+
+    override fun onLinkTypeCard(card: Card, type: LinkType) {
+        navigateSafely(findNavController(), ListFragmentDirections.listToPost(card = card))
+    }
+
+    override fun onLinkTypeUsername(username: String) = openUser(username)
+
+    override fun onLinkTypeUnknown(type: LinkType, url: String) {
+        if (url.contains("https")) navigateSafely(findNavController(), ListFragmentDirections.listToWeb(url)) else openBrowser(activity, url)
+    }
+
+    override fun onLinkTypeProducts(id: String, userid: String, type: LinkType) {}
+
+    override fun onNullException() {
+        Toast.makeText(requireContext(), getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
+    }
+
+    fun onTapPhotos(startPosition: Int, photos: List<Picture>) {
+        StfalconImageViewer.Builder(requireContext(), photos) { view, image ->
+            Temple.loadPicture(view.context, view, image, 1080, 810, placeholder = ContextCompat.getDrawable(view.context, R.drawable.placeholder), centerCrop = false)
+        }.withStartPosition(startPosition).show()
+    }
+
+    // Checked translates the text; unchecked hands back the card's own write-up.
+    fun onTapTranslate(text: String, target: String, isChecked: Boolean, card: Card, callback: (String) -> Unit) {
+        if (isChecked) {
+            calls.add(ApiManager.translate(text, target)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    card.translatedWriteup = it.result
+                    callback(it.result)
+                }, { ExceptionUtil.handleError(it) }))
+        } else {
+            card.translatedWriteup = null
+            callback(mList?.writeupFor(card._id) ?: text)
+        }
+    }
+
+    // The row shows likes from the meta, so the meta is updated first; the server's count follows.
+    private fun likeCard(list: LemiList, card: Card, liked: Boolean) {
+        val token = Auth.getToken(context) ?: return
+        mMeta?.let { meta ->
+            meta.card_likes = if (liked) meta.card_likes.orEmpty() + card._id else meta.card_likes.orEmpty() - card._id
+            meta.num_likes_by_card_id[card._id] = Math.max(0, (meta.num_likes_by_card_id[card._id] ?: 0) + if (liked) 1 else -1)
+        }
+        calls.add(ApiManager.likePost(token, list._id, card._id, if (liked) 1 else 0)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ mMeta?.num_likes_by_card_id?.set(card._id, it.num_likes) }, { ExceptionUtil.handleError(it) }))
+    }
+
+    private fun showSaveActionSheetForCard(list: LemiList, card: Card) {
+        val saved: (LemiList) -> Unit = {
+            Toast.makeText(context, getString(R.string.saved_in, it.title), Toast.LENGTH_LONG).show()
+            getMe()
+        }
+        val sheet = AddOverlayFragment.newInstance(list, card, 2, false, null, saved,
+            ListFragmentShowSaveActionSheetForCardSheet2(list, this, card),
+            { navigateSafely(findNavController(), ListFragmentDirections.listsToListSettings(ListSettingsMode.CREATE_AND_ADD_CARD, cardID = card._id)) },
+            saved, sourceLink = Shareable.post(list, list.user, card, false))
+        sheet.show(requireActivity().supportFragmentManager, sheet.tag)
     }
 
     private fun like(list: LemiList, liked: Boolean) {

@@ -5,7 +5,7 @@ import travel.lemi.R
 import travel.lemi.models.Card
 import travel.lemi.models.LemiList
 
-private class ListFragmentShowSaveActionSheetForCardSheet2(private val lemiList: LemiList, private val fragment: ListFragment, private val card: Card): () -> Unit {
+class ListFragmentShowSaveActionSheetForCardSheet2(private val lemiList: LemiList, private val fragment: ListFragment, private val card: Card): () -> Unit {
     override fun invoke() {
         // Only the user's own list is edited here. Cards with a matching _id are dropped, and a
         // null card list becomes empty.

@@ -15,10 +15,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import travel.lemi.JobTest
 import travel.lemi.R
@@ -180,7 +182,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_viewListShowsPlacesAfterSettingsAndSortsByNameAndDistance() {
+    fun j48_viewListShowsPlacesAfterSettingsSortsThemAndActsOnAPlace() {
         val a = newAccount("view")
         val far = place(a, "Zeta Tokyo", 139.65, 35.67)
         val near = place(a, "Alpha Manila", 120.98, 14.60)
@@ -199,6 +201,18 @@ class ListsJobsTest : JobTest() {
         assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
         SortCardsByDistanceAction(f.mList!!, f).invoke()
         assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
+
+        rows(f)[1].findViewById<View>(R.id.like).performClick()
+        waitFor { api.getCollectionMeta(a.token, l._id).blockingFirst().num_likes_by_card_id[near] == 1 }
+        f.onTapPhotos(0, emptyList())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        rows(f)[1].findViewById<View>(R.id.gem).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is AddOverlayFragment } }
+        var translated: String? = null
+        f.onTapTranslate("Masarap ang kape", "en", true, f.mList!!.cards!!.first()) { translated = it }
+        waitFor { translated != null }
+        assertNotEquals("Masarap ang kape", translated)
     }
 
     @Test
