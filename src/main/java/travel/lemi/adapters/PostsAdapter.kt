@@ -65,6 +65,7 @@ class PostsAdapter(
   val onTapAlphabetical: () -> Unit,
   val onTapAuthor: () -> Unit,
   private val onTapSetting : () -> Unit,
+  private val onTapAdd: () -> Unit,
   private val onTapCollaborators: (listId : String) -> Unit,
   private val onTapUser: (userId: String, username: String) -> Unit,
   private val onTapLink: (link: String) -> Unit,
@@ -807,6 +808,7 @@ class PostsAdapter(
 
         }
          itemView.findViewById<ImageButton>(R.id.btnListSettings).visibility= (if(editable) View.VISIBLE else View.GONE)
+         itemView.findViewById<ImageButton>(R.id.btnListAdd).visibility= (if(editable) View.VISIBLE else View.GONE)
 
       itemView.findViewById<ImageButton>(R.id.btnListBack).setOnClickListener {
           onTapBack()
@@ -815,6 +817,9 @@ class PostsAdapter(
          itemView.findViewById<ImageButton>(R.id.btnListSettings).setOnClickListener {
           onTapSetting()
 
+        }
+         itemView.findViewById<ImageButton>(R.id.btnListAdd).setOnClickListener {
+          onTapAdd()
         }
         itemView.findViewById<Button>(R.id.BtnMap).setOnClickListener {
           onTapMap()

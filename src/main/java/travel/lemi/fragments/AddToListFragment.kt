@@ -172,7 +172,19 @@ class AddToListFragment : BaseSearchFragment() {
             date = listMeta.dates_by_id!![card._id]!!
         }
 
-        date.isNotEmpty()
+        // A card the list already holds has a date and is not added again.
+        if (date.isNotEmpty()) {
+            findNavController().navigateUp()
+            return
+        }
+        val token = Auth.getToken(context) ?: return
+        val cardIds = (list.cards?.map { it._id } ?: emptyList()) + card._id
+        calls.add(
+                ApiManager.changeListCards(token, list._id, cardIds.distinct().joinToString(","))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ findNavController().navigateUp() }) { throwable: Throwable -> showError(throwable.message) }
+        )
     }
 
     private fun showError(message: String?) {

@@ -140,6 +140,7 @@ class ListFragment : PhotoUploadFragment(), PostsMapItemDelegate, DeepLinkListen
         SortCardsByNameAction(list, this),
         ResetCardsAction(list, this),
         { mList?.let { navigateSafely(findNavController(), ListFragmentDirections.listsToListSettings(ListSettingsMode.EDIT, it)) } },
+        { mList?.let { navigateSafely(findNavController(), ListFragmentDirections.listToAddToList(it)) } },
         { mList?.let { navigateSafely(findNavController(), ListFragmentDirections.listToCollaborators(it)) } },
         { _, username -> openUser(username) },
         { link -> navigateSafely(findNavController(), ListFragmentDirections.listToWeb(link)) },

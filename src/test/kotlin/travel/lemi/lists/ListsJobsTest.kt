@@ -250,7 +250,8 @@ class ListsJobsTest : JobTest() {
 
     @Test
     fun j49_addToListSearchesPlacesAndOffersAnOnlinePlaceForTheList() {
-        val l = list(newAccount("host"), "Cafes")
+        val host = newAccount("host")
+        val l = list(host, "Cafes")
         start(newAccount("guest"))
         val f = go(R.id.addToListFragment, AddToListFragmentArgs(l).toBundle())
         val web = shadowOf(f.requireView().findViewById<WebView>(R.id.wv_search))
@@ -266,6 +267,21 @@ class ListsJobsTest : JobTest() {
         settle(100)
         assertEquals(R.id.addOnlinePlaceFragment, nav(activity).currentDestination!!.id)
         assertEquals(l._id, nav(activity).currentBackStackEntry!!.arguments!!.getParcelable<LemiList>("list")!!._id)
+
+        // From the page of their list, the host adds a place found by search; a second pick adds nothing.
+        start(host)
+        val lf = openList(l)
+        repeat(2) {
+            waitFor { rows(lf).isNotEmpty() }
+            rows(lf).first().findViewById<View>(R.id.btnListAdd).performClick()
+            waitFor { current(activity) is AddToListFragment }
+            settle()
+            val search = shadowOf(current(activity).requireView().findViewById<WebView>(R.id.wv_search)).getJavascriptInterface("Android")
+            search.javaClass.methods.first { it.name == "nativePlace" }.invoke(search, "card-kape")
+            waitFor { current(activity) === lf }
+        }
+        assertEquals(listOf("card-kape"), server(host, l).cards!!.map { it._id })
+        waitFor { texts(lf, R.id.name) == listOf("Kape Manila") }
     }
 
     @Test
