@@ -15,10 +15,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import travel.lemi.JobTest
 import travel.lemi.R
@@ -180,7 +182,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_viewListShowsPlacesAndSortsByNameAndDistance() {
+    fun j48_viewListShowsPlacesAfterSettingsSortsThemAndActsOnAPlace() {
         val a = newAccount("view")
         val far = place(a, "Zeta Tokyo", 139.65, 35.67)
         val near = place(a, "Alpha Manila", 120.98, 14.60)
@@ -188,6 +190,10 @@ class ListsJobsTest : JobTest() {
         val l = list(a, "Trip", cards = listOf(far, near, mid))
         start(a)
         val f = openList(l)
+        rows(f).first().findViewById<View>(R.id.btnListSettings).performClick()
+        waitFor { current(activity) is ListSettingsFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { texts(f, R.id.name).size == 3 }
         assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
         SortCardsByNameAction(f.mList!!, f).invoke()
         assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
@@ -195,6 +201,18 @@ class ListsJobsTest : JobTest() {
         assertEquals(listOf("Zeta Tokyo", "Alpha Manila", "Mid Cebu"), texts(f, R.id.name))
         SortCardsByDistanceAction(f.mList!!, f).invoke()
         assertEquals(listOf("Alpha Manila", "Mid Cebu", "Zeta Tokyo"), texts(f, R.id.name))
+
+        rows(f)[1].findViewById<View>(R.id.like).performClick()
+        waitFor { api.getCollectionMeta(a.token, l._id).blockingFirst().num_likes_by_card_id[near] == 1 }
+        f.onTapPhotos(0, emptyList())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        rows(f)[1].findViewById<View>(R.id.gem).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is AddOverlayFragment } }
+        var translated: String? = null
+        f.onTapTranslate("Masarap ang kape", "en", true, f.mList!!.cards!!.first()) { translated = it }
+        waitFor { translated != null }
+        assertNotEquals("Masarap ang kape", translated)
     }
 
     @Test
@@ -232,7 +250,8 @@ class ListsJobsTest : JobTest() {
 
     @Test
     fun j49_addToListSearchesPlacesAndOffersAnOnlinePlaceForTheList() {
-        val l = list(newAccount("host"), "Cafes")
+        val host = newAccount("host")
+        val l = list(host, "Cafes")
         start(newAccount("guest"))
         val f = go(R.id.addToListFragment, AddToListFragmentArgs(l).toBundle())
         val web = shadowOf(f.requireView().findViewById<WebView>(R.id.wv_search))
@@ -248,6 +267,21 @@ class ListsJobsTest : JobTest() {
         settle(100)
         assertEquals(R.id.addOnlinePlaceFragment, nav(activity).currentDestination!!.id)
         assertEquals(l._id, nav(activity).currentBackStackEntry!!.arguments!!.getParcelable<LemiList>("list")!!._id)
+
+        // From the page of their list, the host adds a place found by search; a second pick adds nothing.
+        start(host)
+        val lf = openList(l)
+        repeat(2) {
+            waitFor { rows(lf).isNotEmpty() }
+            rows(lf).first().findViewById<View>(R.id.btnListAdd).performClick()
+            waitFor { current(activity) is AddToListFragment }
+            settle()
+            val search = shadowOf(current(activity).requireView().findViewById<WebView>(R.id.wv_search)).getJavascriptInterface("Android")
+            search.javaClass.methods.first { it.name == "nativePlace" }.invoke(search, "card-kape")
+            waitFor { current(activity) === lf }
+        }
+        assertEquals(listOf("card-kape"), server(host, l).cards!!.map { it._id })
+        waitFor { texts(lf, R.id.name) == listOf("Kape Manila") }
     }
 
     @Test
