@@ -793,6 +793,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
         }
 
         viewOfLayout.findViewById<Button>(R.id.btnRatesAndBook).setOnClickListener{
+            mCard?.bookingUrl?.let { navigateSafely(findNavController(), PostFragmentDirections.postToBooking(it)) }
         }
 
         viewOfLayout.findViewById<TextView>(R.id.list).setOnClickListener {
@@ -2029,10 +2030,10 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                     2,
                     autoTap,
                     null,
-                    { Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() },
+                    { Toast.makeText(requireContext(), getString(R.string.saved_in, it.title), Toast.LENGTH_SHORT).show() },
                     {},
                     { navigateSafely(findNavController(), PostFragmentDirections.postToListSettings(ListSettingsMode.CREATE_AND_ADD_CARD, cardID = card._id)) },
-                    { Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() },
+                    { Toast.makeText(requireContext(), getString(R.string.saved_in, it.title), Toast.LENGTH_SHORT).show() },
                     { _, _, _, _ -> },
                     shareText)
             addOverlay.show(requireActivity().supportFragmentManager, addOverlay.tag)

@@ -27,6 +27,7 @@ import travel.lemi.datasource.InfiniteDataSource
 import travel.lemi.fragments.FeedFragment
 import travel.lemi.fragments.FeedFragmentArgs
 import travel.lemi.fragments.PostActionSheetFragment
+import travel.lemi.fragments.PostFragmentArgs
 import travel.lemi.fragments.ReportActionSheetFragment
 import travel.lemi.fragments.ShareActionSheetFragment
 import travel.lemi.fragments.ThanksForSharingOverlayFragment
@@ -230,10 +231,16 @@ class FeedJobsTest : JobTest() {
         val a = newAccount("booker")
         post(a, "card-sushi", "Book it")
         val f = openFeed(newAccount("guest"))
-        rowView(f, byUser(f, a)).findViewById<View>(R.id.btnRatesAndBook).performClick()
+        val p = byUser(f, a)
+        rowView(f, p).findViewById<View>(R.id.btnRatesAndBook).performClick()
         waitFor { nav(activity).currentDestination?.id == R.id.bookingFragment }
         val wv = current(activity).requireView().findViewById<android.webkit.WebView>(R.id.wv)
         assertEquals("https://sushi-ginza.test/book", shadowOf(wv).lastLoadedUrl)
+        // The post's own page offers the same.
+        nav(activity).navigate(R.id.postFragment, PostFragmentArgs(post = p).toBundle()); settle(300)
+        current(activity).requireView().findViewById<View>(R.id.btnRatesAndBook).performClick()
+        waitFor { nav(activity).currentDestination?.id == R.id.bookingFragment }
+        assertEquals("https://sushi-ginza.test/book", shadowOf(current(activity).requireView().findViewById<android.webkit.WebView>(R.id.wv)).lastLoadedUrl)
     }
 
     @Test

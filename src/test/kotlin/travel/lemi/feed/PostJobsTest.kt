@@ -152,6 +152,7 @@ class PostJobsTest : JobTest() {
         waitFor { rv.adapter?.itemCount == 2 }                  // "new list" + my list
         rv.row(1).performClick()
         waitFor { activity.supportFragmentManager.fragments.none { it is AddOverlayFragment } }
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.saved_in, "Coffee to try") }
         assertTrue(api.getCollection(me.token, mine._id).blockingFirst().cards.orEmpty().any { it._id == "card-kape" })
         v.findViewById<View>(R.id.saveButton).performClick(); settle(200)
         val rv2 = sheet<AddOverlayFragment>().requireView().findViewById<RecyclerView>(R.id.rv)
