@@ -94,7 +94,7 @@ class Slinky {
 
                     when {
                         isUsername -> {
-                            goToUser(url.toString().trim())
+                            goToUser(url.toString().trim().removePrefix("@"))
                         }
                         isEmail -> {
                             sendEmail(url.toString().trim())

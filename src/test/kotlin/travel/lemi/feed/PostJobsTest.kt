@@ -193,7 +193,8 @@ class PostJobsTest : JobTest() {
         ShadowDialog.getLatestDialog().dismiss()
         v.findViewById<TextView>(R.id.writeup).tapLink("@")
         at(R.id.userFragment)
-        assertEquals("@${friend.user.username}", nav(activity).currentBackStackEntry!!.arguments!!.getString("username"))   // the server takes either form
+        assertEquals(friend.user.username, nav(activity).currentBackStackEntry!!.arguments!!.getString("username"))
+        waitFor { current(activity).view?.findViewById<TextView>(R.id.name)?.text == friend.user.name }
         activity.onBackPressedDispatcher.onBackPressed(); at(R.id.postFragment)
         v.findViewById<RecyclerView>(R.id.rv_richLink).row(0).performClick()
         at(R.id.webFragment)
