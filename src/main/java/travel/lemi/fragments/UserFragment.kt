@@ -654,13 +654,13 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
             viewOfLayout.location.text = it.home_city?.name ?: null
 
             // Counters update only when vanity is present, so without it the previous values
-            // remain. As written, tvPosts shows recommendations and tvrecommended shows places.
+            // remain.
             it.vanity?.let { vanity ->
                 viewOfLayout.tvCountries.text = FormattedAmount.formatWithCommas(vanity.countries)
                 viewOfLayout.tvFollowing.text = FormattedAmount.formatWithCommas(vanity.following)
                 viewOfLayout.tvCities.text = FormattedAmount.formatWithCommas(vanity.cities)
-                viewOfLayout.tvPosts.text = FormattedAmount.formatWithCommas(vanity.recommendations)
-                viewOfLayout.tvrecommended.text = FormattedAmount.formatWithCommas(vanity.places)
+                viewOfLayout.tvPosts.text = FormattedAmount.formatWithCommas(vanity.places)
+                viewOfLayout.tvrecommended.text = FormattedAmount.formatWithCommas(vanity.recommendations)
                 viewOfLayout.tvfollowers.text = FormattedAmount.formatWithCommas(vanity.followers)
             }
 

@@ -156,10 +156,17 @@ class ProfileJobsTest : JobTest() {
     @Test
     fun otherProfileBlockAndUnblock() {
         val other = newAccount("other")
+        // 4 places, one of them recommended.
+        val places = (1..4).map { api.addCustomPlace(other.token, "Spot $it", null, null, null, "$it street", 1, "121.0$it,14.6").blockingFirst()._id }
+        val spots = api.createList(other.token, "Spots", false, false).blockingFirst()
+        api.changeListCards(other.token, spots._id, places.joinToString(",")).blockingFirst()
+        api.postToFeed(other.token, spots._id, places[0], "recommendation", "Go", "1").blockingFirst()
         val me = newAccount("viewer")
         start(me)
         val f = openUser(other.user.username)
         assertEquals(other.user.name, f.text(R.id.name))
+        assertEquals("4", f.text(R.id.tvPosts))
+        assertEquals("1", f.text(R.id.tvrecommended))
         val follow = f.requireView().findViewById<View>(R.id.follow)
         assertEquals(View.VISIBLE, follow.visibility)
 
