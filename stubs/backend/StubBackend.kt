@@ -578,6 +578,7 @@ class StubBackend(dataFile: File = File("stubs/backend/data.json")) {
             l.isPrivate = q.flag("is_private"); l.isRestricted = q.flag("is_restricted")
         }
         q.form["longDescription"]?.let { l.intro = it }
+        q.form["picture"]?.let { l.coverId = pictureOr404(it).id }
         l.updated = Date()
         return s.listJson(l, q.me)
     }

@@ -35,6 +35,8 @@ class UnsplashFragment : Fragment() {
     private val calls = CompositeDisposable()
     lateinit private var mAdapter: UnsplashAdapter
     private var unsplash: Unsplash? = null
+    // Picasso holds a Target only weakly, so the pending download's Target is kept here.
+    private var target: Target? = null
 
     /**
      * Scoped to the activity, not this fragment, so the screen that navigated here gets the same
@@ -77,7 +79,7 @@ class UnsplashFragment : Fragment() {
 
                         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                    })
+                    }.also { target = it })
 
 
 

@@ -225,9 +225,20 @@ class ListsJobsTest : JobTest() {
 
     @Test
     fun j48_unsplashSearchListsPicturesFromTheServer() {
-        start(newAccount("pic"))
+        val a = newAccount("pic")
+        val l = list(a, "Covers")
+        start(a)
+        openList(l)
         val f = go(R.id.unsplashFragment, Bundle().apply { putString("query", "kape") })
         waitFor { (f.requireView().findViewById<RecyclerView>(R.id.rv).adapter?.itemCount ?: 0) > 0 }
+        // A pick, kept through a garbage collection, comes back to the list page by the crop screen and becomes
+        // its cover. Picasso hands over its downloads after a delay, so the clock is moved on.
+        rows(f).first().performClick()
+        System.gc()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); current(activity) is CropFragment }
+        current(activity).onOptionsItemSelected(RoboMenuItem(R.id.save))
+        waitFor { current(activity) is ListFragment }
+        waitFor(20_000) { server(a, l).picture?.credit?.startsWith("Unsplash/") == true }
     }
 
     @Test
