@@ -93,6 +93,17 @@ class LocationJobsTest : AuthTestBase() {
         click(R.id.btn_continue)
         assertEquals(s(R.string.hometown_required), ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.locationSettingsFragment, nav(activity).currentDestination!!.id)
+        // The home city is then chosen by hand.
+        assertEquals(View.VISIBLE, v<View>(R.id.btn_hometown).visibility)
+        click(R.id.btn_hometown)
+        at(R.id.citySearchFragment)
+        waitFor { rows().isNotEmpty() }
+        pick("Cebu")
+        at(R.id.locationSettingsFragment)
+        waitFor { hometown().text == "Cebu" }
+        click(R.id.btn_continue)
+        at(R.id.homeFragment)
+        assertEquals("Cebu", api.getMe(Auth.getToken(context)!!, "1").blockingFirst().home_city!!.name)
     }
 
     @Test
