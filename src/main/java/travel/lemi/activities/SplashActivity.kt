@@ -87,8 +87,8 @@ class SplashActivity : AppCompatActivity() {
 
                 when (type) {
                     LinkType.UNKNOWN -> {
-                        // Passes the raw URL on so the main activity can still handle a link it
-                        // has no type for.
+                        // Passes the link's relative path on so the main activity can still
+                        // handle a link it has no type for.
                         val b = Bundle().apply {
                             putSerializable("type", type)
                             putString("url", url)
@@ -134,6 +134,14 @@ class SplashActivity : AppCompatActivity() {
                         finish()
                     }
                     LinkType.LIST -> {
+                        // A list answer that carries a card is a shared post, so that post opens,
+                        // as in DeepLinkUtil.
+                        val listId = it.list
+                        val cardId = it.card
+                        if (listId != null && cardId != null) {
+                            getList(listId, cardId)
+                            return@subscribe
+                        }
                         val intent = Intent(
                             this,
                             MainActivity::class.java
@@ -311,7 +319,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun registerDeepLink() {
-        intent.data?.let { callApi(it.toString()); return }
+        intent.data?.let { callApi(it.pathSegments.joinToString("/")); return }
         callNextActivity(intent.extras ?: Bundle())
     }
 

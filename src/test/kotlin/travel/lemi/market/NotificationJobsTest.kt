@@ -13,7 +13,6 @@ import com.onesignal.OneSignal
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -32,6 +31,7 @@ import travel.lemi.models.NotificationAction
 import travel.lemi.models.Post
 import travel.lemi.util.DeepLinkListener
 import travel.lemi.util.DeepLinkUtil
+import travel.lemi.util.Shareable
 import java.util.Date
 
 /** Jobs J05–J07, J83, J84 of issue [16]: push, deep links, in-app links, the inbox and the web screen. */
@@ -112,7 +112,7 @@ class NotificationJobsTest : JobTest() {
     }
 
     // J06: share links open the app through the splash: a user link and a list link name them to MainActivity,
-    // an unknown link opens the web screen.
+    // a post link opens the post, an unknown link opens the web screen at its own address.
     @Test
     fun externalDeepLinks() {
         val me = resident("links")
@@ -124,10 +124,16 @@ class NotificationJobsTest : JobTest() {
         val toMain = link("https://lemiapp.com/list/${list._id}")
         assertEquals(LinkType.LIST, toMain.getSerializableExtra("type"))
         assertEquals(list._id, toMain.getStringExtra("id"))
+        api.postToFeed(me.token, list._id, "card-kape", "recommendation", "Good beans", "1").blockingFirst()
+        val shared = api.getCollection(me.token, list._id).blockingFirst()
+        val toPost = link(Shareable.post(shared, me.user, shared.cards!!.first(), false))
+        assertEquals("card-kape", toPost.getParcelableExtra<Post>("post")!!.relatedCard._id)
+        main(toPost)
+        assertEquals(R.id.postFragment, dest())
         main(link("https://lemiapp.com/no/such/thing/here"))
         assertEquals(R.id.webFragment, dest())
-        assertTrue(shadowOf((current(activity) as WebFragment).requireView().findViewById<WebView>(R.id.web)).lastLoadedUrl
-            .endsWith("https://lemiapp.com/no/such/thing/here"))
+        assertEquals("https://app.example/no/such/thing/here",
+            shadowOf((current(activity) as WebFragment).requireView().findViewById<WebView>(R.id.web)).lastLoadedUrl)
     }
 
     // LinkType routing table: the extras the splash hands on open the matching screen.
