@@ -152,6 +152,7 @@ class PostJobsTest : JobTest() {
         waitFor { rv.adapter?.itemCount == 2 }                  // "new list" + my list
         rv.row(1).performClick()
         waitFor { activity.supportFragmentManager.fragments.none { it is AddOverlayFragment } }
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.saved_in, "Coffee to try") }
         assertTrue(api.getCollection(me.token, mine._id).blockingFirst().cards.orEmpty().any { it._id == "card-kape" })
         v.findViewById<View>(R.id.saveButton).performClick(); settle(200)
         val rv2 = sheet<AddOverlayFragment>().requireView().findViewById<RecyclerView>(R.id.rv)
@@ -192,7 +193,8 @@ class PostJobsTest : JobTest() {
         ShadowDialog.getLatestDialog().dismiss()
         v.findViewById<TextView>(R.id.writeup).tapLink("@")
         at(R.id.userFragment)
-        assertEquals("@${friend.user.username}", nav(activity).currentBackStackEntry!!.arguments!!.getString("username"))   // the server takes either form
+        assertEquals(friend.user.username, nav(activity).currentBackStackEntry!!.arguments!!.getString("username"))
+        waitFor { current(activity).view?.findViewById<TextView>(R.id.name)?.text == friend.user.name }
         activity.onBackPressedDispatcher.onBackPressed(); at(R.id.postFragment)
         v.findViewById<RecyclerView>(R.id.rv_richLink).row(0).performClick()
         at(R.id.webFragment)
