@@ -180,7 +180,7 @@ class PostJobsTest : JobTest() {
     @Test
     fun j33_j36_contactsMentionsLinksPhotosDeepLink_andSuggestChanges() {
         val a = newAccount("contact"); val friend = newAccount("friend")
-        val pf = openPost(newAccount("caller"), post(a, "card-kape", "Ask @${friend.user.username} or see https://kape-manila.test/menu"))
+        val pf = openPost(newAccount("caller"), post(a, "card-kape", "Ask @${friend.user.username} or see https://kape-manila.test/menu and https://lemiapp.com/${friend.user.username}"))
         val v = pf.requireView()
         val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:hello@kape-manila.test"))
         shadowOf(context.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail"; name = "Mail" } })
@@ -198,6 +198,10 @@ class PostJobsTest : JobTest() {
         activity.onBackPressedDispatcher.onBackPressed(); at(R.id.postFragment)
         v.findViewById<RecyclerView>(R.id.rv_richLink).row(0).performClick()
         at(R.id.webFragment)
+        activity.onBackPressedDispatcher.onBackPressed(); at(R.id.postFragment)
+        v.findViewById<RecyclerView>(R.id.rv_richLink).row(1).performClick()   // a preview of the app's own link opens in the app
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        at(R.id.userFragment)
         activity.onBackPressedDispatcher.onBackPressed(); at(R.id.postFragment)
         v.findViewById<View>(R.id.report_issue).performClick()
         at(R.id.cardChangesSuggestionsFragment)
