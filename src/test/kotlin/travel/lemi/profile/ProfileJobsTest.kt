@@ -1,6 +1,7 @@
 package travel.lemi.profile
 
 import android.Manifest
+import android.app.ActivityManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
@@ -104,16 +105,37 @@ class ProfileJobsTest : JobTest() {
     private fun confirmLeft() =
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 
-    // J56: my profile shows what the server has for me: name, username, counts, lists.
+    // J56: my profile shows what the server has for me: name, username, counts, lists. Once the timeline
+    // holds a post of "Kape Manila", the header still shows my own name, username and city, also after
+    // coming back; and so does another user's page (issue [21]).
     @Test
     fun viewMyProfile() {
+        // A 4 GiB device: Robolectric reports no memory, which the app takes as too little for the timeline.
+        shadowOf(context.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         val me = newAccount("prof")
-        api.createList(me.token, "Weekend eats", false, false).blockingFirst()
+        val list = api.createList(me.token, "Weekend eats", false, false).blockingFirst()
+        api.postToFeed(me.token, list._id, "card-kape", "recommendation", "Good coffee", "1").blockingFirst()
         val f = openProfile(me)
         assertEquals("@${me.user.username}", f.text(R.id.username))
         assertEquals("0", f.text(R.id.tvFollowing))
         waitFor { f.view?.findViewById<View>(R.id.rv_list)?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.fab).visibility)
+        fun header(s: Fragment) = listOf(R.id.name, R.id.username, R.id.location).map { s.text(it) }
+        fun timeline(s: Fragment) = waitFor { rows(s.requireView().findViewById(R.id.rv_postTimeline)).isNotEmpty() }
+        timeline(f)
+        assertEquals(listOf(me.user.name, "@${me.user.username}", "Manila"), header(f))
+        pick(f, R.id.action_settings)
+        nav(activity).popBackStack(R.id.profileFragment, false)
+        settle(300)
+        timeline(f)
+        assertEquals(listOf(me.user.name, "@${me.user.username}", "Manila"), header(f))
+
+        val other = resident("kape")
+        val theirs = api.createList(other.token, "Coffee", false, false).blockingFirst()
+        api.postToFeed(other.token, theirs._id, "card-kape", "recommendation", "Good coffee", "1").blockingFirst()
+        val u = openUser(other.user.username)
+        timeline(u)
+        assertEquals(listOf(other.user.name, "@${other.user.username}", "Manila"), header(u))
     }
 
     // J57: share my profile, copy link.
