@@ -77,10 +77,10 @@ class App : Application(), OnMapsSdkInitializedCallback {
                         startActivity(intent2)
                     }
                     Log.e("ntype--", "" + nType)
-                    // This runs independently of the path branch. A payload carrying both path and
-                    // ntype launches SplashActivity twice, and the later launch clears the task of
-                    // the first. An ntype matching no branch starts nothing.
-                    if (nType.isNotEmpty()) {
+                    // This runs only when there is no path, so a payload carrying both path and
+                    // ntype launches SplashActivity once, for the path. An ntype matching no branch
+                    // starts nothing.
+                    if (path.isEmpty() && nType.isNotEmpty()) {
                         when (nType) {
                             "gift_coupon" -> {
                                 // Falls back to the literal "gift_coupon" when the key is absent,
@@ -168,14 +168,15 @@ class App : Application(), OnMapsSdkInitializedCallback {
         referrerClient = InstallReferrerClient.newBuilder(this@App).build()
         referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                // Only OK reads the referrer. Any other code, and a later disconnect, are ignored
-                // with no retry.
+                // Only OK reads the referrer. Any other code ends the connection, and a later
+                // disconnect is ignored, with no retry.
                 when (responseCode) {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
                         // Connection established.
                         getReferrerData()
 
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
 
@@ -221,10 +222,11 @@ class App : Application(), OnMapsSdkInitializedCallback {
                 vendingTag = "" + myMap["utm_source"]
             }
 
-            // This is reached only when getInstallReferrer succeeds; a RemoteException skips it.
-            referrerClient.endConnection()
         } catch (e: RemoteException) {
             Log.e("referrerUrl", "android.os.RemoteException while fetching referrer data")
+        } finally {
+            // The connection is ended whether or not getInstallReferrer succeeds.
+            referrerClient.endConnection()
         }
     }
 }
