@@ -623,7 +623,8 @@ class MainActivity : AppCompatActivity(), MainActivityListener {
             findViewById<View>(R.id.rlpopup).visibility = if (isRotate) View.VISIBLE else View.GONE
             // Elevation drops to 0 while the popup is open, and every close path sets it back to
             // 180. A new close path must do the same, or the bar stays flat.
-            findViewById<BottomNavigationView>(R.id.bottomNavigation).elevation = 0f
+            findViewById<BottomNavigationView>(R.id.bottomNavigation).elevation =
+                if (isRotate) 0f else 180f
         }
 
         findViewById<RelativeLayout>(R.id.rlOverlayBackground).setOnClickListener {
