@@ -98,12 +98,12 @@ class SplashActivity : AppCompatActivity() {
                     LinkType.POST -> {
                         // A post link needs both the list id and the card id, because the post is
                         // rebuilt from that card inside its list.
-                        val id = it.list ?: return@subscribe
-                        val cardId = it.card ?: return@subscribe
+                        val id = it.list ?: return@subscribe callNextActivity()
+                        val cardId = it.card ?: return@subscribe callNextActivity()
                         getList(id, cardId)
                     }
                     LinkType.CARD -> {
-                        it.card?.let { id -> getCardDetails(id) }
+                        it.card?.let { id -> getCardDetails(id) } ?: callNextActivity()
                     }
                     LinkType.PRODUCT -> {
                         val b = Bundle().apply {
@@ -165,7 +165,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun getUserStory(username: String) {
-        val token = Auth.getToken(App.context) ?: return
+        val token = Auth.getToken(App.context) ?: return callNextActivity()
         calls.add(
             ApiManager.getUserByUsername(
                 token,
@@ -181,7 +181,7 @@ class SplashActivity : AppCompatActivity() {
 
                     callNextActivity(b)
 
-                }) { throwable: Throwable -> }
+                }) { throwable: Throwable -> callNextActivity() }
         )
     }
 
@@ -258,7 +258,7 @@ class SplashActivity : AppCompatActivity() {
             callNextActivity()
             return
         }
-        val token = Auth.getToken(App.context) ?: return
+        val token = Auth.getToken(App.context) ?: return callNextActivity()
         calls.add(
             ApiManager.getCardDetails(token, id)
                 .subscribeOn(Schedulers.io())
