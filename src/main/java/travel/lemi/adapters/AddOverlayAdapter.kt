@@ -112,10 +112,14 @@ class AddOverlayAdapter(
                 // stored id unchanged.
                 holder.bind(item, onTapList, onTapMoveList, selected, mode) { listToUpdate, show ->
                     if (show) {
+                        val previousItemPosition = data.indexOfFirst { it._id == mSelectedListID }
                         val selectedItemPosition = data.indexOfFirst { it._id == listToUpdate._id }
                         mSelectedListID = listToUpdate._id
+                        if (previousItemPosition != -1 && previousItemPosition != selectedItemPosition) {
+                            notifyItemChanged(previousItemPosition + 1)
+                        }
                         if (selectedItemPosition != -1) {
-                            notifyItemChanged(selectedItemPosition)
+                            notifyItemChanged(selectedItemPosition + 1)
                         }
                     }
                 }
