@@ -56,6 +56,8 @@ class BusinessLocationsAdapter(
                     urlString,
                     itemView.findViewById<ImageView>(R.id.iv_static_map)
                 )
+            } else {
+                itemView.findViewById<ImageView>(R.id.iv_static_map).setImageDrawable(null)
             }
 
             if (card.online) {
