@@ -143,6 +143,9 @@ class CitiesAdapter(private val onTapCity: (City) -> Unit) :
                             .transform(CropCircleTransformation())
                             .centerCrop()
                             .into(itemView.findViewById<ImageView>(R.id.cityImage))
+                    } ?: run {
+                        Picasso.get().cancelRequest(itemView.findViewById<ImageView>(R.id.cityImage))
+                        itemView.findViewById<ImageView>(R.id.cityImage).setImageDrawable(null)
                     }
                 }
             } else {
@@ -154,9 +157,9 @@ class CitiesAdapter(private val onTapCity: (City) -> Unit) :
                         Color.parseColor(item.color ?: "#535154"),
                         PorterDuff.Mode.SRC_OVER
                 )
-                // Needs a name of at least three characters: "Rome" shows "Rom".
+                // Shows at most the first three characters: "Rome" shows "Rom".
                 itemView.findViewById<TextView>(R.id.cityImagePlaceholder).text =
-                        item.nameOr(itemView.context.getString(R.string.all_cities)).subSequence(0, 3)
+                        item.nameOr(itemView.context.getString(R.string.all_cities)).take(3)
             }
 
             itemView.setOnClickListener { onTapCity(item) }
