@@ -43,13 +43,13 @@ class CityVanityAdapter(private val onTapItem: (City) -> Unit) : RecyclerView.Ad
                 itemView.findViewById<ImageView>(R.id.cityImage).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.cityImagePlaceholder).visibility = View.VISIBLE
                 // Unlike the cities list, no default colour is applied when item.color is missing.
-                itemView.findViewById<TextView>(R.id.cityImagePlaceholder)
-                        .background.setColorFilter(Color.parseColor(item.color), PorterDuff.Mode.SRC_OVER)
+                val placeholderBackground = itemView.findViewById<TextView>(R.id.cityImagePlaceholder).background
+                item.color?.let { placeholderBackground.setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_OVER) }
+                        ?: placeholderBackground.clearColorFilter()
 
-                // Takes the first three characters, so names need at least three: "Paris" shows
-                // "Par".
+                // Takes up to the first three characters: "Paris" shows "Par".
                 itemView.findViewById<TextView>(R.id.cityImagePlaceholder).text =
-                        item.nameOr(itemView.context.getString(R.string.all_cities)).subSequence(0, 3)
+                        item.nameOr(itemView.context.getString(R.string.all_cities)).take(3)
             }
 
             itemView.setOnClickListener { onTapItem(item) }
@@ -63,7 +63,7 @@ class CityVanityAdapter(private val onTapItem: (City) -> Unit) : RecyclerView.Ad
                 // lists".
                 city.lists!![0].title
             } else {
-                "${city.lists?.size} lists"
+                "${city.lists?.size ?: 0} lists"
             }
         }
     }
