@@ -121,6 +121,7 @@ class CollaboratorsAdapter(
         fun bind(position: Int) {
             itemView.findViewById<TextView>(R.id.tv_collaborator_name).text = data[position].name
             itemView.findViewById<TextView>(R.id.tv_collaborator_username).text = data[position].usernameat()
+            itemView.findViewById<CheckBox>(R.id.selectBox).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(R.id.selectBox).isChecked = data[position].isChecked
             // Tapping the row toggles the checkbox, which runs the same listener as tapping the
             // box.
