@@ -119,7 +119,7 @@ class CollectionsGridAdapter(
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charString = constraint.toString()
                 // An empty constraint restores the full list.
-                dataListFiltered = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     data
                 } else {
                     val filteredList = ArrayList<LemiList>()
@@ -135,7 +135,7 @@ class CollectionsGridAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = dataListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
