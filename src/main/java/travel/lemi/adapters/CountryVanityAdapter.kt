@@ -47,7 +47,7 @@ class CountryVanityAdapter(private val onTapItem: (vanityItem: CountryVanity) ->
             return if (vanityItem.lists?.size == 1)
                 vanityItem.lists?.get(0)?.title!!
             else
-               vanityItem.lists?.size.toString() + " lists"
+               (vanityItem.lists?.size ?: 0).toString() + " lists"
         }
     }
 
