@@ -29,8 +29,9 @@ class EditPhotosAdapter : RecyclerView.Adapter<EditPhotosAdapter.ListViewHolder>
                 cb.isChecked = isChecked[position]
                 cb.setOnClickListener {
                     // Stores the box's new state so a recycled row shows it on rebind; indexed by
-                    // the position captured at bind time.
-                    isChecked[position] = cb.isChecked
+                    // the holder's current adapter position.
+                    val pos = adapterPosition
+                    if (pos != RecyclerView.NO_POSITION) isChecked[pos] = cb.isChecked
                     onCheck(item, cb.isChecked)
                 }
             }
@@ -57,11 +58,13 @@ class EditPhotosAdapter : RecyclerView.Adapter<EditPhotosAdapter.ListViewHolder>
                 // Needs data to be mutable at runtime. Example: moving 1 to 3 swaps (1,2) then
                 // (2,3).
                 Collections.swap(data, i, i + 1)
+                Collections.swap(isChecked, i, i + 1)
             }
         } else {
             // Example: moving 4 to 1 swaps (4,3), (3,2), (2,1), so the item lands at 1.
             for (i in fromPosition downTo toPosition + 1) {
                 Collections.swap(data, i, i - 1)
+                Collections.swap(isChecked, i, i - 1)
             }
         }
         notifyItemMoved(fromPosition, toPosition)
