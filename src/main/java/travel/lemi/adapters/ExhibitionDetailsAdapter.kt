@@ -86,6 +86,9 @@ class ExhibitionDetailsAdapter(
             if (user?.picture != null){
                 Temple.loadAvatar(itemView.iv_exhibition, user.picture!!, itemView.context,48)
                 itemView.tv_profile_photo_placeholder.visibility = View.GONE
+            } else {
+                itemView.iv_exhibition.setImageDrawable(null)
+                itemView.tv_profile_photo_placeholder.visibility = View.VISIBLE
             }
 
             // Listeners are set on every bind so a recycled row reports its current user, not the
