@@ -24,7 +24,7 @@ class ExhibitionListAdapter (val onTab: (String) -> Unit ): RecyclerView.Adapter
     }
 
     override fun getItemCount(): Int {
-        return items?.business_products?.size!!
+        return items?.business_products?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: ExhibitionHolder, position: Int) {
