@@ -66,6 +66,8 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
 
     inner class PostsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val photosPageChangeListener = PhotosPageChangeListener()
+
         /**
          * Rows are recycled, so each state below is set in both branches, and listeners are set
          * again so they capture this post and position.
@@ -95,7 +97,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             post.created?.let {
                 this.date
                     .text = getRelativeTime(it)
-            }
+            } ?: run { this.date.text = "" }
 
             //REPORT LAYOUT - MINE
             if (post.mine(context)) {
@@ -245,6 +247,8 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
                     delegate.onTapUser(post.user._id, post.user.username)
 
                 }
+            } else {
+                this.authorOverlay.setOnClickListener(null)
             }
 
             //REDIRECT USER ON LIST CLICK
@@ -397,6 +401,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             itemView.btn_improve_translations.setOnClickListener {
                 delegate.onTapTranslationImprovement(post.writeup ?: "", post.translatedWriteup ?: "")
             }
+            itemView.btn_translate.setOnCheckedChangeListener(null)
             itemView.btn_translate.isChecked = isTranslated
             if (isTranslated) {
                 itemView.imgtranslate.setBackgroundResource(R.drawable.ic_translate_teal_500)
@@ -496,7 +501,8 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             // none.
             view.tabDots.visibility =
                 if (photos.size > 1) View.VISIBLE else View.GONE
-            view.photosPager.addOnPageChangeListener(PhotosPageChangeListener())
+            view.photosPager.removeOnPageChangeListener(photosPageChangeListener)
+            view.photosPager.addOnPageChangeListener(photosPageChangeListener)
 
             view.photosPager.visibility =
                 if (photos.isEmpty()) View.GONE else View.VISIBLE
