@@ -31,7 +31,12 @@ class LemiPhotosAdapter(
 
     class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val pictureWidth = itemView.llMain.layoutParams.width
+        private val pictureHeight = itemView.llMain.layoutParams.height
+
         fun bindPicture(picture: Picture, onTapPicture: (Picture) -> Unit) {
+            itemView.llMain.layoutParams.width = pictureWidth
+            itemView.llMain.layoutParams.height = pictureHeight
             Temple.loadPicture(itemView.context, itemView.image, picture, 320, 180)
             itemView.setOnClickListener {
                 onTapPicture.invoke(picture)
@@ -77,7 +82,7 @@ class LemiPhotosAdapter(
         if (data.isEmpty()) {
             // If Google already came back empty, both sources are now empty. Otherwise only the
             // Lemi pictures are.
-            swapState = if(swapState == DataSwapState.GOOGLE_EMPTY)
+            swapState = if(swapState == DataSwapState.GOOGLE_EMPTY || swapState == DataSwapState.LEMI_GOOGLE_EMPTY)
                 DataSwapState.LEMI_GOOGLE_EMPTY
             else
                 DataSwapState.LEMI_EMPTY
@@ -100,10 +105,10 @@ class LemiPhotosAdapter(
 
     /**
      * Called on every swap. It reports true once both sources have been swapped in empty, in
-     * either order.
+     * either order, while no rows are shown.
      */
     private fun notifyIfAdapterEmpty() {
-        onAdapterEmpty.invoke(swapState == DataSwapState.LEMI_GOOGLE_EMPTY)
+        onAdapterEmpty.invoke(swapState == DataSwapState.LEMI_GOOGLE_EMPTY && itemCount == 0)
     }
 
 }
