@@ -100,10 +100,11 @@ class ListMapBottomCardsAdapter(private val delegate: ListMapItemDelegate,
 
         val builder = LatLngBounds.builder()
         // The bounds cover every given card, online ones included.
-        cards.forEach { it.latlng()?.let { builder.include(it) } }
+        val points = cards.mapNotNull { it.latlng() }
+        points.forEach { builder.include(it) }
 
         // build() needs at least one included point.
-        if (cards.isEmpty()) {
+        if (points.isEmpty()) {
             isCompact = false
         } else {
             // Compact when all places lie within 75 km of each other
