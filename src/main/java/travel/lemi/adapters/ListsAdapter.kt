@@ -83,10 +83,16 @@ class ListsAdapter(
                 if (item.liked) {
                     like.setColorFilter(resources.getColor(R.color.teal500))
                     like_count.setTextColor(ContextCompat.getColor(context, R.color.teal500))
+                } else {
+                    like.setColorFilter(resources.getColor(R.color.space1000))
+                    like_count.setTextColor(ContextCompat.getColor(context, R.color.space1000))
                 }
                 if (item.commented) {
                     comment.setColorFilter(resources.getColor(R.color.teal500))
                     comment_count.setTextColor(ContextCompat.getColor(context, R.color.teal500))
+                } else {
+                    comment.setColorFilter(resources.getColor(R.color.space1000))
+                    comment_count.setTextColor(ContextCompat.getColor(context, R.color.space1000))
                 }
                 Temple.loadList(image, item, this.context)
                 // handle user
