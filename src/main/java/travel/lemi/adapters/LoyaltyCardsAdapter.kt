@@ -133,17 +133,17 @@ class LoyaltyCardsAdapter (
     inner class TiersViewHolder (
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
+        private val defaultMax = itemView.progress.max
+
         fun bind(item: LoyaltyCards, position: Int) {
 
             itemView.apply {
                 title_tier.text = item.name
                 address_tier.text = item.address
                 points.text = item.points.toString()
-                // max changes only when pointsForNextTier is present; otherwise a recycled row
-                // keeps the max from its previous card.
-                item.pointsForNextTier?.let {
-                    progress.max = it.toInt()
-                }
+                // max comes from pointsForNextTier when present; otherwise the layout's initial
+                // max is used.
+                progress.max = item.pointsForNextTier?.toInt() ?: defaultMax
                 // ProgressBar clamps progress to its max, so 150 points against a max of 100 draws
                 // a full bar.
                 progress.progress = item.points
