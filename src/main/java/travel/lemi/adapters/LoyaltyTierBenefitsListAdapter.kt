@@ -50,6 +50,12 @@ class LoyaltyTierBenefitsListAdapter: RecyclerView.Adapter<LoyaltyTierBenefitsLi
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultTitleColors = itemView.title.textColors
+        private val defaultPerksColors = itemView.perks.textColors
+        private val defaultAmountColors = itemView.amount.textColors
+        private val defaultRemainAmountColors = itemView.remain_amount.textColors
+        private val defaultBackgroundFilter = itemView.iv_backgroud.colorFilter
+
         fun bind(item: LoyaltyCardsTier, position: Int) {
             itemView.apply {
                 title.text = item.name
@@ -64,8 +70,7 @@ class LoyaltyTierBenefitsListAdapter: RecyclerView.Adapter<LoyaltyTierBenefitsLi
                     View.VISIBLE
                 }
 
-                // Colours are set only for the current tier, so a recycled row that is not current
-                // keeps the colours it was last given.
+                // The current tier takes the theme colours; other tiers get the layout's own colours back.
                 if (item.current){
                     title.setTextColor(Color.parseColor(themeColor))
                     perks.setTextColor(darkenColor(Color.parseColor(themeColor), 0.3f))
@@ -73,6 +78,13 @@ class LoyaltyTierBenefitsListAdapter: RecyclerView.Adapter<LoyaltyTierBenefitsLi
                     remain_amount.setTextColor(Color.parseColor(themeColor))
 
                     iv_backgroud.setColorFilter(Color.parseColor(themeColor.colorOpacity(0.2)))
+                } else {
+                    title.setTextColor(defaultTitleColors)
+                    perks.setTextColor(defaultPerksColors)
+                    amount.setTextColor(defaultAmountColors)
+                    remain_amount.setTextColor(defaultRemainAmountColors)
+
+                    iv_backgroud.setColorFilter(defaultBackgroundFilter)
                 }
             }
         }
