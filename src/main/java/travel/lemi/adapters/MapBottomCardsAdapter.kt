@@ -111,7 +111,7 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
                     val arrow = itemView.findViewById<ImageView>(R.id.expand_post_arrow)
                     // The open state is read from the arrow's current drawable rather than from
                     // expandedPosition.
-                    val isCurrentlyExpanded = arrow.drawable == expandArrow
+                    val isCurrentlyExpanded = arrow.drawable?.constantState == expandArrow?.constantState
 
                     if (isCurrentlyExpanded) {
                             // Collapsing shrinks the list back to the first post and the card back
@@ -194,6 +194,11 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
                 itemView.findViewById<ImageView>(R.id.expand_post_arrow).setImageDrawable(expandArrow)
                 var layoutParams = itemView.findViewById<CardView>(R.id.card).layoutParams
                 layoutParams.height = newHeight
+                itemView.findViewById<CardView>(R.id.card).layoutParams = layoutParams
+            } else {
+                itemView.findViewById<ImageView>(R.id.expand_post_arrow).setImageDrawable(unExpandArrow)
+                val layoutParams = itemView.findViewById<CardView>(R.id.card).layoutParams
+                layoutParams.height = itemView.resources.getDimension(R.dimen.itemHeight).toInt()
                 itemView.findViewById<CardView>(R.id.card).layoutParams = layoutParams
             }
         }
