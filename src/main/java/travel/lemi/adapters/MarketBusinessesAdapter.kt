@@ -45,6 +45,13 @@ class MarketBusinessesAdapter(
 
     inner class ViewHolderBusiness(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        private val defaultRowParams = itemView.layoutParams
+        private val defaultTitleMaxLines = itemView.findViewById<TextView>(R.id.title).maxLines
+        private val defaultMediaParams = itemView.findViewById<CardView>(R.id.cvMediaImageMarket).layoutParams
+        private val defaultCoverParams = itemView.findViewById<ImageView>(R.id.iv_bg_bussiness).layoutParams
+        private val defaultCouponImageParams = itemView.findViewById<CardView>(R.id.card_coupon_image).layoutParams
+        private val defaultBuyNowVisibility = itemView.findViewById<Button>(R.id.buy_now).visibility
+        private val defaultBuyNowText = itemView.findViewById<Button>(R.id.buy_now).text
         fun bind(item: Card) {
 
             val coverPhoto = item.primary_owner?.coverPhoto
@@ -55,6 +62,7 @@ class MarketBusinessesAdapter(
                     686, 434
                 )
             } else {
+                itemView.findViewById<ImageView>(R.id.iv_bg_bussiness).setImageDrawable(null)
                 // A missing theme falls back to "blue". A theme outside these four sets no
                 // background, so a recycled view keeps whatever it had.
                 val theme = item.primary_owner?.profile_theme ?: "blue"
@@ -86,6 +94,13 @@ class MarketBusinessesAdapter(
                 }
 
 
+            }else{
+                itemView.layoutParams = defaultRowParams
+                itemView.findViewById<TextView>(R.id.title).maxLines = defaultTitleMaxLines
+                itemView.findViewById<CardView>(R.id.cvMediaImageMarket).layoutParams = defaultMediaParams
+                itemView.findViewById<ImageView>(R.id.iv_bg_bussiness).layoutParams = defaultCoverParams
+                itemView.findViewById<CardView>(R.id.card_coupon_image).layoutParams = defaultCouponImageParams
+                itemView.findViewById<Button>(R.id.buy_now).visibility = defaultBuyNowVisibility
             }
             // This runs after the "small" block, so a single-item list always gets a full-width,
             // 460dp media card and a match-parent row, whatever the appearance.
@@ -178,10 +193,9 @@ class MarketBusinessesAdapter(
                     itemView.findViewById<TextView>(R.id.tvFulladdress).text = item.address
                 }else{
                     itemView.findViewById<TextView>(R.id.tvFulladdress).text = item.nearestCityName
-
-                    if(locationArray[0] == 0.0 && locationArray[1] == 0.0){
-                        itemView.findViewById<TextView>(R.id.distance).visibility = View.GONE
-                    }
+                }
+                if(locationArray[0] == 0.0 && locationArray[1] == 0.0){
+                    itemView.findViewById<TextView>(R.id.distance).visibility = View.GONE
                 }
                 itemView.findViewById<TextView>(R.id.tvFulladdress).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.address).visibility = View.GONE
@@ -277,6 +291,7 @@ class MarketBusinessesAdapter(
                 // strike-through off.
                 itemView.findViewById<TextView>(R.id.coupon_original_amount_business).paintFlags = itemView.findViewById<TextView>(R.id.coupon_original_amount_business).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
+                itemView.findViewById<Button>(R.id.buy_now).text = defaultBuyNowText
                 if(!displayAmountsInGems){
                     itemView.findViewById<LinearLayout>(R.id.ll_gems).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.coupon_amount_business).visibility = View.VISIBLE
