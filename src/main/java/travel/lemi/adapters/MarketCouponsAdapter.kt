@@ -137,7 +137,7 @@ class MarketCouponsAdapter(private val onCouponClick: (MarketCoupon) -> Unit, pr
                     // and hides the struck-out original price.
                     when (price > 0f) {
                         true -> {
-                            findViewById<TextView>(R.id.coupon_original_amount).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.coupon_original_amount).visibility = if (originalPrice == price) View.GONE else View.VISIBLE
                             findViewById<ConstraintLayout>(R.id.cond_blob).visibility = if (originalPrice == price) View.GONE else View.VISIBLE
                             findViewById<TextView>(R.id.coupon_amount).text = FormattedAmount.formatCurrency(coupon.currency, coupon.price)
                         }
