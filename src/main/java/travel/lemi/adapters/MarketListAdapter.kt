@@ -105,12 +105,12 @@ class MarketListAdapter(
         fun bind(section: MarketProductSection) = with(itemView) {
             title.text = section.name
             imgBlob.visibility = View.VISIBLE
-            // Unlike the other two binds, this match is case-sensitive, so "Green" hides the badge
-            // here but shows it for coupons and businesses.
-            when (section.blob) {
-                "purple" -> imgBlob.setImageResource(R.drawable.ic_purple_market)
-                "green" -> imgBlob.setImageResource(R.drawable.ic_green_market)
-                "yellow" -> imgBlob.setImageResource(R.drawable.ic_yellow_market)
+            // Like the other two binds, this match ignores letter case, so "Green" shows the badge
+            // here as it does for coupons and businesses.
+            when {
+                section.blob.equals("purple", true) -> imgBlob.setImageResource(R.drawable.ic_purple_market)
+                section.blob.equals("green", true) -> imgBlob.setImageResource(R.drawable.ic_green_market)
+                section.blob.equals("yellow", true) -> imgBlob.setImageResource(R.drawable.ic_yellow_market)
                 else -> imgBlob.visibility = View.GONE
             }
             rv.layoutManager = LinearLayoutManager(
