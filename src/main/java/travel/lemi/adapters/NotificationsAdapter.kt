@@ -229,6 +229,7 @@ class NotificationsAdapter(
 			// chosen above.
 			if (notification.type == "gemback") {
 				itemView.findViewById<ImageView>(R.id.avatar).isVisible = true
+				itemView.findViewById<TextView>(R.id.tv_placeholder_noti).isVisible = false
 				itemView.findViewById<ImageView>(R.id.avatar).setImageResource(R.drawable.ic_challenge_gems)
 			}
 
