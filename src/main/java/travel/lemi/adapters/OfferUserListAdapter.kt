@@ -73,18 +73,20 @@ class OfferUserListAdapter(
                 // shows.
                 itemView.tv_top_textOffer.visibility = if (leftOver < 20) View.VISIBLE else View.GONE
                 itemView.tv_top_textOffer.text = itemView.context.getString(R.string.remaining, leftOver.toString())
+            } else {
+                itemView.tv_top_textOffer.visibility = View.GONE
             }
             itemView.blobOffer.visibility = if (item.originalPrice == item.price) View.GONE else View.VISIBLE
             // Guards the division: a zero original price would divide by zero. Example: 80 and 60
             // give (80 - 60) / 80 * 100 = 25, shown as "25%".
-            if (origPrice != 0 && finalPrice != 0) {
+            if (origPrice != 0) {
                 val rate = (item.originalPrice - item.price).toDouble() / item.originalPrice * 100
                 itemView.percentageOffer.text = "${rate.roundToInt()}%"
             }
             // A zero price shows the special_offer text instead of an amount and hides the
             // struck-through original.
             if (finalPrice != 0) {
-                itemView.coupon_original_amountOffer.visibility = View.VISIBLE
+                itemView.coupon_original_amountOffer.visibility = if (item.originalPrice == item.price) View.GONE else View.VISIBLE
                 itemView.cond_blobOffer.visibility = if (origPrice == finalPrice) View.GONE else View.VISIBLE
                 itemView.coupon_amountOffer.text = FormattedAmount.formatCurrency(item.currency, item.price)
             } else {
@@ -100,6 +102,8 @@ class OfferUserListAdapter(
                     val finalURL = "https://images.example/api/v3/resize?width=400&height=400&url=${URLEncoder.encode(activity, "utf-8")}"
                     Temple.loadURL(itemView.context, finalURL, itemView.iv_bgOffer)
                 }
+            } else {
+                itemView.iv_bgOffer.setImageDrawable(null)
             }
             item.owner_picture?.url?.let { url ->
                 val finalURL = "https://images.example/api/v3/resize?width=400&height=400&url=${
