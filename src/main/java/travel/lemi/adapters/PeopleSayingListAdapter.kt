@@ -71,19 +71,22 @@ class PeopleSayingListAdapter(
     }
 
     inner class PeopleSayingListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultParams = itemView.layoutParams
         fun bind(item: Post, position: Int) {
             // With exactly one post, the row is stretched to MATCH_PARENT in both directions so it
             // fills the list.
             if (items.size==1){
                 val params = ConstraintLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                 itemView?.layoutParams = params
+            }else if (itemView.layoutParams !== defaultParams){
+                itemView.layoutParams = defaultParams
             }
             itemView?.findViewById<TextView>(R.id.name_people)?.text = item.user?.name
             // Null when the post has no user.
             val avatar=item.user?.picture.takeUnless { item.user==null }
             // Business users with no picture show an initials placeholder instead of the image.
-            // Other users always go through loadAvatar, even with a null picture, and their view
-            // visibility is left as it is.
+            // Other users always go through loadAvatar, even with a null picture, and always show
+            // the image view.
             if (item.user?.isBusiness==true){
                 if (avatar ==null){
                     itemView?.findViewById<TextView>(R.id.tv_profile_photo_placeholder_people)?.visibility = View.VISIBLE
@@ -101,6 +104,10 @@ class PeopleSayingListAdapter(
                     itemView?.findViewById<ImageView>(R.id.avatar_people)
                         ?.let { it1 -> Temple.loadAvatar(it1, avatar, it) }
                 }
+                itemView?.findViewById<TextView>(R.id.tv_profile_photo_placeholder_people)?.visibility =
+                    View.GONE
+                itemView?.findViewById<ImageView>(R.id.avatar_people)?.visibility =
+                    View.VISIBLE
             }
             // Initials and theme are set on every bind, so the placeholder is correct whenever it
             // is visible.
@@ -185,9 +192,13 @@ class PeopleSayingListAdapter(
             if (item.liked){
                 itemView.findViewById<ImageView>(R.id.ImgLike)?.setColorFilter(itemView.resources.getColor(R.color.colorPrimary))
 
+            }else{
+                itemView.findViewById<ImageView>(R.id.ImgLike)?.setColorFilter(itemView.resources.getColor(R.color.space600))
             }
             if (item.commented){
                 itemView.findViewById<ImageView>(R.id.ImgCommet)?.setColorFilter(itemView.resources.getColor(R.color.colorPrimary))
+            }else{
+                itemView.findViewById<ImageView>(R.id.ImgCommet)?.setColorFilter(itemView.resources.getColor(R.color.space600))
             }
             // The Post is changed in place, so the new state stays in items. onLike runs after
             // liked is flipped but before num_likes changes.
