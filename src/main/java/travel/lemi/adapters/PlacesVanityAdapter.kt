@@ -29,6 +29,8 @@ class PlacesVanityAdapter(private val onTapItem: (PlaceVanity) -> Unit) :
         // Rebuilt on every call. Each entry is the index of the first item that opened a new
         // label.
         mSectionPositions = ArrayList(ALPHABET_LENGTH)
+        sections.clear()
+        specialCtr = 0
         val size = data.size
         (0 until size).forEach { i ->
             val char = data[i].name[0].uppercaseChar()
