@@ -127,6 +127,8 @@ class PostAdditionsAdapter(
                         144,
                         144
                     )
+                } ?: run {
+                    findViewById<ImageView>(R.id.iv_promos_bg).setImageDrawable(null)
                 }
 
                 // The button and the whole card both report the same promo id.
