@@ -55,6 +55,7 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
     }
 
     inner class ViewHolderCoupons(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
         /**
          * Holders are recycled, so each view state is set in both branches on every bind.
@@ -74,7 +75,7 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
                 itemView.name.setTextColor(ContextCompat.getColor(itemView.context, R.color.space1000))
             }
 
-            post.created?.let { itemView.date.text = it.getRelativeTime() }
+            itemView.date.text = post.created?.getRelativeTime()
 
             if (post.mine(itemView.context)) {
                 itemView.iv_feed_report.setImageResource(R.drawable.ic_pencil)
@@ -206,6 +207,8 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
                     viewPostLog(post)
                     delegate.onTapUser(post.user!!._id, post.user!!.username)
                 }
+            } else {
+                itemView.authorOverlay.setOnClickListener(null)
             }
 
             itemView.list.setOnClickListener {
@@ -348,6 +351,7 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
             // button is shown.
             val translateState = post.translatedWriteup != null
             itemView.btn_improve_translations.visibility = if (translateState) View.VISIBLE else View.GONE
+            itemView.btn_translate.setOnCheckedChangeListener(null)
             itemView.btn_translate.isChecked = translateState
             if (translateState) {
                 itemView.imgtranslate.setBackgroundResource(R.drawable.ic_translate_teal_500)
@@ -424,13 +428,15 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
             itemView.tabDots.setupWithViewPager(itemView.photosPager, true)
             // Dots appear only when there are at least two photos.
             itemView.tabDots.visibility = if (photos.size > 1) View.VISIBLE else View.GONE
-            itemView.photosPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener?.let { itemView.photosPager.removeOnPageChangeListener(it) }
+            pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageSelected(position: Int) {}
-            })
+            }
+            itemView.photosPager.addOnPageChangeListener(pageChangeListener!!)
             // With no photos, the whole pager is hidden.
             itemView.photosPager.visibility = if (photos.isEmpty()) View.GONE else View.VISIBLE
 
