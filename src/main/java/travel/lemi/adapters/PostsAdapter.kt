@@ -286,9 +286,11 @@ class PostsAdapter(
 
 
   inner class PostsItemViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
+    private var boundCard: Card? = null
 
     fun bind(index: Int, list: LemiList?, saves: Int, card: Card?, writeup: String, photos: List<Picture>, genre: Genre, date: String, numLikes: Int, liked: Boolean, numRemarks: Int, commented: Boolean, editable: Boolean, privacy: ListPrivacy, onTapCard: (card: Card, numPics: Int, numLikes: Int, numRemarks: Int, hasInteracted: Boolean, myLiked: Boolean, list: LemiList) -> Unit, onTapPhotos: (card: Int, photos: MutableList<Picture>) -> Unit, onPostCard: (card: Card) -> Unit, onEditCard: (card: Card, alreadyPosted: Boolean, index: Int) -> Unit, onLikeCard: (card: Card, liked: Boolean) -> Unit, onSaveCard: (card: Card) -> Unit, onCommentCard: (card: Card) -> Unit, onShareCard: (card: Card) -> Unit, onCheckRates: (card: Card) -> Unit, onReport: (list: LemiList, card: Card) -> Unit, onTapUser: (String, String) -> Unit, onTapLink: (String) -> Unit, onTapDeepLink: (String) -> Unit, onTapEmail:(String) -> Unit,onTapMobile: (String) -> Unit, richLinks: MutableList<RichPreview>, language: String?, onTapTranslate: ((String, String, Boolean, Card, (String) -> Unit) -> Unit), onTapTranslationImprovement: ((String, String) -> Unit)) {
       card ?: return
+      boundCard = card
       // The business strip needs both the authorLayout flag and a primary_owner.
       if(authorLayout) {
         if (card.primary_owner != null) {
@@ -361,17 +363,26 @@ class PostsAdapter(
 
         itemView.findViewById<TextView>(R.id.flyTimeText).text = card.location?.coordinates?.let { countDistance(it) }
         // Driving and walking times fill in whenever each callback returns, keyed by this row's
-        // position.
+        // position, as long as the row still shows this card.
         delegate.calculateRoute(index, null, cardLoc, Mode.Driving, { time ->
-          itemView.findViewById<TextView>(R.id.driveTimeText).text = time
+          if (boundCard === card) itemView.findViewById<TextView>(R.id.driveTimeText).text = time
         })
         delegate.calculateRoute(index, null, cardLoc, Mode.Walking, { time ->
-          itemView.findViewById<TextView>(R.id.walkTimeText).text = time
+          if (boundCard === card) itemView.findViewById<TextView>(R.id.walkTimeText).text = time
         })
         itemView.findViewById<TextView>(R.id.directions_list).setOnClickListener {
           // currentMode is read at tap time, not at bind time.
           delegate.openGoogleMapsDirections(cardLoc, currentMode , myLoc)
         }
+      } ?: run {
+        itemView.findViewById<TextView>(R.id.flyTimeText).text = ""
+        itemView.findViewById<TextView>(R.id.driveTimeText).text = ""
+        itemView.findViewById<TextView>(R.id.walkTimeText).text = ""
+        itemView.findViewById<LinearLayout>(R.id.walkListLinearLayout).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.driveLinearListLayout).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.directions_list).visibility = View.GONE
+        itemView.findViewById<LinearLayout>(R.id.flyLinearLayout).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.directions_list).setOnClickListener(null)
       }
 
       itemView.findViewById<LinearLayout>(R.id.walkListLinearLayout).setOnClickListener {
@@ -529,9 +540,9 @@ class PostsAdapter(
         }
       }
       itemView.findViewById<Button>(R.id.editButton).setOnClickListener { onEditCard(card, alreadyPosted,index) }
-      view.setOnClickListener { list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
-      itemView.findViewById<TextView>(R.id.name).setOnClickListener { list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
-      itemView.findViewById<TextView>(R.id.writeup).setOnClickListener { viewPostLog(list, card); list?.let { onTapCard(card, saves, numLikes, numRemarks, commented, liked, it) } }
+      view.setOnClickListener { list?.let { onTapCard(card, photos.size, numLikes, numRemarks, commented, liked, it) } }
+      itemView.findViewById<TextView>(R.id.name).setOnClickListener { list?.let { onTapCard(card, photos.size, numLikes, numRemarks, commented, liked, it) } }
+      itemView.findViewById<TextView>(R.id.writeup).setOnClickListener { viewPostLog(list, card); list?.let { onTapCard(card, photos.size, numLikes, numRemarks, commented, liked, it) } }
       findDimension(photos)
 
       // Equals the first entry of photos, i.e. the last stored photo for the card. Only this one
@@ -582,7 +593,7 @@ class PostsAdapter(
         { onTapEmail(it) },
         { onTapLink(it) },
         true)
-      if(descText.toString().trim().length == 0)  {
+      if(writeup != null && writeup.length != 0 && descText.toString().trim().length != 0)  {
         itemView.findViewById<TextView>(R.id.writeup).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.writeup).text = descText
       }
