@@ -159,7 +159,7 @@ class ProfileAdapter(val context: Context?,
 
     fun updateUser(userWithNewBio: User) {
         this.user = userWithNewBio
-        notifyItemChanged(0)
+        notifyItemChanged(1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
