@@ -85,7 +85,7 @@ class PurchasedCouponsNewListAdapter(private val onTapOfferCoupon:(coupon: Purch
                 // A price under one whole unit shows the special-offer text instead of an amount,
                 // and hides the struck-through original.
                 if(intPrice != 0) {
-                    itemView.coupon_original_amount.visibility = View.VISIBLE
+                    itemView.coupon_original_amount.visibility = if (intAmount != intPrice) View.VISIBLE else View.GONE
                     itemView.cond_blob.visibility = if (intAmount == intPrice ) View.GONE else View.VISIBLE
                     itemView.coupon_amount.text = FormattedAmount.formatCurrency(coupon.currency, coupon.price)
 
