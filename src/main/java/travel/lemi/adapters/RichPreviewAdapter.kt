@@ -59,6 +59,8 @@ class RichPreviewAdapter(val context: Context?,
 
             if (richPreview.logoUrl != null) {
                 Temple.loadURL(context, richPreview.logoUrl, findViewById(R.id.favicon))
+            } else {
+                findViewById<ImageView>(R.id.favicon).setImageDrawable(null)
             }
 
             // The image shows only when the style is "big" and an image URL exists. The else
