@@ -89,6 +89,8 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
      */
     inner class PostsItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
+        private val photosPageChangeListener = PhotosPageChangeListener()
+
         fun bind(post: Post, delegate: FeedItemDelegate, pos: Int) {
             // One save uses a singular string, and every other count, including 0, uses the plural
             // string.
@@ -124,10 +126,16 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             if (post.liked){
                 itemView.findViewById<ImageView>(R.id.like).setColorFilter(itemView.resources.getColor(R.color.teal500))
                 itemView.findViewById<TextView>(R.id.like_count).setTextColor(ContextCompat.getColor(itemView.context, R.color.teal500))
+            } else {
+                itemView.findViewById<ImageView>(R.id.like).setColorFilter(itemView.resources.getColor(R.color.space1000))
+                itemView.findViewById<TextView>(R.id.like_count).setTextColor(ContextCompat.getColor(itemView.context, R.color.space1000))
             }
             if (post.commented){
                 itemView.findViewById<ImageView>(R.id.comment).setColorFilter(itemView.resources.getColor(R.color.teal500))
                 itemView.findViewById<TextView>(R.id.comment_count).setTextColor(ContextCompat.getColor(itemView.context, R.color.teal500))
+            } else {
+                itemView.findViewById<ImageView>(R.id.comment).setColorFilter(itemView.resources.getColor(R.color.space1000))
+                itemView.findViewById<TextView>(R.id.comment_count).setTextColor(ContextCompat.getColor(itemView.context, R.color.space1000))
             }
 
             // post.liked is flipped before the delegate is called, so onLikeCard receives the new
@@ -194,6 +202,8 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
                 itemView.findViewById<Button>(R.id.authorOverlay).setOnClickListener {
                     delegate.onTapUser(post.user!!._id, post.user!!.username)
                 }
+            } else {
+                itemView.findViewById<Button>(R.id.authorOverlay).setOnClickListener(null)
             }
             itemView.findViewById<TextView>(R.id.list).setOnClickListener {
                 delegate.onTapList(post.relatedCollection, post)
@@ -252,6 +262,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
 
             itemView.findViewById<Button>(R.id.btn_improve_translations).visibility = if(isTranslated) View.VISIBLE else View.GONE
 
+            itemView.findViewById<ToggleButton>(R.id.btn_translate).setOnCheckedChangeListener(null)
             itemView.findViewById<ToggleButton>(R.id.btn_translate).isChecked = isTranslated
 
             itemView.findViewById<TextView>(R.id.writeup).text = text
@@ -327,8 +338,9 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             // none.
             itemView.findViewById<TabLayout>(R.id.tabDots).visibility = if (pictures.size > 1) View.VISIBLE else View.GONE
 
+            itemView.findViewById<ClickableViewPager>(R.id.photosPager).removeOnPageChangeListener(photosPageChangeListener)
             itemView.findViewById<ClickableViewPager>(R.id.photosPager).addOnPageChangeListener(
-                PhotosPageChangeListener()
+                photosPageChangeListener
             )
             itemView.findViewById<ClickableViewPager>(R.id.photosPager).visibility = if (pictures.isEmpty()) View.GONE else View.VISIBLE
         }
