@@ -14,9 +14,10 @@ class TransactionListAdapter(
     private val onClick: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     private var items: List<Transaction> = emptyList()
+    private var rowCount = 0
     companion object {
-        // Number of rows shown. It lives in the companion, so all instances share it. swapData
-        // caps it at 10 and allTransactions lifts the cap.
+        // Number of rows last set by any instance. It lives in the companion, so all instances
+        // share it. swapData caps it at 10 and allTransactions lifts the cap.
         public var SIZE                  = 0
         public const val TYPE_ITEM       = 1
     }
@@ -25,7 +26,7 @@ class TransactionListAdapter(
     }
     //MARK: overriden methods
     override fun getItemCount(): Int {
-        return SIZE
+        return rowCount
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -47,13 +48,15 @@ class TransactionListAdapter(
     fun swapData(transaction: List<Transaction>) {
         items = transaction
         // For example, 25 transactions show 10 rows and 4 show all 4.
-        SIZE = Math.min(transaction.size, 10)
+        rowCount = Math.min(transaction.size, 10)
+        SIZE = rowCount
         notifyDataSetChanged()
     }
 
     fun allTransactions() {
         // Shows every loaded transaction without reloading data.
-        SIZE = items.size
+        rowCount = items.size
+        SIZE = rowCount
         notifyDataSetChanged()
     }
 
