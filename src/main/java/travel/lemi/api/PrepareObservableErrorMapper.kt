@@ -18,12 +18,12 @@ object PrepareObservableErrorMapper: Function<Throwable, ObservableSource<*>>{
 						Log.e("message", "" + throwable.message)
 						Log.e("message", "" + throwable)
 						if (throwable is HttpException) {
-							// The range is inclusive, so statuses 400 through 500 give
-							// SERVER_ERROR and any other HTTP status gives UNAUTHORIZED.
-							if (throwable.code() in 400..500) {
-								ApiException(ApiException.Reason.SERVER_ERROR)
-							} else {
+							// Statuses 401 and 403 give UNAUTHORIZED and any other
+							// HTTP status gives SERVER_ERROR.
+							if (throwable.code() == 401 || throwable.code() == 403) {
 								ApiException(ApiException.Reason.UNAUTHORIZED)
+							} else {
+								ApiException(ApiException.Reason.SERVER_ERROR)
 							}
 						} else {
 							// Any failure that is not an HttpException lands here.
