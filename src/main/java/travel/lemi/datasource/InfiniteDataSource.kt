@@ -10,8 +10,8 @@ import travel.lemi.models.LemiList
 import travel.lemi.models.Post
 
 /**
- * Pages are keyed by page index, and the offset sent to the API is index × 20. When postTimeline
- * is true it wins over clazz.
+ * Pages are keyed by page index, and the offset sent to the API is index × 20 (index × 30 for the
+ * timeline). When postTimeline is true it wins over clazz.
  */
 class InfiniteDataSource<T>(val token : String,private val scope : Int, private val clazz : Class<T>, private var filter: String?, private var postTimeline: Boolean? = false, val userId : String) : PageKeyedDataSource<Int, T>() {
 
@@ -54,7 +54,7 @@ class InfiniteDataSource<T>(val token : String,private val scope : Int, private 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, T>) {
         when {
             postTimeline == true -> {
-                val dataList: List<Post>? = timelineCall(params.key*20)
+                val dataList: List<Post>? = timelineCall(params.key*30)
                 if (dataList != null && dataList.isNotEmpty()) {
                     callback.onResult(dataList as List<T>, params.key+1)
                 }
