@@ -188,4 +188,9 @@ class AddOnlinePlaceFragment : Fragment() {
             )
         }
     }
+
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
 }
