@@ -87,6 +87,11 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
         return viewOfLayout
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     private fun getMe() {
         // Without a token the request, adapter and RecyclerView setup are all skipped, and the
         // view stays empty.
