@@ -103,8 +103,10 @@ class AddToListFragment : BaseSearchFragment() {
         setSearchTab(SearchTab.PLACES)
         // TimerTask runs on the timer's own thread, so the search is posted back to the UI thread
         // after the 200 ms delay. If the fragment has lost its activity by then, nothing runs.
-        Timer("Delay", false).schedule(object : TimerTask() {
+        val timer = Timer("Delay", false)
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 activity?.runOnUiThread {
                     search(lastQuery, searchTab.id)
                 }
@@ -113,8 +115,10 @@ class AddToListFragment : BaseSearchFragment() {
     }
 
     override fun onNativeNarrow() {
-        Timer("Delay", false).schedule(object : TimerTask() {
+        val timer = Timer("Delay", false)
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 activity?.runOnUiThread {
                     findNavController().navigateSafely(
                             AddToListFragmentDirections.addToListToCitySearch("search")
