@@ -150,6 +150,11 @@ class AllListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        calls.clear()
+        super.onDestroy()
+    }
+
     private fun getUserData() {
         // Without a token nothing is fetched, and only the lists passed in the arguments are
         // shown.
@@ -171,6 +176,8 @@ class AllListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
                         user?.collections?.also {
                             collections = it
                             this.user?.collections = collections
+                            viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility =
+                                View.GONE
                             val shared = collections.filter { it.usersAndCollaborators.size != 1 }.isNotEmpty()
                             // The spinner is rebuilt because the shared flag may change with fresh
                             // data, so the listener has to be attached again.
