@@ -256,6 +256,11 @@ class AllProductsFragment: androidx.fragment.app.Fragment(){
         return viewOfLayout
     }
 
+    override fun onDestroy() {
+        calls.clear()
+        super.onDestroy()
+    }
+
 
 
 }
