@@ -68,6 +68,6 @@ open class BasePeopleFragment : Fragment() {
     }
 
     protected fun renderUsers(users: List<User>, fromChat: Boolean? = false, header: User? = null) {
-        mAdapter.swapData(users, fromChat, null, true)
+        mAdapter.swapData(listOfNotNull(header) + users, fromChat, null, true)
     }
 }
