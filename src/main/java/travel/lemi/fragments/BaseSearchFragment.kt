@@ -3,6 +3,7 @@ package travel.lemi.fragments
 import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -35,6 +36,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -103,6 +105,8 @@ abstract class BaseSearchFragment : Fragment() {
     private var javascriptInterface = JavaScriptInterface()
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
+
+    private var searchCall: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -216,7 +220,7 @@ abstract class BaseSearchFragment : Fragment() {
 
             mLastLocation = location
         }?.addOnCompleteListener {
-            if (it.result == null) {
+            if (!it.isSuccessful || it.result == null) {
                 search(lastQuery, searchTab.id)
             }
         }
@@ -274,11 +278,12 @@ abstract class BaseSearchFragment : Fragment() {
         }
 
         // Only the last value inside a 200 ms window reaches search, so a submit followed at once
-        // by a clear produces one load. The subscription sits in calls and is disposed in
-        // onDestroy.
-        calls.add(getQueryTextChangeStateFlow(searchView).debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe({
+        // by a clear produces one load. The subscription sits in calls, replaces the one from an
+        // earlier menu, and is disposed in onDestroy.
+        searchCall?.let { calls.remove(it) }
+        searchCall = getQueryTextChangeStateFlow(searchView).debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe({
             search(it, searchTab.id)
-        }))
+        }).also { calls.add(it) }
 
         // The view is expanded but not focused, so the keyboard does not open on its own.
         searchView?.isIconified = false;
@@ -341,9 +346,9 @@ abstract class BaseSearchFragment : Fragment() {
         // With no signed-in user nothing loads, although lastQuery has already been updated.
         val user = Auth.user(context) ?: return
 
-        // Only '+' is escaped, so form decoding does not read it as a space. Other characters are
-        // placed in the URL as typed.
-        val encodedQuery = query.replace("+", "%2B", true)
+        // The query is percent-encoded, so characters such as '+', '&', '#' and '%' keep their
+        // meaning and do not affect other parameters.
+        val encodedQuery = Uri.encode(query)
         var url = "https://app.example/search?app=1&fonts=gilroy&user=" + user._id + "&q=" + encodedQuery + "&type=" + typeId + "&callbacks=1&extended_market=1"
 
         val ll = mLastLocation
