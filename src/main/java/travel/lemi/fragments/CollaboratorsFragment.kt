@@ -114,6 +114,7 @@ class CollaboratorsFragment : Fragment() {
             isLoading(true)
             val token = Auth.getToken(context)
             if(token == null){
+                isLoading(false)
                 toast("Cannot remove collaborators")
                 return@setOnClickListener
             }
@@ -134,6 +135,7 @@ class CollaboratorsFragment : Fragment() {
                     }
                     getLatestList(mLemiList._id)
                 } else {
+                    isLoading(false)
                     toast("Failed to remove collaborators")
                 }
             }
@@ -242,6 +244,10 @@ class CollaboratorsFragment : Fragment() {
 
             TwoButtonAlert.newInstance(title = "Leave Collaboration?", body = "Are you sure you want to remove yourself from the list?", leftText = "Yes", leftFunction = {
                 handler.removeUser(token, mLemiList._id, listOf(Auth.user(context) as User)) { isSuccessful ->
+                    if (!isSuccessful) {
+                        toast("Failed to remove yourself")
+                        return@removeUser
+                    }
                     toast("Remove successful")
                     // Returns to the profile screen while keeping it on the stack, since inclusive
                     // is false.
@@ -299,7 +305,7 @@ class CollaboratorsFragment : Fragment() {
         // showed.
         mCollabAdapter.swapData(ArrayList())
 
-        viewOfLayout.findViewById<TextView>(R.id.addCollab).visibility = View.VISIBLE
+        viewOfLayout.findViewById<TextView>(R.id.addCollab).visibility = if (mLemiList.mine(requireContext())) View.VISIBLE else GONE
         viewOfLayout.findViewById<Group>(R.id.emptyCollabGroup).visibility = View.VISIBLE
         viewOfLayout.findViewById<Group>(R.id.selectDeleteGroup).visibility = GONE
         viewOfLayout.findViewById<TextView>(R.id.removeMe).visibility = GONE
