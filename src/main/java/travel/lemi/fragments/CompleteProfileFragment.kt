@@ -176,7 +176,7 @@ class CompleteProfileFragment : Fragment() {
                             // A null error message is logged as an empty string.
                             FindsAnalytics.logEvent("granular_complete_profile_error", mapOf("message" to (error.message ?: "")))
                             showError(error.message)
-                            requireView().findViewById<Button>(R.id.completeButton).isEnabled = true
+                            viewOfLayout.findViewById<Button>(R.id.completeButton).isEnabled = true
                         })
                 )
             } else {
@@ -199,7 +199,7 @@ class CompleteProfileFragment : Fragment() {
                             viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
                             FindsAnalytics.logEvent("granular_complete_profile_error", mapOf("message" to (error.message ?: "")))
                             showError(error.message)
-                            requireView().findViewById<Button>(R.id.completeButton).isEnabled = true
+                            viewOfLayout.findViewById<Button>(R.id.completeButton).isEnabled = true
                         })
                 )
             }
