@@ -136,6 +136,7 @@ class CouponFragment : Fragment() {
                         findNavController().navigateSafely(CouponFragmentDirections.couponToWeb(body.url))
 
                     }, { e ->
+                        viewOfLayout.findViewById<ProgressBar>(R.id.couponProgressBar).visibility = View.GONE
                         ExceptionUtil.handleError(e)
 
                     }))
