@@ -241,6 +241,8 @@ class CreateListFragment : Fragment() {
                     .getString(R.string.error_no_internet),
                 Toast.LENGTH_LONG
             ).show()
+            viewOfLayout.saveDraftButton.isEnabled = true
+            viewOfLayout.postButton.isEnabled = true
         } else {
             val token = Auth.getToken(context) ?: return
             // Any genre value other than wishlist is saved as a recommendation.
@@ -309,12 +311,19 @@ class CreateListFragment : Fragment() {
                                             onComplete
                                         )
                                     },
-                                    { }
+                                    { error -> onSaveFailed(error) }
                                 )
                         )
                     },
-                    { }
+                    { error -> onSaveFailed(error) }
                 ))
+    }
+
+    private fun onSaveFailed(error: Throwable) {
+        viewOfLayout.loadingSpinner.visibility = View.GONE
+        viewOfLayout.saveDraftButton.isEnabled = true
+        viewOfLayout.postButton.isEnabled = true
+        ExceptionUtil.handleError(error)
     }
 
     private fun updateCollectionUserPhotos(
@@ -365,8 +374,8 @@ class CreateListFragment : Fragment() {
                             } else {
                                 postToFeed(token, list, card, genre, writeup, onComplete, andThenPost)
                             }
-                        }, {
-                            println(it.message)
+                        }, { error ->
+                            onSaveFailed(error)
                         })
                 }
             }
@@ -422,6 +431,11 @@ class CreateListFragment : Fragment() {
                     }
                 )
         )
+    }
+
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
     }
 
     override fun onResume() {
