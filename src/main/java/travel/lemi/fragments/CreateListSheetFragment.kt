@@ -66,6 +66,8 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
 
     protected val calls = CompositeDisposable()
 
+    private val delayHandler = Handler()
+
     private lateinit var viewOfLayout: View
 
     private lateinit var collectionsGridAdapter: CollectionsGridAdapter
@@ -140,7 +142,7 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
                         Log.e("cardModel", "" + cardModel)
 
                         //after 0.3sec
-                        val handler = Handler()
+                        val handler = delayHandler
                         // The outcome runs 300 ms after the confirm tap rather than at once.
                         handler.postDelayed({
 
@@ -262,6 +264,8 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
                     isApiLoad = true
 
                 }, { error ->
+                    viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner)
+                        .visibility = View.GONE
                     ExceptionUtil.handleError(error)
                 })
         )
@@ -282,6 +286,12 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
                     return false
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        delayHandler.removeCallbacksAndMessages(null)
+        calls.clear()
+        super.onDestroyView()
     }
 
     override fun getTheme(): Int = R.style.BottomSheetDialogTheme
