@@ -266,7 +266,7 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                         viewOfLayout.findViewById<TextView>(R.id.tv_which_place).setTextColor(ContextCompat.getColor(requireContext(), R.color.green1000))
                     }else{
                         viewOfLayout.findViewById<ImageView>(R.id.imgGenre).setBackgroundResource(R.drawable.ic_right)
-                        viewOfLayout.findViewById<ImageView>(R.id.imgBackground).setBackgroundResource(R.drawable.ic_header_bg_wishlist)
+                        viewOfLayout.findViewById<ImageView>(R.id.imgBackground).setBackgroundResource(R.drawable.ic_header_bg_recommend)
                         if (isEditPost){
                             viewOfLayout.findViewById<TextView>(R.id.tvAddPhoto).setTextColor(ContextCompat.getColor(requireContext(), R.color.green1000))
                         }else {
@@ -288,12 +288,12 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
             SELECT_NAME = ""
             SELECT_LIST = -1
             val createListSheetFragment = CreateListSheetFragment.newInstance(card?._id.toString()) { recommendedList ->
+                mSourceListID = lemi?._id.toString()
                 lemi = recommendedList
                 if (recommendedList.title != null){
                     viewOfLayout.findViewById<TextView>(R.id.tvListName).text=recommendedList.title
                     lemi?.title = recommendedList.title
                 }
-                mSourceListID = lemi?._id.toString()
                 mDestListID = recommendedList._id
                 if(card!=null)
                     mPostCardID = card!!
@@ -310,7 +310,7 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                 showPhotoUploadingError()
                 return@setOnClickListener
             }
-            // isUpload blocks the other taps until onResume resets it or the feed post fails.
+            // isUpload blocks the other taps until onResume resets it or a save step fails.
             isUpload = true
             selectList = true
             selectPost = false
@@ -685,6 +685,8 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
         if (!isConnected(requireContext())) {
             val errMsg = resources.getString(R.string.error_no_internet)
             Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show()
+            viewOfLayout.findViewById<Button>(R.id.saveDraftButton).isEnabled=true
+            viewOfLayout.findViewById<Button>(R.id.postButton).isEnabled=true
             return
         }
         val token = Auth.getToken(context) ?: return
@@ -754,6 +756,14 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 
+    private fun onSaveFailed(error: Throwable) {
+        viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
+        viewOfLayout.findViewById<Button>(R.id.saveDraftButton).isEnabled=true
+        viewOfLayout.findViewById<Button>(R.id.postButton).isEnabled=true
+        isUpload = false
+        showGenericError(error)
+    }
+
     /**
      * Stores the card in the list along with its writeup and genre, then its photos. The card is
      * appended to the list's ids first unless the list was just changed.
@@ -781,6 +791,8 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                     .subscribe({ newList ->
                         updateCollectionUserPhotos(andThenPost,token, newList, card, genre, writeup, true, onComplete)
                     }, {
+                        changeList = true
+                        onSaveFailed(it)
                     }))
         } else {
             calls.add(ApiManager.changeListCards(token, list._id, newCardIds.joinToString(","))
@@ -793,8 +805,10 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                                 .subscribe({ newList ->
                                     updateCollectionUserPhotos(andThenPost,token, newList, card, genre, writeup, navigateUp, onComplete)
                                 }, {
+                                    onSaveFailed(it)
                                 }))
                     }, {
+                        onSaveFailed(it)
                     }))
         }
 
@@ -857,6 +871,7 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                     }
                 },{
                     println(it.message)
+                    onSaveFailed(it)
                 }))
     }
 
@@ -996,6 +1011,8 @@ class CreatePostDetailsFragment : PhotoUploadFragment() {
                         detailsPhotosGridAdapter.swapData(it.reversed())
                     }
                 },{
+                    viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
+                    showGenericError(it)
                 }
 
                 ))
