@@ -28,12 +28,15 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import travel.lemi.R
 import travel.lemi.api.ApiManager
@@ -73,6 +76,11 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
   var list: LemiList? = null
 
   private val calls = CompositeDisposable()
+
+  override fun onDestroyView() {
+    calls.clear()
+    super.onDestroyView()
+  }
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -156,7 +164,10 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
         Toast.LENGTH_LONG
       ).show()
     } else {
-      val authToken = Auth.getToken(requireContext()) ?: return
+      val authToken = Auth.getToken(requireContext()) ?: run {
+        progress.visibility = View.GONE
+        return
+      }
       placeName?.let {
         calls.add(
           ApiManager.addPlace(
@@ -249,7 +260,7 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
       // This only refreshes currentLocation and newAddress, the latter being passed to the bottom
       // sheet as the previous address; it does not move the map.
       fusedLocationClient?.lastLocation?.addOnSuccessListener { location ->
-        currentLocation = location
+        currentLocation = location ?: currentLocation
         location?.let {
           val geocoder = Geocoder(requireContext())
           try {
@@ -279,6 +290,7 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
         if (grantResults.isNotEmpty() && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
           FindsAnalytics.logEvent("location_permission_yes")
           enableMyLocation()
+          fetchLocation()
         } else {
           FindsAnalytics.logEvent("location_permission_no")
         }
@@ -326,8 +338,11 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
       val latLng: LatLng = mMap!!.cameraPosition.target
       val geocoder = Geocoder(requireContext())
 
-      try {
-        val addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+      calls.add(
+        Single.fromCallable { geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).orEmpty() }
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ addressList ->
 
         if (addressList?.isNotEmpty() == true) {
           val address = addressList[0].getAddressLine(0)
@@ -337,8 +352,8 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
           val city = addressList[0].subAdminArea
 
           // change format of lat and long
-          val latVal = DecimalFormat("##.####").format(latLng.latitude)
-          val longVal = DecimalFormat("##.####").format(latLng.longitude)
+          val latVal = DecimalFormat("##.####", DecimalFormatSymbols(Locale.US)).format(latLng.latitude)
+          val longVal = DecimalFormat("##.####", DecimalFormatSymbols(Locale.US)).format(latLng.longitude)
 
           // show in text views
           view!!.findViewById<TextView>(R.id.tv_latitude).text = latVal
@@ -360,9 +375,10 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
           // longitude views were filled.
           view!!.findViewById<Button>(R.id.btn_add_place).isEnabled = true
         }
-      } catch (e: IOException) {
-        e.printStackTrace()
-      }
+          }, { e ->
+            e.printStackTrace()
+          })
+      )
     }
   }
 
