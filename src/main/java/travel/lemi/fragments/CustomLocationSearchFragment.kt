@@ -66,9 +66,9 @@ class CustomLocationSearchFragment : Fragment() {
         // strings, false) instead of failing.
         val saveStateArgs = arguments ?: Bundle()
         address =
-            CustomLocationSearchFragmentArgs.fromBundle(saveStateArgs).address.toString()
+            CustomLocationSearchFragmentArgs.fromBundle(saveStateArgs).address
         placeName =
-            CustomLocationSearchFragmentArgs.fromBundle(saveStateArgs).placeName.toString()
+            CustomLocationSearchFragmentArgs.fromBundle(saveStateArgs).placeName
         isSelectPlace =
             CustomLocationSearchFragmentArgs.fromBundle(saveStateArgs).isSelectPlace
         postGenre =
@@ -136,7 +136,13 @@ class CustomLocationSearchFragment : Fragment() {
                 // The lookup runs on its own thread because getAutocomplete blocks for up to 10
                 // seconds waiting on the Places task.
                 val thread = Thread {
-                    filterData = getAutocomplete(str) ?: emptyList()
+                    val result = getAutocomplete(str) ?: emptyList()
+                    viewOfLayout.post {
+                        if (viewOfLayout.sv_Location.query.toString().trim() == str) {
+                            filterData = result
+                            autocompleteListAdapter.swapList(filterData)
+                        }
+                    }
                 }
                 thread.start()
 
@@ -153,7 +159,13 @@ class CustomLocationSearchFragment : Fragment() {
             override fun onQueryTextChange(newText: String?): Boolean {
                 val str = newText?.trim()?.toString() ?: ""
                 val thread = Thread {
-                    filterData = getAutocomplete(str) ?: emptyList()
+                    val result = getAutocomplete(str) ?: emptyList()
+                    viewOfLayout.post {
+                        if (viewOfLayout.sv_Location.query.toString().trim() == str) {
+                            filterData = result
+                            autocompleteListAdapter.swapList(filterData)
+                        }
+                    }
                 }
                 thread.start()
 
