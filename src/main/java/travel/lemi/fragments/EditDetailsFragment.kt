@@ -195,6 +195,11 @@ class EditDetailsFragment : Fragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Save starts an asynchronous request. The base result is returned whatever the request does.
      */
@@ -225,7 +230,6 @@ class EditDetailsFragment : Fragment() {
             ).show()
             return
         }
-        viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner)?.setVisibility(View.VISIBLE)
         val auth: String? = Auth.getToken(requireContext())
         if (auth != null) {
             // The photos are looked up under the card's id before the request is sent. They are
@@ -234,6 +238,7 @@ class EditDetailsFragment : Fragment() {
             // The ids are logged as they will be sent, including the null case.
             Log.e("categories",""+categoriesId)
             card?._id?.let {
+                viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner)?.setVisibility(View.VISIBLE)
                 calls.add(
                     ApiManager.setCardDetails(auth,
                         it,name, address, phone, email, website,categoriesId.toString())
@@ -273,6 +278,11 @@ class EditDetailsFragment : Fragment() {
                             viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner)?.setVisibility(
                                 View.GONE
                             )
+                            Toast.makeText(
+                                context,
+                                throwable.localizedMessage ?: throwable.toString(),
+                                Toast.LENGTH_LONG
+                            ).show()
                         })
                 )
             }
