@@ -95,7 +95,7 @@ class EditSocialLinkFragment : Fragment() {
                 val token = Auth.getToken(context)
                 if (token!=null) {
                     viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.VISIBLE
-                    // The input is hidden while the request runs, and both failure paths make it
+                    // The input is hidden while the request runs, and every failure path makes it
                     // visible again.
                     viewOfLayout.findViewById<EditText>(R.id.name).visibility = View.GONE
                     hideKeyboard(viewOfLayout)
@@ -159,6 +159,8 @@ class EditSocialLinkFragment : Fragment() {
                                         },
                                         { error ->
                                             ExceptionUtil.handleError(error)
+                                            viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
+                                            viewOfLayout.findViewById<EditText>(R.id.name).visibility = View.VISIBLE
                                         }
                                     ))
 
