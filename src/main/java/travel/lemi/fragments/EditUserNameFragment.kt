@@ -94,6 +94,9 @@ class EditUserNameFragment : Fragment() {
                             println(error.message)
                             viewOfLayout.loadingSpinner.visibility = View.GONE
                             viewOfLayout.username_layout.visibility = View.VISIBLE
+                            setUsernameError(true)
+                            viewOfLayout.username_error_txt.text = error.message
+                            viewOfLayout.username_error_txt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red500))
                             viewOfLayout.username_error_txt.visibility = View.VISIBLE
                         }))
 
