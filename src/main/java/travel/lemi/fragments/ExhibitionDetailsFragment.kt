@@ -128,14 +128,14 @@ class ExhibitionDetailsFragment : Fragment() {
 
     private fun getExhibitionDetails(id: String, city: String?) {
 
-        viewOfLayout!!.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.VISIBLE
-
         if (!isConnected(requireContext())) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }
         // Without a token the request is skipped with no message.
         val token = Auth.getToken(requireContext()) ?: return
+
+        viewOfLayout!!.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.VISIBLE
 
         calls.add(
             ApiManager.getExhibitionDetails(token, id, city).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -161,12 +161,20 @@ class ExhibitionDetailsFragment : Fragment() {
                     }
 
                 }, {
-                    // A failed request only hides the spinner and shows no message.
+                    // A failed request hides the spinner and shows a short message.
                     viewOfLayout!!.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
+                    context?.let { ctx ->
+                        Toast.makeText(ctx, "Could not load the exhibition.", Toast.LENGTH_LONG).show()
+                    }
 
                 })
         )
 
+    }
+
+    override fun onDestroy() {
+        calls.dispose()
+        super.onDestroy()
     }
 
     fun noExhibitions(noExhibitionsMsg: String?) {
