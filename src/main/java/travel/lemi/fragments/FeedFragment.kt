@@ -79,7 +79,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
   private lateinit var deepLinkUtil: DeepLinkUtil
 
   override fun onLinkTypeUnknown(type: LinkType, url: String) {
-    // Same rule as onTapLink, except that links without "https" open in the external browser
+    // Similar to onTapLink, except that links without "https" open in the external browser
     // without asking.
     if (url.contains("https")) {
       findNavController().navigate(FeedFragmentDirections.feedToWeb(url))
@@ -622,8 +622,8 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
       )
     } else {
       FindsAnalytics.logEvent("view_post_feed_tab")
-      // canTapPost blocks repeated taps while the collection loads. It becomes true again only
-      // after the post screen is opened, or on the next onCreateView.
+      // canTapPost blocks repeated taps while the collection loads. It becomes true again once
+      // the load finishes, or on the next onCreateView.
       if (canTapPost) {
         canTapPost = false
         getCollectionPost(post)
@@ -638,6 +638,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ collection ->
           post.relatedCollection = collection
+          canTapPost = true
 
           // first throws NoSuchElementException when no card matches, unlike the firstOrNull used
           // in onTapList.
@@ -652,7 +653,10 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
             )
             canTapPost = true
           }
-        }, { error -> ExceptionUtil.handleError(error) })
+        }, { error ->
+          canTapPost = true
+          ExceptionUtil.handleError(error)
+        })
     )
   }
 
@@ -669,9 +673,9 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
   }
 
   override fun onTapLink(webLink: String) {
-    // Any link containing "https" anywhere opens in the in-app web screen. Other links need
+    // Links starting with "https://" open in the in-app web screen. Other links need
     // confirmation before the external browser opens.
-    if (webLink.contains("https")) {
+    if (webLink.startsWith("https://", ignoreCase = true)) {
       findNavController().navigate(FeedFragmentDirections.feedToWeb(webLink))
     } else {
       val alertFragment = TwoButtonAlert.newInstance(
