@@ -37,14 +37,14 @@ class FollowersFragment : travel.lemi.fragments.BasePeopleFragment() {
     override fun gotoUser(user: User) {
         val identity = Auth.isMe(context, user._id)
 
-        // Both self identities open the own profile with isUniversalPersonal set to false. Any
+        // Self identities open the own profile, with isUniversalPersonal true only for the personal one. Any
         // other identity leaves the screen unchanged.
         when(identity) {
             Identity.IS_ME -> {
                 navigateSafely(findNavController(), FollowersFragmentDirections.followersToProfile(false))
             }
             Identity.IS_ME_PERSONAL -> {
-                navigateSafely(findNavController(), FollowersFragmentDirections.followersToProfile(false))
+                navigateSafely(findNavController(), FollowersFragmentDirections.followersToProfile(true))
             }
             Identity.NOT_ME -> {
                 navigateSafely(findNavController(), FollowersFragmentDirections.followersToUser(user.username))
