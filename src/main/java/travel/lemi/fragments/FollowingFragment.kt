@@ -141,6 +141,9 @@ class FollowingFragment : BasePeopleFragment() {
             }, {
                 ExceptionUtil.handleError(it)
                 println(it.message)
+                viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
+                viewOfLayout.findViewById<TextView>(R.id.tv_empty_state).visibility = View.VISIBLE
+                viewOfLayout.findViewById<TextView>(R.id.tv_empty_state).text = if (mUserName == null ) getString(R.string.own_profile_no_following_text)    else getString( R.string.other_profile_no_following_text,mUserName)
             }))
     }
 
