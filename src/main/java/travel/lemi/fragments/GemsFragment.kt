@@ -65,6 +65,11 @@ class GemsFragment : Fragment() {
         return viewOfLayout;
     }
 
+    override fun onDestroy() {
+        calls.clear()
+        super.onDestroy()
+    }
+
     private fun getTransactions(){
         val token = Auth.getToken(context)
         // Without a token nothing is requested and the progress bar stays as it is.
@@ -95,7 +100,10 @@ class GemsFragment : Fragment() {
                             viewOfLayout!!.findViewById<RecyclerView>(R.id.rv_transactions).adapter = mAdapter
                         }
                     },
-                    { error -> ExceptionUtil.handleError(error) }
+                    { error ->
+                        viewOfLayout!!.findViewById<ProgressBar>(R.id.gemsProgressBar).visibility = View.GONE
+                        ExceptionUtil.handleError(error)
+                    }
                 )
         )
     }
