@@ -163,9 +163,10 @@ class GroupFragment : Fragment() {
             calls.add(ApiManager.getGroup(it, id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { group ->
+                    .subscribe({ group ->
                         render(group)
-                    })
+                    }, { _ ->
+                    }))
         }
     }
 
