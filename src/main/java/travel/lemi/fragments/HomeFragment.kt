@@ -128,6 +128,14 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         activity?.let {
             (it as MainActivity).lists = Auth.lists
         }
+        // Tied to the view lifecycle, so the observer goes away with this view. It is
+        // registered each time the view is requested, whether rebuilt or reused.
+        onListAdd.observe(viewLifecycleOwner, Observer {
+            val cardId = it.toString()
+            if (cardId.isNotEmpty()) {
+                refreshSaveIcons(it)
+            }
+        })
         // The && binds tighter than the ||, so the view is rebuilt when selectTab is set, when no
         // view exists yet, or when the page has not finished loading (loadPage is false) and a
         // city is selected. In every other case the retained viewOfLayout is returned and the page
@@ -159,15 +167,6 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                     enableMyLocation()
                 }
             }
-            // Tied to the view lifecycle, so the observer goes away with this view. It is
-            // registered only when the view is rebuilt.
-            onListAdd.observe(viewLifecycleOwner, Observer {
-                val cardId = it.toString()
-                if (cardId.isNotEmpty()) {
-                    refreshSaveIcons(it)
-                }
-            })
-
             return setUpHome(inflater, container)
         }
         // A reused view only flashes the spinner for 2000 ms; the page is not reloaded.
@@ -185,6 +184,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
 
     override fun onDestroy() {
         super.onDestroy()
+        calls.clear()
         // Resetting to empty stops a later observer from receiving the last card id again, since
         // LiveData replays its current value to new observers.
         onListAdd.value = ""
@@ -431,7 +431,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
         val list = pendingList ?: return
         val meta = pendingMeta ?: return
 
-        val c = list.cards?.first { it._id == postId }
+        val c = list.cards?.firstOrNull { it._id == postId }
 
         if (c != null) {
 
@@ -559,7 +559,10 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
      * saving.
      */
     fun getList(listID: String, cardID: String) {
-        val token = Auth.getToken(context) ?: return
+        val token = Auth.getToken(context) ?: run {
+            saveButtonEnabled = true
+            return
+        }
         calls.add(
             ApiManager.getCollection(token, listID)
                 .subscribeOn(Schedulers.io())
@@ -567,6 +570,7 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                 .subscribe({ collection ->
                     val card = collection.cards?.firstOrNull { it._id == cardID }
                     if (card == null) {
+                        saveButtonEnabled = true
                         showError("Unable to find card for list")
                         return@subscribe
                     }
@@ -676,6 +680,8 @@ class HomeFragment : Fragment(), ObservableScrollViewCallbacks {
                                 View.GONE
                             findNavController().navigateSafely(HomeFragmentDirections.homeToWeb(it.url))
                         }, {
+                            viewOfLayout.findViewById<ProgressBar>(R.id.homeProgressBar).visibility =
+                                View.GONE
                             ExceptionUtil.handleError(it)
                         }),
                 )
