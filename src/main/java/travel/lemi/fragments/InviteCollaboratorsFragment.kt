@@ -270,8 +270,25 @@ class InviteCollaboratorsFragment : Fragment() {
      * current selection.
      */
     internal fun updateData() {
-        checkedFullList = mCheckedCollabAdapter.data
-        uncheckedFullList = mPeopleYouFollowAdapter.data
+        // A user just checked is still in the people adapter while its tap is handled, so the
+        // checked adapter decides. The full lists are copies, since swapData clears the list it
+        // replaces.
+        val unchecked = mPeopleYouFollowAdapter.data.filter { user -> mCheckedCollabAdapter.data.none { it._id == user._id } }
+        val query = viewOfLayout.findViewById<EditText>(R.id.et_collaborators_text).text.toString()
+        if (query.isEmpty()) {
+            checkedFullList = ArrayList(mCheckedCollabAdapter.data)
+            uncheckedFullList = ArrayList(unchecked)
+            return
+        }
+        // While filtered, users hidden by the search keep their place in the full lists.
+        checkedFullList = mergeShown(checkedFullList, mCheckedCollabAdapter.data, unchecked)
+        uncheckedFullList = mergeShown(uncheckedFullList, unchecked, mCheckedCollabAdapter.data)
+    }
+
+    private fun mergeShown(full: List<User>, shownHere: List<User>, shownElsewhere: List<User>): ArrayList<User> {
+        val result = ArrayList(full.filter { user -> shownElsewhere.none { it._id == user._id } })
+        shownHere.filter { user -> result.none { it._id == user._id } }.forEach { result.add(it) }
+        return result
     }
 
     private fun renderFollowers(serverListForFollowers: List<User>) {
