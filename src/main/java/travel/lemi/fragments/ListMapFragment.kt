@@ -267,7 +267,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         builder.show()
         val btnGotIt: Button = dialogView.findViewById(R.id.btn_got_it)
         btnGotIt.setOnClickListener {
-            builder.hide()
+            builder.dismiss()
         }
     }
 
@@ -470,9 +470,10 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
             val lat = card.location?.coordinates?.lastOrNull() ?: 0.0
             builder.include(LatLng( lat, lng))
         }
-        // build() throws on an empty builder, so this needs at least one available card.
-        val bounds = builder.build()
-        mOriginalBounds = bounds
+        // build() throws on an empty builder, so it is only called with at least one available card.
+        if (getAvailableCards().isNotEmpty()) {
+            mOriginalBounds = builder.build()
+        }
 
         zoomToShowAllPins()
     }
@@ -911,12 +912,19 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
             Log.d(TAG, "Missed cache for $position")
 
             // Should we cancel early if token is missing?
-            val token = Auth.getToken(context) ?: return
+            val token = Auth.getToken(context) ?: run {
+                callback(null)
+                return
+            }
+            val requestCalculation = calculation
             calls.add(ApiManager.getDirections(token, startText, dest, mode.getGooglemode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
+                        if (calculation != requestCalculation) {
+                            return@subscribe
+                        }
                         cache[position] = it
                         modeCache[position] = mode
                         handleCalculateDistanceResult(it, callback)
