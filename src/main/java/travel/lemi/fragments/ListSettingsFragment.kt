@@ -238,7 +238,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                 customBackBehavior()
             }
         }
-        requireActivity().onBackPressedDispatcher.addCallback(this, callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
     private fun updateUi() {
@@ -619,12 +619,13 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                 val followingOnly = viewOfLayout.findViewById<RadioButton>(R.id.privacy_following)?.isChecked == true
 
                 val token = Auth.getToken(context)?: return true
+                val listId = list?._id ?: return true
 
                 // Set just before the request and reset on both success and error, so a second tap
                 // is ignored only while a save is in flight.
                 isSaveInvoked = true
                 // Needs list to be set. For a new list it is set by onListCreated.
-                calls.add(ApiManager.changeListTitleAndPrivacy(token,list!!._id, title, listIsPrivate, followingOnly)
+                calls.add(ApiManager.changeListTitleAndPrivacy(token,listId, title, listIsPrivate, followingOnly)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -659,16 +660,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                             Toast.makeText(context, error.message, Toast.LENGTH_LONG).show()
                         }))
             }
-            item.itemId == android.R.id.home -> {
-                if (isTempList) {
-                    list?.let {
-                        (activity as MainActivity).deleteList(it)
-                    }
-                    customBackBehavior()
-                } else {
-                    customBackBehavior()
-                }
-            }
+            item.itemId == android.R.id.home -> customBackBehavior()
             else -> return super.onOptionsItemSelected(item)
         }
 
