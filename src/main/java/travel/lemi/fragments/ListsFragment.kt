@@ -114,10 +114,8 @@ class ListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
                 }
             }
 
-            val user = Auth.user(requireContext())
-
             if (model.selected.value == null) {
-                viewOfLayout.list_city.text = user?.home_city?.name
+                viewOfLayout.list_city.text = getString(R.string.all_cities)
             } else {
                 model.selected.observe(viewLifecycleOwner) {
                     viewOfLayout.list_city.text = it.name
@@ -217,6 +215,9 @@ class ListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
                         .subscribe({
                             println("liked list!")
                         }) { throwable ->
+                            list.liked = !like
+                            list.num_likes -= if (like) 1 else -1
+                            mAdapter.notifyDataSetChanged()
                             ExceptionUtil.handleError(throwable)
                             println(throwable.message)
                         })
@@ -279,6 +280,7 @@ class ListsFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
         // Every reload builds a new InfiniteViewModel and observer; isFollowing is 1 for the
         // Following scope and 0 otherwise, and a missing city gives a null prefix.
+        listViewModel?.articleLiveData?.removeObservers(viewLifecycleOwner)
         listViewModel = InfiniteViewModel(
             token = token,
             scope = if (mScope == Scope.Following) 1 else 0,
