@@ -85,6 +85,7 @@ class LocationAccessFragment : Fragment() {
 
                 activity?.let {
                     (it as MainActivity).mLocation = locationResult.lastLocation
+                    it.fusedLocationClient?.removeLocationUpdates(this)
                     locResolutionCount = 0
                     findNavController().navigateSafely(
                             LocationAccessFragmentDirections.locationAccessToLocationSettings())
@@ -211,18 +212,28 @@ class LocationAccessFragment : Fragment() {
                                         locResolutionCount++
                                     } catch (e: SendIntentException) {
                                         showError()
+                                        showButtons()
                                     } catch (e: ClassCastException) {
                                         showError()
+                                        showButtons()
                                     }
-                                // Other status codes are ignored, with no toast and no navigation.
-                                LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE ->
+                                LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                                     // Location settings are not satisfied. However, we have no way to fix the
                                     // settings so we won't show the dialog.
                                     showError()
+                                    showButtons()
+                                }
+                                // Other status codes restore the buttons, with no toast and no navigation.
+                                else -> showButtons()
                             }
                         }
                     }
         }
+    }
+
+    private fun showButtons() {
+        viewOfLayout.findViewById<ProgressBar>(R.id.pb).visibility = View.GONE
+        viewOfLayout.findViewById<Group>(R.id.buttons).visibility = View.VISIBLE
     }
 
     private fun showError() {
@@ -237,6 +248,7 @@ class LocationAccessFragment : Fragment() {
     override fun onDestroy() {
         val model = (activity as MainActivity).modelMap
         model.gps
+        locationCallBack?.let { (activity as MainActivity).fusedLocationClient?.removeLocationUpdates(it) }
 
         super.onDestroy()
     }

@@ -29,10 +29,21 @@ class FusedLocationProviderClient(context: Context) {
         looper: Looper
     ): Task<Void?> {
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(provider, 0L, 0f,
-                LocationListener { location -> callback?.onLocationResult(LocationResult(listOf(location))) },
-                looper)
+            val listener = LocationListener { location -> callback?.onLocationResult(LocationResult(listOf(location))) }
+            locationManager.requestLocationUpdates(provider, 0L, 0f, listener, looper)
+            if (callback != null) stops.getOrPut(callback) { mutableListOf() }.add { locationManager.removeUpdates(listener) }
         }
         return Tasks.forResult(null)
+    }
+
+    /** Ends the updates that requestLocationUpdates started for this callback, through any client. */
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void?> {
+        stops.remove(callback)?.forEach { it() }
+        return Tasks.forResult(null)
+    }
+
+    private companion object {
+        /** Shared by all clients, as Play services keys updates by their callback. */
+        val stops = mutableMapOf<LocationCallback, MutableList<() -> Unit>>()
     }
 }
