@@ -36,7 +36,6 @@ import travel.lemi.models.City
 import travel.lemi.models.User
 import travel.lemi.util.navigateSafely
 import travel.lemi.util.ADDCITY
-import travel.lemi.util.toDp
 import travel.lemi.util.toPx
 
 class LocationSettingsFragment : Fragment() {
@@ -306,8 +305,8 @@ class LocationSettingsFragment : Fragment() {
         // to the group; the margins below must be set after addView or the cast fails.
         viewOfLayout.findViewById<ChipGroup>(R.id.chipGroupCities).addView(chip) // Add the chip to our group
         (chip.layoutParams as ChipGroup.LayoutParams).topMargin = toPx(16) // apply margin to our view
-        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = 16.toDp()
-        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = 16.toDp()
+        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = toPx(16)
+        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = toPx(16)
         (chip.layoutParams as ChipGroup.LayoutParams).height = toPx(59)
 
         return chip
@@ -359,7 +358,10 @@ class LocationSettingsFragment : Fragment() {
         showProcessing()
         // Check if there is token or stop here if not
         val token = Auth.getToken(context)
-        if (token == null) return
+        if (token == null) {
+            resetBtnContinue()
+            return
+        }
 
         calls.add(ApiManager.setLocation(token,homeCity!!,additionalCities)
             .subscribeOn(Schedulers.io())
