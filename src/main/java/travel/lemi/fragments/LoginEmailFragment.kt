@@ -87,7 +87,9 @@ class LoginEmailFragment : Fragment() {
                         FeatureFlagManager.requestFeatureFlags(it.token, this@LoginEmailFragment.context)
                         goToMainActivity(it.user, it.token, it.analytics)
                     }, {
-                        showError(it.message)
+                        if (!childFragmentManager.isStateSaved) {
+                            showError(it.message)
+                        }
                         // The error path clears the flag and hides the spinner so the user can try
                         // again.
                         isLogInInvoked = false
