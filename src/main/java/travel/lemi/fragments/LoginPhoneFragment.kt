@@ -68,6 +68,11 @@ class LoginPhoneFragment : Fragment() {
         activity.setSelectedTabPosition(1)
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     /** Validate Inputs **/
     private fun validation(): Boolean {
         // phone
