@@ -301,7 +301,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapItemDelegate, OnSnapPosit
   override fun calculateRoute(position: Int, dest: GeoLocation, callback: ((String) -> Unit)) {
 
     // Results are cached by adapter position, not by destination; the cache is emptied when the
-    // following list reloads.
+    // pages are rebuilt or the following list reloads.
     var resultsFromCache = cache[position]
     var origin = ""
     if (resultsFromCache == null) {
@@ -805,6 +805,7 @@ internal fun renderPostsByCurrentFilters() {
   // One adapter page per card id, holding every post about that card.
   val grouped = mFilteredPosts.groupBy { it.relatedCard._id }
 
+  cache.clear()
   mAdapter.swapPosts((grouped.values.toList()))
 
   // After the swap, the page holding the last opened post is scrolled back into view, and an
