@@ -377,9 +377,9 @@ class MarketFragment : Fragment() {
                     enableMyLocation()
                 }
             }
-            // With no city selected this passes null. The exhibitions and spotlight requests then
-            // send an empty string.
-            getMarketSections(cityViewModel.selected.value?.id)
+            // With no city selected this uses the home city, which may still be null. The
+            // exhibitions and spotlight requests then send an empty string.
+            getMarketSections(cityViewModel.selected.value?.id ?: Auth.user(requireContext())?.home_city?.id)
         }
     }
 
@@ -541,6 +541,8 @@ class MarketFragment : Fragment() {
             return
         }
 
+        calls.clear()
+
         // These two requests start before the spinner is shown and run independently of the
         // sections request. They can finish in any order.
         getExhibitions(city)
@@ -620,6 +622,11 @@ class MarketFragment : Fragment() {
                     }
                 )
         }
+    }
+
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
     }
 
     companion object {
