@@ -128,8 +128,10 @@ class NewNumberPinFragment : Fragment() {
 
         // TimerTask runs on the timer's own thread, so reset is posted to the UI thread; if the
         // activity is gone by then, nothing runs.
-        Timer("Delay", false).schedule(object: TimerTask() {
+        val timer = Timer("Delay", false)
+        timer.schedule(object: TimerTask() {
             override fun run() {
+                timer.cancel()
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         this@NewNumberPinFragment.reset()
