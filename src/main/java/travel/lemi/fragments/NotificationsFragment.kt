@@ -82,8 +82,8 @@ class NotificationsFragment : Fragment() {
     private fun goPostComments(list: String, card: String, remarkId: String? = null) {
         // Without a token nothing happens, and the spinner is left untouched.
         val token = Auth.getToken(context) ?: return
-        // Only one card or collection lookup runs at a time. The flag is set here and cleared only
-        // in onCreateView, so later taps are ignored until the view is rebuilt.
+        // Only one card or collection lookup runs at a time. The flag is set here and cleared in
+        // onCreateView or when a lookup fails, so later taps are ignored until then.
         if (isGetCollectionInvoked) return
         isGetCollectionInvoked = true
         // The spinner is cleared in both the success and the error handler.
@@ -105,6 +105,7 @@ class NotificationsFragment : Fragment() {
                                     ))
                                 },
                                 {
+                                    isGetCollectionInvoked = false
                                     swipeContainer.isRefreshing = false
                                     showError(it)
                                 }
@@ -152,7 +153,12 @@ class NotificationsFragment : Fragment() {
         val timer = Timer("Delay", false)
         timer.schedule(object : TimerTask() {
             override fun run() {
-                dialog.show(childFragmentManager, FRAGMENT_DIALOG)
+                timer.cancel()
+                activity?.runOnUiThread {
+                    if (isAdded && !isStateSaved) {
+                        dialog.show(childFragmentManager, FRAGMENT_DIALOG)
+                    }
+                }
             }
         }, delayMillis)
     }
@@ -209,6 +215,7 @@ class NotificationsFragment : Fragment() {
                                     ))
                                 },
                                 {
+                                    isGetCollectionInvoked = false
                                     swipeContainer.isRefreshing = false
                                     showError(it)
                                 }
