@@ -36,6 +36,17 @@ class PhotosActionSheetFragment : BottomSheetDialogFragment() {
             enableLemi = it.getBoolean(ARG_ENABLE_LEMI)
             showToast = it.getBoolean(ARG_SHOW_TOAST)
         }
+        if (savedInstanceState != null) owner = this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (owner === this && activity?.isChangingConfigurations != true) {
+            onTapCamera = {}
+            onTapBrowsePhotos = {}
+            onTapLemi = {}
+            owner = null
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -74,11 +85,12 @@ class PhotosActionSheetFragment : BottomSheetDialogFragment() {
     companion object {
         /**
          * Held in the companion, so every instance shares the callbacks from the last newInstance
-         * call. Reading one before any newInstance call throws.
+         * call. They do nothing until newInstance sets them and again once the sheet is destroyed.
          */
-        private lateinit var onTapCamera: () -> Unit
-        private lateinit var onTapBrowsePhotos: () -> Unit
-        private lateinit var onTapLemi: () -> Unit
+        private var onTapCamera: () -> Unit = {}
+        private var onTapBrowsePhotos: () -> Unit = {}
+        private var onTapLemi: () -> Unit = {}
+        private var owner: PhotosActionSheetFragment? = null
         private const val ARG_ENABLE_LEMI = "ARG_ENABLE_LEMI"
         private const val ARG_SHOW_TOAST = "ARG_SHOW_TOAST"
 
@@ -91,6 +103,7 @@ class PhotosActionSheetFragment : BottomSheetDialogFragment() {
                 Companion.onTapCamera = onTapCamera
                 Companion.onTapBrowsePhotos = onTapBrowsePhotos
                 Companion.onTapLemi = onTapLemi
+                owner = this
 
                 arguments = Bundle().apply {
                     putBoolean(ARG_ENABLE_LEMI, enableLemi)
