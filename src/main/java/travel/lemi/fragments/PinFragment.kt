@@ -146,7 +146,9 @@ class PinFragment : Fragment() {
 
         // Timer tasks run on a background thread. UI work is posted through the activity and
         // skipped if the fragment is detached.
-        Timer("Delay", false).schedule(2000) {
+        val timer = Timer("Delay", false)
+        timer.schedule(2000) {
+            timer.cancel()
             activity?.runOnUiThread {
                 reset()
             }
