@@ -15,14 +15,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import travel.lemi.R
 
 class PostActionSheetFragment : BottomSheetDialogFragment() {
+    /**
+     * The callbacks belong to this sheet and default to no-ops, so a sheet the system recreates
+     * without newInstance only dismisses.
+     */
+    private var mOnTapEdit : () -> Unit = {}
+    private var mOnTapDelete : () -> Unit = {}
+    private var mActionPosted = false
     companion object {
         private const val TAG = "PostActionSheetFragment"
-        /**
-         * The callbacks live in the companion, not the instance, so each newInstance call replaces
-         * them for every sheet. Invoking one before any newInstance call throws.
-         */
-        private lateinit var mOnTapEdit : () -> Unit
-        private lateinit var mOnTapDelete : () -> Unit
         fun newInstance(onTapEdit : () -> Unit = {}, onTapDelete : () -> Unit = {}) = PostActionSheetFragment().apply {
             arguments = Bundle().apply {}
             mOnTapEdit = onTapEdit
@@ -46,6 +47,8 @@ class PostActionSheetFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val sheetView = inflater.inflate(R.layout.post_action_sheet, container, false)
         sheetView.findViewById<TextView>(R.id.tv_edit).setOnClickListener {
+            if (mActionPosted) return@setOnClickListener
+            mActionPosted = true
             // Actions run 300 ms after the tap, on the looper of the thread that handled the
             // click. The sheet is dismissed before the callback runs.
             Handler().postDelayed({
@@ -54,6 +57,8 @@ class PostActionSheetFragment : BottomSheetDialogFragment() {
             }, 300)
         }
         sheetView.findViewById<TextView>(R.id.tv_delete).setOnClickListener {
+            if (mActionPosted) return@setOnClickListener
+            mActionPosted = true
             Handler().postDelayed({
                 dismiss()
                 mOnTapDelete()
