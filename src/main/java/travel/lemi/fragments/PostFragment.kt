@@ -94,7 +94,6 @@ import travel.lemi.util.openBrowser
 import travel.lemi.util.openDialer
 import travel.lemi.util.sendEmail
 import travel.lemi.util.slideBottom
-import travel.lemi.util.toDp
 import travel.lemi.util.toPx
 import travel.lemi.views.FollowButton
 
@@ -474,11 +473,11 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
 
 
             // Get other posts
-            val token = Auth.getToken(context) ?: return
-            // This line is reached only with a token. Without one, onViewCreated has already
-            // returned, so the photos, contact fields and every listener further down stay unset.
+            val token = Auth.getToken(context)
+            // Offers are requested only with a token; the photos, contact fields and listeners
+            // further down are set up either way.
             mCard?.primary_owner?.let {
-                getOffer(token, it._id)
+                if (token != null) getOffer(token, it._id)
             } ?: run{
                 viewOfLayout.findViewById<RelativeLayout>(R.id.rlOtherPost).visibility = View.GONE
             }
@@ -724,11 +723,11 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                     onClickShare()
                 }
 
-                // Without a token this returns from onViewCreated itself, not just this block. The
-                // like and comment icons, the map button, the rates and booking button, the list
-                // links and the post author section are then never set up.
-                val token = Auth.getToken(context) ?: return
-                getOtherPosts(
+                // Other posts are fetched only with a token. The like and comment icons, the map
+                // button, the rates and booking button, the list links and the post author section
+                // are set up either way.
+                val token = Auth.getToken(context)
+                if (token != null) getOtherPosts(
                         token,
                         it.relatedCollection._id,
                         it.relatedCard._id
@@ -1330,8 +1329,8 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
         chip.isClickable = clickable
         viewOfLayout.findViewById<ChipGroup>(R.id.categories_chip).addView(chip)
         (chip.layoutParams as ChipGroup.LayoutParams).topMargin = 16.toPx()
-        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = 16.toDp()
-        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = 16.toDp()
+        (chip.layoutParams as ChipGroup.LayoutParams).leftMargin = 16.toPx()
+        (chip.layoutParams as ChipGroup.LayoutParams).rightMargin = 16.toPx()
         return chip
     }
 
@@ -1619,6 +1618,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
         // The counter starts at page 1, e.g. "1" of "3" for three photos.
         view.findViewById<TextView>(R.id.tvTotalSize).text = getString(R.string.totalSize, "1", max)
 
+        photosPager.clearOnPageChangeListeners()
         photosPager.addOnPageChangeListener(object :  ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -1846,7 +1846,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
 
     override fun onTapLink(webLink: String) {
         // Only https links open in the in-app browser; others are offered to an external one
-        if (webLink.contains("https")) {
+        if (webLink.startsWith("https://", ignoreCase = true)) {
             findNavController().navigate(PostFragmentDirections.postToWeb(webLink))
         } else {
             val title = ""
@@ -1959,7 +1959,7 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                                 findNavController().navigateSafely(action)
                             },
                             {
-
+                                ExceptionUtil.handleError(it)
                             }
                     ))
         }
