@@ -22,15 +22,14 @@ class PostMoreActionSheetFragment : BottomSheetDialogFragment() {
      */
     companion object {
         private const val TAG = "PostActionSheetFragment"
-        private lateinit var mOnTapEdit: () -> Unit
-        private lateinit var mOnTapSave: () -> Unit
-        private lateinit var mOnTapAdminPost: () -> Unit
+        private var mOnTapEdit: () -> Unit = {}
+        private var mOnTapSave: () -> Unit = {}
+        private var mOnTapAdminPost: () -> Unit = {}
         private var isPostMe = false
 
 
         /**
-         * This must run before any row is tapped, because reading a lateinit callback before
-         * assignment throws. The default callbacks do nothing.
+         * Until this runs, every callback does nothing, as do the default callbacks.
          */
         fun newInstance(
                 isMe: Boolean,
