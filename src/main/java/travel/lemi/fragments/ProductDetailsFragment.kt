@@ -130,6 +130,11 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
             activity?.supportFragmentManager?.let { shareSheet.show(it, shareSheet.tag) } }
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     private fun getProductsDetails(id: String) {
         // With no token the request is skipped silently and the spinner is never shown.
         val token = Auth.getToken(requireContext()) ?: return
@@ -280,6 +285,7 @@ class ProductDetailsFragment : Fragment(), DeepLinkListener {
                     }
                 }, {
                     println(it.message)
+                    Toast.makeText(context, getString(R.string.sorry_problem_connecting), Toast.LENGTH_LONG).show()
                     viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
                 })
         )
