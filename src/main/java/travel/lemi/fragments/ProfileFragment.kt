@@ -488,6 +488,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                 }
             }
         }
+        myExecutor.shutdown()
     }
 
     /**
@@ -513,7 +514,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             viewOfLayout.findViewById<LinearLayout>(R.id.llExpanded).visibility =
                 View.GONE
             viewOfLayout.findViewById<TextView>(R.id.bio).visibility = View.VISIBLE
-            viewOfLayout.findViewById<TextView>(R.id.bio_expand).visibility = View.VISIBLE
+            viewOfLayout.findViewById<TextView>(R.id.bio_expand).visibility = View.GONE
         }
 
         viewOfLayout.findViewById<RecyclerView>(R.id.rv_business).visibility =
@@ -1148,8 +1149,10 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             // `Timer` runs on its own thread, so showing the sheet is posted back to the UI thread
             // after 1000 ms. If the fragment has lost its activity by then, `activity` is null and
             // nothing is shown.
-            Timer("Delay", false).schedule(object : TimerTask() {
+            val timer = Timer("Delay", false)
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     activity?.runOnUiThread {
                         sheet.show(this@ProfileFragment.requireActivity().supportFragmentManager, sheet.tag)
                     }
@@ -1186,6 +1189,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                 { list -> getCollectionPostLoadeded(post, list) },
                 { throwable ->
                     ExceptionUtil.handleError(throwable)
+                    showError(throwable.message)
                 }
             ))
     }
@@ -1196,14 +1200,14 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         post.relatedCollection = list
 
 
-        val card = list.cards?.first(){
+        val card = list.cards?.firstOrNull(){
             it._id == post.relatedCard._id
         }
+        viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
         card?.let {
             post.relatedCard = card
 
             findNavController().navigate(ProfileFragmentDirections.profileToPost(post, null,post.relatedCollection, false))
-            viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
         }
 
     }
@@ -1228,6 +1232,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                 },
                 { throwable ->
                     ExceptionUtil.handleError(throwable)
+                    showError(throwable.message)
                 }))
     }
 
@@ -1684,7 +1689,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
     private fun getCollectionLoaded(post: Post, list: LemiList) {
         post.relatedCollection = list
 
-        val card = list.cards?.first(){
+        val card = list.cards?.firstOrNull(){
             it._id == post.relatedCard._id
         }
         card?.let {
