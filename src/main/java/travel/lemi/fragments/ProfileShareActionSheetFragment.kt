@@ -36,13 +36,12 @@ class ProfileShareActionSheetFragment:  BottomSheetDialogFragment() {
 
         /**
          * The callbacks live in the companion, so every instance shares them and the latest
-         * newInstance call wins. newInstance must run before any button is clicked, or the
-         * lateinit read throws.
+         * newInstance call wins. Until newInstance runs, each callback is a no-op.
          */
-        private lateinit var onCopyLink: () -> Unit
-        private lateinit var onMyqrcode: () -> Unit
-        private lateinit var onShare: () -> Unit
-        private lateinit var onSendWhatsApp: () -> Unit
+        private var onCopyLink: () -> Unit = {}
+        private var onMyqrcode: () -> Unit = {}
+        private var onShare: () -> Unit = {}
+        private var onSendWhatsApp: () -> Unit = {}
 
         /**
          * Any callback left out defaults to a no-op.
