@@ -251,6 +251,8 @@ class QrCodeFragment : Fragment(), DeepLinkListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mCameraSource?.release()
+        mCameraSource = null
         if (snackbarDismiss) {
             snackbar.dismiss()
             snackbarDismiss = false
@@ -314,6 +316,8 @@ class QrCodeFragment : Fragment(), DeepLinkListener {
     }
 
     private fun createCameraSource() {
+        mCameraSource?.release()
+        mCameraSource = null
         try {
             // The format constants are distinct bit flags, so adding them equals OR-ing them. The
             // detector accepts these three formats together.
@@ -346,7 +350,9 @@ class QrCodeFragment : Fragment(), DeepLinkListener {
                         // restarts it.
                         mCameraSource?.start(surfaceview.holder)
                     } catch (e: IOException) {
-                        // A failed camera start is ignored
+                        // A failed camera start is logged and reported to the user
+                        Log.e(TAG, "Unable to start camera source", e)
+                        onNullException()
                     }
                 }
             })
@@ -365,7 +371,9 @@ class QrCodeFragment : Fragment(), DeepLinkListener {
                 .build()
 
         } catch (exception: Exception) {
-            // Setup failures are ignored
+            // Setup failures are logged and reported to the user
+            Log.e(TAG, "Unable to create camera source", exception)
+            onNullException()
         }
     }
 
