@@ -1,5 +1,6 @@
 package travel.lemi.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -123,8 +124,11 @@ class ReadMoreStoryFragment : Fragment() {
                     website
                 )
             )
-        } else {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(website)))
+        } else if (website != null) {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(website)))
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 
