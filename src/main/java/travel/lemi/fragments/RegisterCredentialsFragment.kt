@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputEditText
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import travel.lemi.R
@@ -34,6 +35,7 @@ class RegisterCredentialsFragment : Fragment() {
     private var hasValidUsername = false
     private var hasValidPassword = false
     private val calls = CompositeDisposable()
+    private var usernameCheck: Disposable? = null
     private lateinit var viewOfLayout: View
 
     // Validates the username once typing has paused for half a second
@@ -74,6 +76,8 @@ class RegisterCredentialsFragment : Fragment() {
     }
 
     private fun usernameDidChange() {
+        hasValidUsername = false
+        usernameCheck?.let { calls.remove(it) }
         setUsernameError(false)
         viewOfLayout.findViewById<TextView>(R.id.username_error_txt).text = ""
     }
@@ -131,7 +135,7 @@ class RegisterCredentialsFragment : Fragment() {
 
         // hasValidUsername becomes true only here, once the server reports the name as available.
         // Any error shows the error's own message.
-        calls.add(ApiManager.checkUsernameAvailable(possibleUsername)
+        usernameCheck = ApiManager.checkUsernameAvailable(possibleUsername)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -144,7 +148,8 @@ class RegisterCredentialsFragment : Fragment() {
                     setUsernameError(true)
                     viewOfLayout.findViewById<TextView>(R.id.username_error_txt).text = error.message
                     viewOfLayout.findViewById<TextView>(R.id.username_error_txt).setTextColor(ContextCompat.getColor(context, R.color.red500))
-                }))
+                })
+        usernameCheck?.let { calls.add(it) }
     }
 
     private fun setUsernameError(error: Boolean) {
@@ -187,6 +192,11 @@ class RegisterCredentialsFragment : Fragment() {
         addThrottledPasswordCheck()
 
         return viewOfLayout
+    }
+
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
