@@ -34,14 +34,14 @@ class RegisterEmailFragment : Fragment() {
     
     private lateinit var viewOfLayout: View
     /**
-     * Holds the in-flight request. It is cleared in onDestroy so results stop arriving after the
-     * fragment is gone. clear() keeps the container reusable, unlike dispose().
+     * Holds the in-flight request. It is cleared in onDestroyView so results stop arriving after the
+     * view is gone. clear() keeps the container reusable, unlike dispose().
      */
     private val calls = CompositeDisposable()
     
-    override fun onDestroy() {
+    override fun onDestroyView() {
         calls.clear()
-        super.onDestroy()
+        super.onDestroyView()
     }
     
     override fun onCreateView(
@@ -123,9 +123,9 @@ class RegisterEmailFragment : Fragment() {
     }
     
     private fun continueToCompleteProfile() {
-        // Read from the field again, so this text is untrimmed, unlike the value sent to
+        // Read from the field again and trimmed, matching the value sent to
         // preregister.
-        val email = viewOfLayout.findViewById<EditText>(R.id.email).text.toString()
+        val email = viewOfLayout.findViewById<EditText>(R.id.email).text.toString().trim()
         // Phone country and number are not known yet at this step
         navigateSafely(findNavController(), RegisterEmailFragmentDirections.registerEmailToRegisterCredentials(null, null, email))
     }
