@@ -100,7 +100,7 @@ class ReorderFragment : Fragment(), ReorderCardsAdapterDelegate {
     viewOfLayout.findViewById<Button>(R.id.btnReorder).setOnClickListener {
       val token = Auth.getToken(context)
 
-      // Once a tap passes with a token, oneClick stays false, so later taps do nothing.
+      // While a request with a token is pending, oneClick stays false, so later taps do nothing.
       if (token != null && oneClick) {
         oneClick = false
         // update order
@@ -118,6 +118,12 @@ class ReorderFragment : Fragment(), ReorderCardsAdapterDelegate {
     return viewOfLayout
   }
 
+  override fun onDestroyView() {
+    calls.clear()
+    oneClick = true
+    super.onDestroyView()
+  }
+
   /**
    * This lets the adapter start a drag directly, alongside the long-press drag.
    */
@@ -130,6 +136,8 @@ class ReorderFragment : Fragment(), ReorderCardsAdapterDelegate {
     if (!isConnected(context)) {
       Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG)
         .show()
+      viewOfLayout.findViewById<ProgressBar>(R.id.reorderProgressBar).visibility = View.GONE
+      oneClick = true
       return
     }
     // Card ids are sent in their new order as one comma-separated string, such as "a,b,c".
@@ -140,6 +148,8 @@ class ReorderFragment : Fragment(), ReorderCardsAdapterDelegate {
           findNavController().navigateUp()
         }, { e ->
           ExceptionUtil.handleError(e)
+          viewOfLayout.findViewById<ProgressBar>(R.id.reorderProgressBar).visibility = View.GONE
+          oneClick = true
         }))
   }
 
