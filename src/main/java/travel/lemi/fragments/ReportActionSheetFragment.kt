@@ -31,6 +31,22 @@ class ReportActionSheetFragment : BottomSheetDialogFragment() {
         return dialog
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) mOwner = this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mOwner === this && activity?.isChangingConfigurations != true) {
+            mOnTapSpam = null
+            mOnTapInappropriate = null
+            mOnTapInaccurate = null
+            mOnTapHideFeedItem = null
+            mOwner = null
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -94,6 +110,7 @@ class ReportActionSheetFragment : BottomSheetDialogFragment() {
         private var mOnTapInappropriate: (() -> Unit)? = null
         private var mOnTapInaccurate: (() -> Unit)? = null
         private var mOnTapHideFeedItem: (() -> Unit)? = null
+        private var mOwner: ReportActionSheetFragment? = null
 
         fun newInstance(
             onTapSpam: (() -> Unit)? = null,
@@ -108,6 +125,7 @@ class ReportActionSheetFragment : BottomSheetDialogFragment() {
             mOnTapInappropriate = onTapInappropriate
             mOnTapInaccurate = onTapInaccurate
             mOnTapHideFeedItem = onTapHideFeedItem
+            mOwner = frag
             return frag
         }
     }
