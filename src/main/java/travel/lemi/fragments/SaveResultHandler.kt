@@ -15,12 +15,12 @@ internal class SaveResultHandler(
     override fun invoke(success: Boolean) {
         // The spinner is hidden on success and on failure alike.
         fragment.viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
-        // A successful save leaves this screen by navigating up.
+        // A successful save leaves this screen by navigating up, or to the given directions.
         if (success) {
             if (navDirections == null) {
                 fragment.findNavController().navigateUp()
             } else {
-                fragment.findNavController().navigateUp()
+                fragment.findNavController().navigate(navDirections)
             }
         } else {
             // Save failed: show both buttons again so that another save can be attempted.
