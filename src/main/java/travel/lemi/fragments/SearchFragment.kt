@@ -262,6 +262,7 @@ class SearchFragment : BaseSearchFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ meta ->
+                                isOnPlaceInteractionInvoked = false
                                 val user = collection.user
                                 val writeup = collection.writeupFor(card._id)
                                 // A card missing from the collection maps still gets a Post: genre
@@ -288,11 +289,13 @@ class SearchFragment : BaseSearchFragment() {
                                     findNavController().navigateSafely(SearchFragmentDirections.searchToPost(post, null, null, true))
                                 }
                             }, { error ->
+                                isOnPlaceInteractionInvoked = false
                                 println(error.message)
                                 showGenericError()
                             })
                     )
                 }, { error ->
+                    isOnPlaceInteractionInvoked = false
                     this.showError(error.message)
                 })
         )
