@@ -86,10 +86,14 @@ class SeeAllListFragment : Fragment() {
         if (!context.isConnected) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG)
                 .show()
+            viewOfLayout.loadingSpinner.visibility = View.GONE
             return
         }
         // Without a token no request is made and the user is not told.
-        val token: String = Auth.getToken(context) ?: return
+        val token: String = Auth.getToken(context) ?: run {
+            viewOfLayout.loadingSpinner.visibility = View.GONE
+            return
+        }
         calls.add(
             ApiManager.getSeeAllLists(token, someId)
                 .subscribeOn(Schedulers.io())
@@ -125,6 +129,11 @@ class SeeAllListFragment : Fragment() {
                     println(error.message)
                 })
         )
+    }
+
+    override fun onDestroy() {
+        calls.clear()
+        super.onDestroy()
     }
 
     companion object {
