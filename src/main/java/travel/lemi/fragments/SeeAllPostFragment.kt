@@ -191,6 +191,11 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
         return viewOfLayout
     }
 
+    override fun onDestroy() {
+        calls.clear()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as MainActivityListener).updateTitle(moduleName)
@@ -357,6 +362,8 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
     override fun onLikeCard(post: Post, card: Card, doLike: Boolean, position: Int, isReshared: Boolean) {
         // The like is applied locally before the token check, so the tap shows even when no
         // request is sent. The count is clamped at zero: unliking at 0 likes leaves 0, not -1.
+        val previousLiked = post.liked
+        val previousLikes = post.num_likes
         var likeCount = max(0, post.num_likes + if (doLike) 1 else -1)
         post.liked = doLike
         post.num_likes = likeCount
@@ -377,6 +384,9 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
                 }, { e ->
                     ExceptionUtil.handleError(e)
                     println(e.message)
+                    post.liked = previousLiked
+                    post.num_likes = previousLikes
+                    mAdapter.notifyDataSetChanged()
                 })
         )
     }
