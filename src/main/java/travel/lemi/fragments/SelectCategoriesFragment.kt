@@ -139,10 +139,10 @@ class SelectCategoriesFragment : Fragment() {
                 .show()
             return
         }
-        viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.VISIBLE
-
         // get token
         val token = Auth.getToken(requireContext()) ?: return
+
+        viewOfLayout.findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.VISIBLE
 
         // get categories data
         calls.add(
@@ -150,6 +150,8 @@ class SelectCategoriesFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ categories ->
+                    categorieslist.clear()
+                    categorieslistId.clear()
                     categories.categories?.forEach { category ->
                         if (category.featured) {
                             // Only featured categories are listed. A name and its id are appended
@@ -187,6 +189,11 @@ class SelectCategoriesFragment : Fragment() {
                         View.GONE
                 })
         )
+    }
+
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
     }
 
 }
