@@ -20,6 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -56,6 +57,8 @@ class SelectPlaceFragment : Fragment() {
     private var isAddNew = false
     private var cardList: List<Card> = emptyList()
     private val calls = CompositeDisposable()
+    private var placesCall: Disposable? = null
+    private var keyboardListenerAdded = false
     private lateinit var placeListAdapter: PlaceListAdapter
 
     companion object {
@@ -199,6 +202,7 @@ class SelectPlaceFragment : Fragment() {
         viewOfLayout.loadingSpinner.visibility = View.VISIBLE
         viewOfLayout.ll_itemlayout.visibility = View.GONE
         val token = Auth.getToken(requireContext()) ?: return
+        placesCall?.let { calls.remove(it) }
         calls.add(
             ApiManager.getPlaces(
                 token,
@@ -232,7 +236,7 @@ class SelectPlaceFragment : Fragment() {
                             viewOfLayout.tv_query.text = getString(R.string.we_cant, q)
                             // The address card is shown only when the header image is hidden,
                             // which happens after the search field takes focus and slideUp runs.
-                            if (requireView().rl_image.visibility != View.VISIBLE) {
+                            if (viewOfLayout.rl_image.visibility != View.VISIBLE) {
                                 viewOfLayout.card_address.visibility = View.VISIBLE
                             }
                         }
@@ -242,7 +246,7 @@ class SelectPlaceFragment : Fragment() {
                         // the previous list is kept.
                         viewOfLayout.loadingSpinner.visibility = View.GONE
                     }
-                )
+                ).also { placesCall = it }
         )
     }
 
@@ -370,7 +374,8 @@ class SelectPlaceFragment : Fragment() {
                 Log.e(TAG, e.localizedMessage)
             }))
 
-        activity?.let {
+        if (!keyboardListenerAdded) activity?.let {
+            keyboardListenerAdded = true
             KeyboardUtils.addKeyboardToggleListener(
                 it,
                 object : KeyboardUtils.SoftKeyboardToggleListener {
@@ -466,16 +471,23 @@ class SelectPlaceFragment : Fragment() {
                         viewOfLayout.tv_viewAll_businesses.visibility =
                             if (cards.size < 5) View.GONE else View.VISIBLE
                     },
-                    {
+                    { e: Throwable ->
+                        viewOfLayout.tv_viewAll_businesses.visibility = View.GONE
+                        Log.e(TAG, e.localizedMessage)
                     }
                 )
         )
     }
 
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Listeners are added in onViewCreated, which runs on every return to this fragment, and
-        // are removed here only when the fragment itself is destroyed.
+        // Listeners are added once in onViewCreated, on the first view creation, and are removed
+        // here only when the fragment itself is destroyed.
         KeyboardUtils.removeAllKeyboardToggleListeners()
         super.onDestroy()
     }
