@@ -54,6 +54,12 @@ class SetPasswordFragment : Fragment() {
         return viewOfLayout
     }
 
+    override fun onDestroyView() {
+        // drop pending api calls so their callbacks do not touch a destroyed view
+        calls.clear()
+        super.onDestroyView()
+    }
+
     /**
      * An empty password shows an error and makes no request. With no stored token it returns
      * silently and leaves the button enabled.
