@@ -444,6 +444,7 @@ class SettingsFragment: PhotoUploadFragment(){
                     it?.let{ u ->
                         Auth.updateUserBasedOnUniversal(requireContext(), u)
                     }
+                    user = Auth.userPersonal(requireContext())
                     configureList()
                 }) { error: Throwable ->
                     println(error.message)
