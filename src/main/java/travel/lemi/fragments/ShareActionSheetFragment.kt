@@ -42,9 +42,9 @@ class ShareActionSheetFragment : BottomSheetDialogFragment() {
          * for every sheet instance.
          */
         private var isUserProfile: Boolean = false
-        private lateinit var onCopyLink: () -> Unit
-        private lateinit var onShare: () -> Unit
-        private lateinit var onSendWhatsApp: () -> Unit
+        private var onCopyLink: () -> Unit = {}
+        private var onShare: () -> Unit = {}
+        private var onSendWhatsApp: () -> Unit = {}
         fun newInstance(
             isUserProfile: Boolean = false,
             onCopyLink: () -> Unit = {},
