@@ -18,6 +18,8 @@ import travel.lemi.R
  */
 class ThanksForSharingOverlayFragment : DialogFragment() {
     private var userGems  = 0
+    private var  btnShare : ((ThanksForSharingOverlayFragment) -> Unit)? = null
+    private var  btnClose : ((ThanksForSharingOverlayFragment) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,8 +31,8 @@ class ThanksForSharingOverlayFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.thanks_for_sharing_dialog, null)
         view.findViewById<TextView>(R.id.gems).text = userGems.toString()
-        view.findViewById<ImageView>(R.id.imgShare).setOnClickListener{ btnShare(this) }
-        view.findViewById<Button>(R.id.btnClose).setOnClickListener { btnClose(this) }
+        view.findViewById<ImageView>(R.id.imgShare).setOnClickListener{ btnShare?.invoke(this) ?: dismiss() }
+        view.findViewById<Button>(R.id.btnClose).setOnClickListener { btnClose?.invoke(this) ?: dismiss() }
         val dialog = AlertDialog.Builder(requireContext())
             .setView(view)
             .create()
@@ -42,14 +44,12 @@ class ThanksForSharingOverlayFragment : DialogFragment() {
 
     companion object {
         private const val ARG_GEMS = "ARG_GEMS"
-        private lateinit var  btnShare : (ThanksForSharingOverlayFragment) -> Unit
-        private lateinit var  btnClose : (ThanksForSharingOverlayFragment) -> Unit
 
         fun newInstance(gems : Int, onbtnShare : (ThanksForSharingOverlayFragment) -> Unit,onbtnClose : (ThanksForSharingOverlayFragment) -> Unit): ThanksForSharingOverlayFragment {
             val fragment = ThanksForSharingOverlayFragment()
             val args = Bundle()
-            btnShare = onbtnShare
-            btnClose = onbtnClose
+            fragment.btnShare = onbtnShare
+            fragment.btnClose = onbtnClose
             args.putInt(ARG_GEMS, gems)
             fragment.arguments = args
             return fragment
