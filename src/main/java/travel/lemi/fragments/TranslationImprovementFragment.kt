@@ -117,9 +117,15 @@ class TranslationImprovementFragment : Fragment() {
                                         findNavController().navigateUp()
                                     } else {
                                         Toast.makeText(context, getString(R.string.feedback_error_message), Toast.LENGTH_LONG).show()
+                                        viewOfLayout.findViewById<ProgressBar>(R.id.pb).setVisibility(View.GONE)
+                                        menuSend.isEnabled = true
                                     }
                                 },
-                                { t -> ExceptionUtil.handleError(t) }
+                                { t ->
+                                    ExceptionUtil.handleError(t)
+                                    viewOfLayout.findViewById<ProgressBar>(R.id.pb).setVisibility(View.GONE)
+                                    menuSend.isEnabled = true
+                                }
                         )
         )
     }
