@@ -10,6 +10,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -77,7 +78,12 @@ class UnsplashFragment : Fragment() {
                             findNavController().navigateUp()
                         } }
 
-                        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
+                        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                            Log.i("Unsplash", e?.message ?: "Photo download failed")
+                            viewOfLayout.rv.setEnabled(true)
+                            spinner.visibility = View.GONE
+                            context?.let { Toast.makeText(it, "Could not load the photo", Toast.LENGTH_SHORT).show() }
+                        }
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
                     }.also { target = it })
 
