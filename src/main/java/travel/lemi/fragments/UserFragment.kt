@@ -820,9 +820,9 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
 
 
 
-                // When any list is pinned, this takes the first newList.size entries of
-                // collectionsList in their original order, not the pinned entries themselves. For
-                // example, with 5 lists of which 2 are pinned, the first 2 lists are shown.
+                // When any list is pinned, only the pinned entries of collectionsList are shown,
+                // in their original order. For example, with 5 lists of which 2 are pinned, those
+                // 2 lists are shown.
                 var hasPinned = false
                 for(list in collectionsList){
                     if(list.pinned){
@@ -836,7 +836,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                 }
 
                 if (hasPinned){
-                    collections = collectionsList.take(newList.size)
+                    collections = newList
                     // The see-all link is shown whenever there is more than one list, whichever
                     // branch picked the preview.
                     viewOfLayout.seeList.visibility = if (collectionsList.size > 1) View.VISIBLE else View.GONE
@@ -918,8 +918,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
 
     /**
      * The full collection is fetched so that post.relatedCard can be replaced by the matching card
-     * from it before opening the post. The spinner is hidden only on the success path, after
-     * navigation.
+     * from it before opening the post. The spinner is hidden once the request completes.
      */
     private fun getCollectionPost(post: Post) {
 
@@ -932,7 +931,8 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     post.relatedCollection = it
-                    val card = it.cards?.first { card ->
+                    viewOfLayout.loadingSpinner.visibility = View.GONE
+                    val card = it.cards?.firstOrNull { card ->
                         card._id == post.relatedCard._id
                     }
 
@@ -945,11 +945,11 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
                                 post.relatedCollection
                             )
                         )
-                        viewOfLayout.loadingSpinner.visibility = View.GONE
                     }
 
 
                 }, {
+                    viewOfLayout.loadingSpinner.visibility = View.GONE
                     ExceptionUtil.handleError(it)
                 })
         )
