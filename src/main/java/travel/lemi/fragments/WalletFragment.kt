@@ -99,6 +99,7 @@ class WalletFragment : Fragment() {
                         findNavController().navigateSafely(WalletFragmentDirections.walletToGems(gems))
                     }
                 }, { error ->
+                    viewOfLayout.loadingWallet.visibility = View.GONE
                     ExceptionUtil.handleError(error)
                 }))
     }
