@@ -26,6 +26,7 @@ import travel.lemi.util.WebChromeDialogClientUtils
 class WebNativeFragment : Fragment(), ProgressUpdateListener {
 
     private lateinit var viewOfLayout: View
+    private var previousSoftInputMode: Int? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -33,6 +34,7 @@ class WebNativeFragment : Fragment(), ProgressUpdateListener {
     ): View? {
         viewOfLayout = inflater.inflate(R.layout.fragment_web_native, container, false)
         // Resizing the window for the keyboard keeps focused page inputs visible.
+        previousSoftInputMode = activity?.window?.attributes?.softInputMode
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         return viewOfLayout
     }
@@ -93,12 +95,14 @@ class WebNativeFragment : Fragment(), ProgressUpdateListener {
         viewOfLayout.findViewById<WebView>(R.id.webNative).setOnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
-                    // Returning true consumes the press even if the page defines no onNativeBack,
-                    // so back never leaves the screen by itself; the page closes it through
-                    // nativeClose().
+                    // Returning true consumes the press; a page with onNativeBack handles it and
+                    // closes the screen through nativeClose(), while a page without
+                    // onNativeBack leaves the screen.
                     KeyEvent.KEYCODE_BACK -> {
                         viewOfLayout.findViewById<WebView>(R.id.webNative)
-                            .evaluateJavascript("onNativeBack()", null)
+                            .evaluateJavascript("(function(){ if (typeof onNativeBack === 'function') { onNativeBack(); return true; } return false; })()") { handled ->
+                                if (handled == "false" && isAdded) findNavController().navigateUp()
+                            }
                         true
                     }
                     else -> false
@@ -106,6 +110,11 @@ class WebNativeFragment : Fragment(), ProgressUpdateListener {
             } else false
         }
 
+    }
+
+    override fun onDestroyView() {
+        previousSoftInputMode?.let { activity?.window?.setSoftInputMode(it) }
+        super.onDestroyView()
     }
 
     override fun onUpdateProgress(progress: Int) {
