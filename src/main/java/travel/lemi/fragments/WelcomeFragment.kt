@@ -292,6 +292,11 @@ class WelcomeFragment : Fragment() {
             colorsActive?.let { ColorStateList.valueOf(it[position]) }
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // Only entering fades in; exiting uses the default animation.
         return if (enter) {
