@@ -135,6 +135,11 @@ class WelcomeItemFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        calls.clear()
+        super.onDestroyView()
+    }
+
     private fun startAnimation() {
         // This is made visible before fading, because the first page starts hidden. The fade goes
         // from transparent to opaque over 1000 ms.
