@@ -129,10 +129,10 @@ data class LemiList(
 
         var DIFF_CALLBACK: DiffUtil.ItemCallback<LemiList> =
             object : DiffUtil.ItemCallback<LemiList>() {
-                // Full equality here means any edited field makes DiffUtil treat the list as a
-                // different item, so it is removed and reinserted rather than rebound.
+                // Identity is the _id, so an edited list is treated as the same item and rebound
+                // rather than removed and reinserted.
                 override fun areItemsTheSame(oldItem: LemiList, newItem: LemiList): Boolean {
-                    return oldItem == newItem
+                    return oldItem._id == newItem._id
                 }
 
                 override fun areContentsTheSame(oldItem: LemiList, newItem: LemiList): Boolean {
