@@ -190,7 +190,7 @@ data class Post(
                     oldItem: Post,
                     newItem: Post
                 ): Boolean {
-                    return oldItem == newItem
+                    return oldItem._id == newItem._id
                 }
 
                 override fun areContentsTheSame(
