@@ -9,9 +9,10 @@ import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 
-private const val DTF_PATTERN = "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'"
-private val iso = SimpleDateFormat(DTF_PATTERN, Locale.US)
+private const val DTF_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
+private val iso = SimpleDateFormat(DTF_PATTERN, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
 fun getUtcOffsetInMinutes(): Int {
     val cal: Calendar = GregorianCalendar.getInstance()
@@ -44,7 +45,7 @@ fun getDateDifference(strDateToCompare: String): Long {
         val date2DateK = format.parse(date2)
         // Both dates are reformatted to MM/dd/yyyy to drop the time of day; abs makes past and
         // future both positive. A parse failure returns 0, the same as today.
-        val daysDifference = Math.abs(todayDate2.time - date2DateK.time) / (24 * 60 * 60 * 1000)
+        val daysDifference = Math.round(Math.abs(todayDate2.time - date2DateK.time) / (24.0 * 60 * 60 * 1000))
         return daysDifference
     } catch (e: Exception) {
         return 0L
@@ -84,8 +85,9 @@ fun getMonth(year: Int?, month: Int?, day: Int?): String {
     try {
         val cal = Calendar.getInstance()
         if (year != null) cal.set(Calendar.YEAR, year)
-        // month is 1-based; null fields keep today's values. Out-of-range days roll over, so April
-        // 31 reads "May".
+        // month is 1-based; a null year or month keeps today's value. Out-of-range days roll
+        // over, so April 31 reads "May".
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         if (month != null) cal.set(Calendar.MONTH, month - 1)
         if (day != null) cal.set(Calendar.DAY_OF_MONTH, day)
         return SimpleDateFormat("MMMM", Locale.US).format(cal.time)
