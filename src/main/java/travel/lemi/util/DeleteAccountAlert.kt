@@ -8,7 +8,6 @@ import android.view.ContextThemeWrapper
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
-import java.io.Serializable
 import travel.lemi.R
 
 /**
@@ -16,13 +15,14 @@ import travel.lemi.R
  * the negative button runs the second.
  */
 class DeleteAccountAlert : DialogFragment() {
+    // The callbacks are held in memory only, so a fragment re-created by the system gets the
+    // no-op defaults.
+    private var callback1: (String) -> Unit = {}
+    private var callback2: () -> Unit = {}
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The callbacks travel in the arguments bundle, so a re-created fragment gets them back.
-        // An instance not built by newInstance has no arguments, and this cast then fails.
-        val handleClick1: (String) -> Unit =
-            arguments?.getSerializable(ARG_CALLBACK1) as (String) -> Unit
-        val handleClick2: () -> Unit =
-            arguments?.getSerializable(ARG_CALLBACK2) as () -> Unit
+        val handleClick1: (String) -> Unit = callback1
+        val handleClick2: () -> Unit = callback2
 
         val builder = AlertDialog.Builder(activity, R.style.DeletetAlertDialogStyle)
         builder.setTitle(arguments?.getString(ARG_TITLE))
@@ -57,8 +57,6 @@ class DeleteAccountAlert : DialogFragment() {
         private const val ARG_MESSAGE = "message"
         private const val ARG_BUTTON1 = "button1"
         private const val ARG_BUTTON2 = "button2"
-        private const val ARG_CALLBACK1 = "callback1"
-        private const val ARG_CALLBACK2 = "callback2"
 
         fun newInstance(
             message: String,
@@ -74,10 +72,8 @@ class DeleteAccountAlert : DialogFragment() {
             args.putString(ARG_MESSAGE, message)
             args.putString(ARG_BUTTON1, button1)
             args.putString(ARG_BUTTON2, button2)
-            // This cast throws ClassCastException if the function is not Serializable. Any
-            // captured values must also be serializable when the bundle is saved.
-            args.putSerializable(ARG_CALLBACK1, handleClick1 as Serializable)
-            args.putSerializable(ARG_CALLBACK2, handleClick2 as Serializable)
+            fragment.callback1 = handleClick1
+            fragment.callback2 = handleClick2
             fragment.arguments = args
             return fragment
         }
