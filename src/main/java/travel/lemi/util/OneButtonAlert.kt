@@ -20,19 +20,13 @@ class OneButtonAlert : DialogFragment()  {
         private const val ARG_BUTTON1 = "button1"
 
         /**
-         * Shared by every instance: each newInstance call replaces it, and any alert's button runs
-         * whichever callback was set last.
-         */
-        private lateinit var handleClick1_: () -> Unit
-
-        /**
          * With two positional strings Kotlin picks this overload over the one below, because it
          * needs no default values; the title is left empty.
          */
         fun newInstance(message: String, button1: String, handleClick1: () -> Unit = {}): OneButtonAlert {
             val f = OneButtonAlert()
 
-            handleClick1_ = handleClick1
+            f.handleClick1_ = handleClick1
 
             val args = Bundle()
             args.putString(ARG_TITLE, "")
@@ -47,7 +41,7 @@ class OneButtonAlert : DialogFragment()  {
         fun newInstance(title: String, message: String = "", button1: String, handleClick1: () -> Unit = {}): OneButtonAlert {
             val f = OneButtonAlert()
 
-            handleClick1_ = handleClick1
+            f.handleClick1_ = handleClick1
 
             val args = Bundle()
             args.putString(ARG_TITLE, title)
@@ -59,6 +53,11 @@ class OneButtonAlert : DialogFragment()  {
             return f
         }
     }
+
+    /**
+     * Held by each instance; a recreated dialog has no callback, so its button only dismisses.
+     */
+    private var handleClick1_: () -> Unit = {}
 
     /**
      * Text is read back from arguments, so a recreated dialog keeps its title, message and button
