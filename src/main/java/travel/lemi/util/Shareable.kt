@@ -26,7 +26,7 @@ class Shareable {
 
         fun relatedlist (list: Post, utm: Boolean): String {
             // If the list has no slug when saved, we don't have the username+slug URL. Use ID only.
-            return if (list.relatedCollection.slug == null || list.relatedCollection.slug!!.startsWith("new-list")) "https://lemiapp.com/list/${list._id}${if (utm) utmQuery else ""}"
+            return if (list.relatedCollection.slug == null || list.relatedCollection.slug!!.startsWith("new-list")) "https://lemiapp.com/list/${list.relatedCollection._id}${if (utm) utmQuery else ""}"
             else "https://lemiapp.com/${list.user?.username}/${list.relatedCollection.slug}${if (utm) utmQuery else ""}"
         }
 
