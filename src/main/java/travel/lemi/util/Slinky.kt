@@ -100,7 +100,7 @@ class Slinky {
                             sendEmail(url.toString().trim())
                         }
                         else -> {
-                            goToURL?.invoke(url.toString())
+                            goToURL?.invoke(url.toString().trim())
                         }
                     }
                 }
@@ -163,9 +163,8 @@ class Slinky {
             while (matcher.find()) {
                 val startIndex = matcher.start()
                 val endIndex = matcher.end()
-                // Later matches overwrite earlier ones, and the stored end is one before the match
-                // end.
-                indexOfLinkText = intArrayOf(startIndex, endIndex - 1)
+                // Later matches overwrite earlier ones, and the stored end is the match end.
+                indexOfLinkText = intArrayOf(startIndex, endIndex)
             }
             return indexOfLinkText
         }
