@@ -55,9 +55,9 @@ class Temple {
                     val builder = Picasso.Builder(context)
                             .downloader(OkHttp3Downloader(client))
                     if (RAMManager.isLowMemoryDevice(context)) {
-                        // 1024 * 100 * 1024 = 104,857,600 bytes (100 MiB) for the memory cache.
+                        // The memory cache is sized from the app's heap, as Picasso computes it.
                         // Other devices keep Picasso's default size.
-                        builder.memoryCache(LruCache(1024 * 100 * 1024))
+                        builder.memoryCache(LruCache(context))
                     }
                     instance = builder.build()
                 }
@@ -79,20 +79,23 @@ class Temple {
                 imageView.setImageDrawable(placeholder)
                 return;
             }
-            if (isFromTag == null && isFromTag == false) {
-                val oldUrl = imageView.getTag(R.id.temple_url_tag) as? String
-                if (oldUrl == picture.url) {
+            if (isFromTag == null || isFromTag == false) {
+                // The tag holds the id of the local thumbnail the view shows, so every placeholder,
+                // whose url is always "placeholder", is told apart.
+                val oldId = imageView.getTag(R.id.temple_url_tag) as? String
+                if (picture.url == "placeholder" && oldId == picture._id) {
                     Log.d(TAG, "Skipping rendering of image as it is already loaded")
                     return;
                 }
                 SharedPicasso.get(context).cancelRequest(imageView)
+                imageView.setTag(R.id.temple_url_tag, null)
             }
             Log.d(TAG, "Loading image ${picture._id} in $imageView");
             if (picture.url == "placeholder") {
                 val bitmap = thumbnails[picture._id]
                 if (bitmap != null) {
                     imageView?.setImageBitmap(bitmap)
-                    imageView?.setTag(R.id.temple_url_tag, picture.url)
+                    imageView?.setTag(R.id.temple_url_tag, picture._id)
                 } else {
                     imageView?.setImageDrawable(placeholder)
                 }
