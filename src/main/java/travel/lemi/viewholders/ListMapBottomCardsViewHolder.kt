@@ -30,6 +30,8 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
     private var currentMode: Mode = Mode.NotApplicable
     private var mCalculation: Calculation = Calculation.FromYourLocation
     private var isRestricted = false
+    private val defaultTextColors = listOf(itemView.directions, itemView.walkTimeText, itemView.walkDistanceText,
+            itemView.driveTimeText, itemView.driveDistanceText).associateWith { it.textColors }
 
     init {
         // Each card is sized to the full device width from the system display metrics, not the
@@ -102,9 +104,13 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         )
 
         // Without a location, bind stops here and returns null instead of Unit. currentMode,
-        // mCalculation, isRestricted and the direction views then keep their state from the
-        // previous bind.
-        val location = card.locationOrNull() ?: return null
+        // mCalculation and isRestricted then keep their state from the previous bind, and the
+        // direction views are hidden.
+        val location = card.locationOrNull() ?: run {
+            hideAll()
+            itemView.ivDirectionWarning.visibility = View.GONE
+            return null
+        }
 
         // A card without latlng reads as 0.0,0.0, which lies outside the box below, so it is never
         // restricted.
@@ -283,7 +289,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         }
 
         // Disable directions for restricted locations
-        if (isRestricted) { restrictDirections(currentMode, calculation, delegate) }
+        if (isRestricted) { restrictDirections(currentMode, calculation, delegate) } else { allowDirections() }
 
         // Unit marks a bind that went past the location check. Null marks the early return.
         return Unit
@@ -371,6 +377,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
      * Only visibility changes here. Selection, enabled state and listeners are left as they are.
      */
     private fun hideAll() {
+        itemView.startingpoint.visibility = View.GONE
         itemView.directions.visibility = View.GONE
 
         itemView.driveLinearLayout.visibility = View.GONE
@@ -392,7 +399,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
         val distance = delegate.asTheCrowFlies(location, hotelName)
 
-        if (distance <= "2km") {
+        if (isWithinTwoKm(distance)) {
 
             itemView.driveLinearLayout.visibility = View.VISIBLE
             itemView.walkLinearLayout.visibility = View.VISIBLE
@@ -526,6 +533,24 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         itemView.directions.setOnClickListener {
             delegate.onTapRestrictedLocationDirection()
         }
+    }
+
+    private fun allowDirections() {
+        itemView.walkLinearLayout.isEnabled = true
+        itemView.driveLinearLayout.isEnabled = true
+        itemView.imageView3.isEnabled = true
+        itemView.imageView4.isEnabled = true
+        itemView.ivDirectionWarning.visibility = View.GONE
+        defaultTextColors.forEach { (view, colors) -> view.setTextColor(colors) }
+    }
+
+    private fun isWithinTwoKm(distance: String): Boolean {
+        val text = distance.trim()
+        val km = if (text.endsWith("km")) text.removeSuffix("km").trim().toDoubleOrNull() else null
+        if (km != null) return km <= 2.0
+        val m = if (text.endsWith("m")) text.removeSuffix("m").trim().toDoubleOrNull() else null
+        if (m != null) return m <= 2000.0
+        return distance <= "2km"
     }
 
     companion object {
