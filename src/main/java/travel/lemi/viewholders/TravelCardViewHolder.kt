@@ -15,6 +15,9 @@ import travel.lemi.models.Mode
 class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     private var currentMode: Mode = Mode.NotApplicable
     private var isRestricted = false
+    private val defaultTextColors = listOf(R.id.walkMetaPrimary, R.id.walkMetaSecondary, R.id.driveMetaPrimary,
+        R.id.driveMetaSecondary, R.id.directionsTravelCard).map { it to itemView.findViewById<TextView>(it).textColors }
+    private val defaultWarningVisibility = itemView.findViewById<ImageView>(R.id.ivDirectionWarning).visibility
 
     var instanceId: String = ""
 
@@ -25,10 +28,10 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         // callbacks from the previous bind ignore their results.
         instanceId = instance
 
-        // If either card has no location, bind returns here and leaves the views and listeners as
-        // they were.
-        val start = prevCard.locationOrNull() ?: return
-        val end   = nextCard.locationOrNull() ?: return
+        // If either card has no location, bind clears the route texts and click listeners and
+        // returns here.
+        val start = prevCard.locationOrNull() ?: return clearRoute()
+        val end   = nextCard.locationOrNull() ?: return clearRoute()
 
         // This recommended mode holds only until a route callback below completes. In the
         // restricted-area test below, only prevCard is checked, and a missing coordinate counts as
@@ -44,7 +47,9 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val fromStr = "${start.latitude},${start.longitude}"
         val toStr   = "${end.latitude},${end.longitude}"
 
+        var modeChosen = false
         itemView.findViewById<LinearLayout>(R.id.walkLinearLayout).setOnClickListener {
+            modeChosen = true
             currentMode = Mode.Walking
 
             itemView.findViewById<TextView>(R.id.walkMetaSecondary).visibility = View.VISIBLE
@@ -64,6 +69,7 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         }
 
         itemView.findViewById<LinearLayout>(R.id.driveLinearLayout).setOnClickListener {
+            modeChosen = true
             currentMode = Mode.Driving
 
             itemView.findViewById<TextView>(R.id.walkMetaSecondary).visibility = View.GONE
@@ -87,17 +93,22 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         delegate.calculateRoute(positionOfPrevCard, fromStr, toStr, Mode.Driving) { duration ->
             if (instanceId == instance) {
                 itemView.findViewById<TextView>(R.id.driveMetaPrimary).text = duration
+                // Until the user picks a mode, each callback makes its own mode current, so whichever
+                // route finishes last wins.
+                if (!modeChosen) {
+                    currentMode = Mode.Driving
+                    changeState()
+                }
             }
-            // Each callback makes its own mode current, so whichever route finishes last wins.
-            currentMode = Mode.Driving
-            changeState()
         }
         delegate.calculateRoute(positionOfPrevCard, fromStr, toStr, Mode.Walking) { duration ->
             if (instanceId == instance) {
                 itemView.findViewById<TextView>(R.id.walkMetaPrimary).text = duration
+                if (!modeChosen) {
+                    currentMode = Mode.Walking
+                    changeState()
+                }
             }
-            currentMode = Mode.Walking
-            changeState()
         }
 
         // Reads currentMode at tap time, so it follows later mode clicks and route callbacks.
@@ -106,7 +117,7 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         }
 
         // 제한 구역 처리
-        if (isRestricted) restrictDirections(delegate)
+        if (isRestricted) restrictDirections(delegate) else allowDirections()
 
     }
 
@@ -157,6 +168,23 @@ class TravelCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         // attached.
         itemView.findViewById<TextView>(R.id.directionsTravelCard).setOnClickListener {
             delegate.onTapRestrictedLocationDirection()
+        }
+    }
+
+    private fun allowDirections() {
+        listOf(R.id.modeWalk, R.id.modeDrive, R.id.walkLinearLayout, R.id.driveLinearLayout).forEach {
+            itemView.findViewById<View>(it).isEnabled = true
+        }
+        itemView.findViewById<ImageView>(R.id.ivDirectionWarning).visibility = defaultWarningVisibility
+        defaultTextColors.forEach { (id, colors) -> itemView.findViewById<TextView>(id).setTextColor(colors) }
+    }
+
+    private fun clearRoute() {
+        listOf(R.id.walkLinearLayout, R.id.driveLinearLayout, R.id.directionsTravelCard).forEach {
+            itemView.findViewById<View>(it).setOnClickListener(null)
+        }
+        listOf(R.id.walkMetaPrimary, R.id.walkMetaSecondary, R.id.driveMetaPrimary, R.id.driveMetaSecondary).forEach {
+            itemView.findViewById<TextView>(it).text = ""
         }
     }
 
