@@ -5,7 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import travel.lemi.datasource.factory.InfiniteDataFactory
 
 class InfiniteViewModel<T>(
@@ -29,8 +32,10 @@ class InfiniteViewModel<T>(
     }
 
     private fun init(){
-        // A pool of five threads runs page fetches off the main thread.
-        executor = Executors.newFixedThreadPool(5)
+        // A pool of five threads runs page fetches off the main thread. The screens build this
+        // view model directly, so it is never cleared; idle threads therefore end after a minute.
+        executor = ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
+            .apply { allowCoreThreadTimeOut(true) }
         val articleDataFactory = InfiniteDataFactory(token, scope,clazz,filter,postTimeline, userId)
 
         // The first load asks for about 10 items and later pages for 20; without placeholders, the
@@ -44,5 +49,10 @@ class InfiniteViewModel<T>(
         articleLiveData = LivePagedListBuilder(articleDataFactory, config)
             .setFetchExecutor(executor)
             .build()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        (executor as? ExecutorService)?.shutdown()
     }
 }
