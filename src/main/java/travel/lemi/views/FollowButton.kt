@@ -48,7 +48,7 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                 this.setBackgroundResource(R.drawable.pill_tertiary)
                 setTextColor(ContextCompat.getColor(context, R.color.space1000))
                 setOnClickListener {
-                    setState(FollowState.INCOMING)
+                    setState(FollowState.INCOMING, listener, callback)
                     listener(FollowState.INCOMING)
                     additionalListener()
                     callAPI(0, callback)
@@ -59,7 +59,7 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                 this.setBackgroundResource(R.drawable.pill_secondary)
                 setTextColor(ContextCompat.getColor(context, R.color.secondary_text))
                 setOnClickListener {
-                    setState(FollowState.OUTGOING)
+                    setState(FollowState.OUTGOING, listener, callback)
                     listener(FollowState.OUTGOING)
                     additionalListener()
                     callAPI(1, callback)
@@ -70,7 +70,7 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                 this.setBackgroundResource(R.drawable.pill_tertiary)
                 setTextColor(ContextCompat.getColor(context, R.color.space1000))
                 setOnClickListener {
-                    setState(FollowState.NONE)
+                    setState(FollowState.NONE, listener, callback)
                     listener(FollowState.NONE)
                     additionalListener()
                     callAPI(0, callback)
@@ -81,7 +81,7 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                 this.setBackgroundResource(R.drawable.pill_secondary)
                 setTextColor(ContextCompat.getColor(context, R.color.secondary_text))
                 setOnClickListener {
-                    setState(FollowState.MUTUAL)
+                    setState(FollowState.MUTUAL, listener, callback)
                     listener(FollowState.MUTUAL)
                     additionalListener()
                     callAPI(1, callback)
