@@ -79,7 +79,7 @@ public class AarRes {
         Files.write(target.resolve("kotlin-main.args"), main.stream().distinct().map(AarRes::quote).collect(Collectors.toList()));
         // A test folder named like a list (src/test/kotlin/travel/lemi/<part>) is compiled only with that list.
         List<String> test = new ArrayList<>();
-        Set<String> wip = new HashSet<>(Arrays.asList(lists.split(",")));
+        Set<String> wip = Arrays.stream(lists.split(",")).map(String::trim).collect(Collectors.toSet());
         Path sources = base.resolve("tools/sources");
         for (String f : kotlinFiles(base.resolve("src/test/kotlin"))) {
             String part = base.resolve("src/test/kotlin/" + appPackage.replace('.', '/')).relativize(Paths.get(f)).getName(0).toString();
@@ -290,7 +290,7 @@ public class AarRes {
                 x = x.replace("\"@id/", "\"@+id/");                                                      // R6
             }
             for (int i = 0; i < 5 && x.contains("@macro/"); i++) {                                       // R3
-                for (Map.Entry<String, String> e : macros.entrySet()) x = x.replace("@macro/" + e.getKey(), e.getValue());
+                for (String k : macros.keySet().stream().sorted((a, b) -> b.length() - a.length()).collect(Collectors.toList())) x = x.replace("@macro/" + k, macros.get(k));
             }
             x = x.replace("@navigation/", "@xml/");                                                       // R8
             x = dropPrivateFrameworkAttrs(x, values, publicAttrs);                                        // R7
