@@ -112,9 +112,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             } else {
                 itemView.findViewById<TextView>(R.id.name).setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimary))
             }
-            post.created?.let {
-                itemView.findViewById<TextView>(R.id.date).text = getRelativeTime(it)
-            }
+            itemView.findViewById<TextView>(R.id.date).text = post.created?.let { getRelativeTime(it) }
             itemView.findViewById<TextView>(R.id.location).text = itemView.context.getString(R.string.two_item_list, post.relatedCard.nearestCityName, post.relatedCard.nearestCitySubtitle)
             itemView.findViewById<TextView>(R.id.list).text = post.relatedCollection.title
 
