@@ -906,7 +906,7 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
         .subscribe({ list ->
           post.relatedCollection = list
 
-          val card = list.cards?.first {
+          val card = list.cards?.firstOrNull {
             it._id == post.relatedCard._id
           }
           card?.let {

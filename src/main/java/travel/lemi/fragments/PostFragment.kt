@@ -1930,10 +1930,10 @@ class PostFragment : Fragment(), FeedItemDelegate, DeepLinkListener {
                                 // The fetched collection replaces the post's collection before the
                                 // card lookup, so it is kept even when no matching card is found.
                                 post.relatedCollection = it
-                                // The first card whose id matches the post's card is used; if the
-                                // collection has no cards, the subscriber returns without
+                                // The first card whose id matches the post's card is used; if no
+                                // card matches, the subscriber returns without
                                 // navigating.
-                                val listCard = it.cards?.first { card -> card._id == post.relatedCard._id }
+                                val listCard = it.cards?.firstOrNull { card -> card._id == post.relatedCard._id }
                                 listCard?.let {
                                     post.relatedCard = listCard
                                 } ?: return@subscribe

@@ -1402,7 +1402,7 @@ class UserFragment: Fragment(), FollowButtonDelegate, PostTimelineDelegate, Popu
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 post.relatedCollection = it
-                val card = it.cards?.first { card -> card._id == post.relatedCard._id}
+                val card = it.cards?.firstOrNull { card -> card._id == post.relatedCard._id}
                 card?.let { _ ->
                     post.relatedCard = card
                     // The genre for this card is looked up by card id. A missing entry turns into
