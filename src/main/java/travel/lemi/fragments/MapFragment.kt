@@ -245,9 +245,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapItemDelegate, OnSnapPosit
   }
 
   override fun onTapLink(link: String) {
-    // Only links containing "https" open in the in-app web view; others offer an external browser
-    // instead.
-    if (link.contains("https")) {
+    // Only links starting with "https://" open in the in-app web view; others offer an external
+    // browser instead.
+    if (link.startsWith("https://", ignoreCase = true)) {
       findNavController().navigate(MapFragmentDirections.mapToWeb(link))
     } else {
       var options = TwoButtonAlert.newInstance("", getString(R.string.cannot_open_link),

@@ -340,9 +340,9 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
     }
 
     override fun onTapLink(webLink: String) {
-        // Links without "https" are not opened directly. The user must first confirm opening them
-        // in the external browser, and cancel does nothing.
-        if (webLink.contains("https")) {
+        // Links not starting with "https://" are not opened directly. The user must first confirm
+        // opening them in the external browser, and cancel does nothing.
+        if (webLink.startsWith("https://", ignoreCase = true)) {
             findNavController().navigate(SeeAllPostFragmentDirections.seeAllPostToWeb(url = webLink))
         } else {
             TwoButtonAlert.newInstance(
