@@ -690,9 +690,8 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
 
         mAdapter.updateLists(me)
         viewOfLayout.findViewById<RelativeLayout>(R.id.rl_list).visibility = if (!mode.isBusiness()) VISIBLE else GONE
-        // Only the first few lists are shown. If any list is pinned, as many items are taken from
-        // the front as there are pinned lists. For example, 5 lists with 2 pinned show the first
-        // 2. This matches the pinned lists only when they come first in the server order. With
+        // Only the first few lists are shown. If any list is pinned, only the pinned lists are
+        // shown, in server order. For example, 5 lists with 2 pinned show those 2. With
         // nothing pinned, the first 2 are shown. In every case `seeList` appears when there is
         // more than one list, and its label carries the full count.
         me.collections?.let { it ->
@@ -707,7 +706,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
                 }
                 val pinnedList = it.filter { it.pinned == true }
                 if(hasPinned){
-                    collections = it.take(pinnedList.size)
+                    collections = pinnedList
                     viewOfLayout.findViewById<Button>(R.id.seeList).visibility = if (it.size > 1) VISIBLE else GONE
                 }
                 else {
