@@ -223,7 +223,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                 } else {
                     itemView.driveDistanceText.text = sLine
                     itemView.walkDistanceText.text = sLine
-                    if (sLine <= "2km") {
+                    if (isWithinTwoKm(sLine)) {
                         currentMode = Mode.Driving
                         delegate.onChangeTravelMode(position, currentMode)
                         delegate.calculateRoute(
@@ -450,7 +450,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
         val distance = delegate.asTheCrowFlies(location, hotelName)
 
-        if (distance <= "2km") {
+        if (isWithinTwoKm(distance)) {
 
             itemView.driveLinearLayout.visibility = View.VISIBLE
             itemView.walkLinearLayout.visibility = View.VISIBLE
