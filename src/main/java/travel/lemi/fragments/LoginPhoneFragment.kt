@@ -144,7 +144,9 @@ class LoginPhoneFragment : Fragment() {
                         // The failure path restores the button and clears the flag so the user can
                         // retry.
                         resetLoginBtn()
-                        showError(it.message)
+                        if (!childFragmentManager.isStateSaved) {
+                            showError(it.message)
+                        }
                         isLogInInvoked = false
                     }
                 )
