@@ -25,7 +25,7 @@ import travel.lemi.fragments.WelcomeFragment
 import travel.lemi.fragments.WelcomeItemFragment
 import kotlin.random.Random
 
-/** Jobs J08–J15 of issue [5]: welcome, sign-in, registration and password reset. */
+/** Welcome, sign-in, registration and password reset. */
 class AuthJobsTest : AuthTestBase() {
 
     fun tab(i: Int) { activity.findViewById<TabLayout>(R.id.tabs_main).getTabAt(i)!!.select(); settle(300) }

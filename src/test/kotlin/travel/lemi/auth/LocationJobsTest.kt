@@ -33,7 +33,7 @@ import travel.lemi.viewmodels.MapSelectCityViewModel
 import travel.lemi.viewmodels.MarketViewModel
 import travel.lemi.viewmodels.SearchCityViewModel
 
-/** Jobs J18–J20 of issue [6]: location access, home and extra cities, the shared city picker. */
+/** Location access, home and extra cities, the shared city picker. */
 class LocationJobsTest : AuthTestBase() {
 
     val lm get() = context.getSystemService(LocationManager::class.java)

@@ -42,7 +42,7 @@ import travel.lemi.fragments.SelectPlaceFragment
 import java.io.File
 import java.time.Duration
 
-/** J03 create button, J38 pick a place, J39 online place, J41 write a post and publish it, J43 choose the list and save. */
+/** Create button, pick a place, online place, write a post and publish it, choose the list and save. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreatePostJobsTest : JobTest() {
 

@@ -25,7 +25,7 @@ import travel.lemi.fragments.LemiPhotosFragment
 import travel.lemi.fragments.PhotosActionSheetFragment
 import travel.lemi.fragments.SelectCategoriesFragment
 
-/** J42 edit a place's details and categories; J44 reorder and delete a post's photos, pick one of the place's photos. */
+/** Edit a place's details and categories; reorder and delete a post's photos, pick one of the place's photos. */
 class DetailsAndPhotosTest : JobTest() {
 
     private fun laidOut(rv: RecyclerView): RecyclerView {

@@ -36,7 +36,7 @@ import travel.lemi.models.Post
 import java.time.Duration
 import java.util.Locale
 
-/** J37 (one place on a map), J40 (a physical place) and J54 (posts on the map, camera moves and filters). */
+/** One place on a map, a physical place, and posts on the map, camera moves and filters. */
 class MapJobsTest : JobTest() {
 
     /** Posts a place (a seeded Places id of the backend) to a new list of the account, with a genre. */

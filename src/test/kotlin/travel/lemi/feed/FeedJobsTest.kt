@@ -37,7 +37,7 @@ import travel.lemi.models.Suggested
 import java.time.Duration
 import java.util.Locale
 
-/** Jobs J24, J26, J27, J29, J31, J32, J34, J35 of issue [8] on the posts feed, and the rules they rest on. */
+/** The posts feed, and the rules it rests on. */
 class FeedJobsTest : JobTest() {
 
     /** A new list of [acc] holding one post about [card]; returns the list id. */

@@ -37,7 +37,7 @@ import travel.lemi.models.Post
 import travel.lemi.util.TextViewLinkHandler
 import java.time.Duration
 
-/** Jobs J25–J33 and J36 of issue [8] on the post screen, its sheets and the comments. */
+/** The post screen, its sheets and the comments. */
 class PostJobsTest : JobTest() {
 
     /** A new list of [acc] holding one post about [card]; returns that post as the feed serves it. */

@@ -19,7 +19,7 @@ import travel.lemi.models.ListSettingsMode
 import travel.lemi.models.Post
 import travel.lemi.util.utcOffsetInMinutes
 
-/** Job J21 of issue [7]: the home page, its bridge calls, its native buttons and the offline retry. */
+/** The home page, its bridge calls, its native buttons and the offline retry. */
 class HomeJobsTest : HomeJobsTestBase() {
 
     @Test

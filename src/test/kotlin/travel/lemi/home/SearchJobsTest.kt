@@ -24,7 +24,7 @@ import travel.lemi.models.ListSettingsMode
 import travel.lemi.viewmodels.ListCityViewModel
 import java.time.Duration
 
-/** Job J55 of issue [12]: search everything, reached from home. */
+/** Search everything, reached from home. */
 class SearchJobsTest : HomeJobsTestBase() {
 
     private fun openSearch(): SearchFragment {

@@ -12,7 +12,7 @@ import travel.lemi.fragments.SeeAllListFragment
 import travel.lemi.fragments.SeeAllPostFragment
 import java.util.UUID
 
-/** Jobs J22 and J23 of issue [7]: the see-all pages of home modules. */
+/** The see-all pages of home modules. */
 class SeeAllJobsTest : HomeJobsTestBase() {
 
     /** A public list of [acc] with one post about [card]; returns the list id. */

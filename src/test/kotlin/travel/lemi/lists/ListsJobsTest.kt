@@ -35,7 +35,7 @@ import travel.lemi.viewmodels.ListCityViewModel
 import java.time.Duration
 
 /**
- * Jobs J45–J53 of issue [11]: browse, create, view, edit, map, pin and follow lists.
+ * Browse, create, view, edit, map, pin and follow lists.
  */
 class ListsJobsTest : JobTest() {
 

@@ -33,7 +33,7 @@ import travel.lemi.util.FormattedAmount
 import travel.lemi.util.displayAmountsInGems
 import travel.lemi.viewmodels.MarketViewModel
 
-/** Jobs J71–J82 of issue [15]: market, products, coupons, wallet, gems, loyalty cards, hand-over pages, deals, groups. */
+/** Market, products, coupons, wallet, gems, loyalty cards, hand-over pages, deals, groups. */
 class MarketJobsTest : JobTest() {
 
     private fun start(account: Account = resident("shop")): Account {
@@ -60,7 +60,7 @@ class MarketJobsTest : JobTest() {
 
     private fun welcomeGems(a: Account) = api.claimGems(a.token, api.getNotifications(a.token).blockingFirst().first { (it.gems ?: 0) > 0 }._id).blockingFirst()
 
-    // J71: each city gets its own sections, currency, exhibitions; the wallet button opens the wallet.
+    // Each city gets its own sections, currency, exhibitions; the wallet button opens the wallet.
     @Test
     fun browseMarketForTwoCities() {
         start()
@@ -77,7 +77,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is WalletFragment)
     }
 
-    // J71 toggle: the gems pill shows coupon prices in gems, the money pill in money.
+    // The gems pill shows coupon prices in gems, the money pill in money.
     @Test
     fun gemsAndMoneyDisplay() {
         start()
@@ -108,7 +108,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(parseMarketJSON(JsonParser.parseString("[]")).isEmpty())
     }
 
-    // J72: a product that can be purchased shows the shop button, which hands over to the web; one that can't, shows none.
+    // A product that can be purchased shows the shop button, which hands over to the web; one that can't, shows none.
     @Test
     fun viewProductAndBuyOnTheWeb() {
         start()
@@ -124,7 +124,7 @@ class MarketJobsTest : JobTest() {
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.rlfooter).visibility)
     }
 
-    // J73: an exhibition lists its header and its businesses.
+    // An exhibition lists its header and its businesses.
     @Test
     fun exhibitionDetails() {
         start()
@@ -133,7 +133,7 @@ class MarketJobsTest : JobTest() {
         assertEquals("Manila Coffee Week", rows(f.rv(R.id.rv))[0].findViewById<TextView>(R.id.tvName).text.toString())
     }
 
-    // J73: a business's products page lists its products; a product opens its details.
+    // A business's products page lists its products; a product opens its details.
     @Test
     fun businessProducts() {
         val kape = api.getUser(start().token, "user-kape", null).blockingFirst()
@@ -144,7 +144,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is ProductDetailsFragment)
     }
 
-    // J74: a free coupon is claimed once through the page's bridge (then the wallet opens); the second claim is refused.
+    // A free coupon is claimed once through the page's bridge (then the wallet opens); the second claim is refused.
     @Test
     fun claimFreeCouponOnce() {
         val me = start()
@@ -163,7 +163,7 @@ class MarketJobsTest : JobTest() {
         assertEquals(1, api.getPurchasedCouponsList(me.token).blockingFirst().size)
     }
 
-    // J75: the wallet shows the server's counts and leads to gems.
+    // The wallet shows the server's counts and leads to gems.
     @Test
     fun openWallet() {
         val me = resident("wallet")
@@ -180,7 +180,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is GemsFragment)
     }
 
-    // J76: my claimed coupon is listed and opens the coupon page; the history link shows a date header and the purchase.
+    // My claimed coupon is listed and opens the coupon page; the history link shows a date header and the purchase.
     @Test
     fun purchasedCouponsAndHistory() {
         val me = resident("coupons")
@@ -224,7 +224,7 @@ class MarketJobsTest : JobTest() {
         assertEquals(2, removed.size)
     }
 
-    // J77: the welcome gems are claimed once from the inbox (celebration overlay), the balance and ledger change.
+    // The welcome gems are claimed once from the inbox (celebration overlay), the balance and ledger change.
     @Test
     fun claimGemsFromNotification() {
         val me = start()
@@ -244,7 +244,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is WebFragment)
     }
 
-    // J78: a stamps card opens the stamps sheet, a tiers card the tiers sheet (points still needed, the business's place),
+    // A stamps card opens the stamps sheet, a tiers card the tiers sheet (points still needed, the business's place),
     // whose benefits open the benefits screen.
     @Test
     fun loyaltyCards() {
@@ -266,7 +266,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is LoyaltyTierBenefitsFragment)
     }
 
-    // J79: the hand-over page closes through its bridge; e-mail links open the e-mail chooser.
+    // The hand-over page closes through its bridge; e-mail links open the e-mail chooser.
     @Test
     fun handOverPage() {
         start()
@@ -280,7 +280,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is ProfileFragment)
     }
 
-    // J80: deleting a voucher from the deal page asks first, then removes the claim on the server.
+    // Deleting a voucher from the deal page asks first, then removes the claim on the server.
     @Test
     fun useDealAndDeleteVoucher() {
         val me = resident("deal")
@@ -297,7 +297,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(api.getPurchasedCouponsList(me.token).blockingFirst().isEmpty())
     }
 
-    // J81: a group shows its details, promos, businesses and members; a promo opens the coupon, businesses their list.
+    // A group shows its details, promos, businesses and members; a promo opens the coupon, businesses their list.
     @Test
     fun viewGroup() {
         start()
@@ -314,7 +314,7 @@ class MarketJobsTest : JobTest() {
         assertTrue(current(activity) is GroupBusinessFragment)
     }
 
-    // J82: the membership screen names the group and asks before leaving.
+    // The membership screen names the group and asks before leaving.
     @Test
     fun groupMembership() {
         start()

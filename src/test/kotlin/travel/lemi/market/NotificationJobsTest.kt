@@ -34,7 +34,7 @@ import travel.lemi.util.DeepLinkUtil
 import travel.lemi.util.Shareable
 import java.util.Date
 
-/** Jobs J05–J07, J83, J84 of issue [16]: push, deep links, in-app links, the inbox and the web screen. */
+/** Push, deep links, in-app links, the inbox and the web screen. */
 class NotificationJobsTest : JobTest() {
 
     private fun dest() = nav(activity).currentDestination?.id
@@ -60,7 +60,7 @@ class NotificationJobsTest : JobTest() {
 
     private fun link(url: String) = splash(Intent(Intent.ACTION_VIEW, Uri.parse(url), context, SplashActivity::class.java))
 
-    // J05: a "wallet" push goes through the splash to the wallet.
+    // A "wallet" push goes through the splash to the wallet.
     @Test
     fun walletPushOpensTheWallet() {
         signIn(resident("push"))
@@ -70,7 +70,7 @@ class NotificationJobsTest : JobTest() {
         assertEquals(R.id.walletFragment, dest())
     }
 
-    // J05 ntype table: welcome, challenge and a follow open the inbox, gift_coupon my coupons; chat is not routed.
+    // The ntype table: welcome, challenge and a follow open the inbox, gift_coupon my coupons; chat is not routed.
     @Test
     fun pushTypeRouting() {
         signIn(resident("ntype"))
@@ -84,7 +84,7 @@ class NotificationJobsTest : JobTest() {
 
     private fun badge() = activity.findViewById<TextView?>(R.id.badge_text_view)?.text?.toString()
 
-    // J83: a follow, a saved list and the welcome gems open the user, the list and the wallet; then the badge
+    // A follow, a saved list and the welcome gems open the user, the list and the wallet; then the badge
     // counts only what came after the last visit to the inbox.
     @Test
     fun inboxRoutesAndBadge() {
@@ -111,7 +111,7 @@ class NotificationJobsTest : JobTest() {
         waitFor { badge() == "1" }
     }
 
-    // J06: share links open the app through the splash: a user link and a list link name them to MainActivity,
+    // Share links open the app through the splash: a user link and a list link name them to MainActivity,
     // a post link opens the post, an unknown link opens the web screen at its own address.
     @Test
     fun externalDeepLinks() {
@@ -151,7 +151,7 @@ class NotificationJobsTest : JobTest() {
         assertEquals(R.id.webFragment, dest())
     }
 
-    // J07: in-app links resolve through the server and reach the listener by kind.
+    // In-app links resolve through the server and reach the listener by kind.
     @Test
     fun inAppLinks() {
         signIn(resident("inapp"))
@@ -187,7 +187,7 @@ class NotificationJobsTest : JobTest() {
         assertEquals(NotificationAction.CardComment, n("tagged_remark", "c").action)
     }
 
-    // J84: the web screen loads its page and hands it to the external browser from the menu.
+    // The web screen loads its page and hands it to the external browser from the menu.
     @Test
     fun webPage() {
         signIn(resident("web"))

@@ -39,7 +39,7 @@ import travel.lemi.fragments.*
 import travel.lemi.models.SettingsType
 import java.time.Duration
 
-/** Jobs J16, J17, J56–J66 of issue [13]: my profile, another user's profile, settings and account. */
+/** My profile, another user's profile, settings and account. */
 class ProfileJobsTest : JobTest() {
 
     private fun start(account: Account): MainActivity {
@@ -105,9 +105,9 @@ class ProfileJobsTest : JobTest() {
     private fun confirmLeft() =
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 
-    // J56: my profile shows what the server has for me: name, username, counts, lists. Once the timeline
+    // My profile shows what the server has for me: name, username, counts, lists. Once the timeline
     // holds a post of "Kape Manila", the header still shows my own name, username and city, also after
-    // coming back; and so does another user's page (issue [21]).
+    // coming back; and so does another user's page.
     @Test
     fun viewMyProfile() {
         // A 4 GiB device: Robolectric reports no memory, which the app takes as too little for the timeline.
@@ -138,7 +138,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals(listOf(other.user.name, "@${other.user.username}", "Manila"), header(u))
     }
 
-    // J57: share my profile, copy link.
+    // Share my profile, copy link.
     @Test
     fun shareMyProfile() {
         val me = newAccount("share")
@@ -151,7 +151,7 @@ class ProfileJobsTest : JobTest() {
         assertTrue(clip.toString(), clip.contains("https://lemiapp.com/${me.user.username}"))
     }
 
-    // J58: a QR picture of a profile link opens that profile; "see my QR" shows my code.
+    // A QR picture of a profile link opens that profile; "see my QR" shows my code.
     @Test
     fun scanQrOpensProfile() {
         val other = newAccount("qr")
@@ -174,7 +174,7 @@ class ProfileJobsTest : JobTest() {
         return b
     }
 
-    // J59 + J63: another user's profile; block hides the follow button, unblock brings it back.
+    // Another user's profile; block hides the follow button, unblock brings it back.
     @Test
     fun otherProfileBlockAndUnblock() {
         val other = newAccount("other")
@@ -210,7 +210,7 @@ class ProfileJobsTest : JobTest() {
         assertFalse(api.getUser(me.token, other.user._id, null).blockingFirst().blocked)
     }
 
-    // J60 rules: a taken username shows the server's message and keeps the old one; a free one is saved.
+    // Rules: a taken username shows the server's message and keeps the old one; a free one is saved.
     @Test
     fun editUsernameRules() {
         val me = newAccount("uname")
@@ -236,7 +236,7 @@ class ProfileJobsTest : JobTest() {
         waitFor { meFromServer(me).username == fresh }
     }
 
-    // J60: the edit-profile rows: the name row opens its screen; saving changes the server's name and the row.
+    // The edit-profile rows: the name row opens its screen; saving changes the server's name and the row.
     @Test
     fun editNameFromProfile() {
         val me = newAccount("ed")
@@ -250,7 +250,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals("Renamed Me", row.findViewById<TextView>(R.id.subtitle).text.toString())
     }
 
-    // J62: feedback from the profile menu reaches the server.
+    // Feedback from the profile menu reaches the server.
     @Test
     fun sendFeedback() {
         val me = newAccount("fb")
@@ -264,7 +264,7 @@ class ProfileJobsTest : JobTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.feedback_submitted_message) }
     }
 
-    // J64: the countries a user posted in (none yet: the empty state).
+    // The countries a user posted in (none yet: the empty state).
     @Test
     fun vanityCountries() {
         val f = openProfile(newAccount("van"))
@@ -275,7 +275,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals(View.VISIBLE, v.requireView().findViewById<View>(R.id.tv_empty_state).visibility)
     }
 
-    // J66: the style guide item shows for admins only.
+    // The style guide item shows for admins only.
     @Test
     fun styleGuideIsForAdmins() {
         val f = openProfile(newAccount("plain"))
@@ -283,7 +283,7 @@ class ProfileJobsTest : JobTest() {
         assertFalse(menuItem(R.id.action_styleguide).isVisible)
     }
 
-    // J16: log out from settings clears the session and opens the sign-in screens.
+    // Log out from settings clears the session and opens the sign-in screens.
     @Test
     fun logOut() {
         clickRow(fromMenu(newAccount("out"), R.id.action_settings), str(R.string.logout))
@@ -291,7 +291,7 @@ class ProfileJobsTest : JobTest() {
         assertTrue(generateSequence(nav(activity).currentDestination) { it.parent }.any { it.id == R.id.auth })
     }
 
-    // J17: delete the account; a wrong password keeps it, the right one deletes it and signs out.
+    // Delete the account; a wrong password keeps it, the right one deletes it and signs out.
     @Test
     fun deleteAccount() {
         val me = newAccount("del")
@@ -306,7 +306,7 @@ class ProfileJobsTest : JobTest() {
         assertTrue(runCatching { login(me.email, me.password) }.isFailure)
     }
 
-    // J61: change password (mismatch and a wrong current one show their messages; then the new one
+    // Change password (mismatch and a wrong current one show their messages; then the new one
     // signs in); help opens the FAQ page.
     @Test
     fun changePasswordAndHelp() {
@@ -336,7 +336,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals("https://blog.guide-app.example/faqs/?app=1", shadowOf(web).lastLoadedUrl)
     }
 
-    // J65: a visitor reads a business's story: the profile shows it, "read more" shows it with its locations.
+    // A visitor reads a business's story: the profile shows it, "read more" shows it with its locations.
     @Test
     fun readBusinessStory() {
         start(newAccount("reader"))
@@ -351,7 +351,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals(context.resources.getQuantityString(R.plurals.location, 1, 1), story.text(R.id.tv_location_story))
     }
 
-    // J56 modes: a legacy business gets the business profile with its settings button and no create-list button.
+    // Modes: a legacy business gets the business profile with its settings button and no create-list button.
     @Test
     fun legacyBusinessProfile() {
         start(login("hello@kape-manila.test", "kape-pass-1"))
@@ -360,7 +360,7 @@ class ProfileJobsTest : JobTest() {
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.business_btns_settings).visibility)
     }
 
-    // J56 modes: a universal account's business side is a business profile without the legacy
+    // Modes: a universal account's business side is a business profile without the legacy
     // settings button; its personal side is a personal profile.
     @Test
     fun universalProfileSides() {

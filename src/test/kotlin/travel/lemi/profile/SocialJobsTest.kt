@@ -25,7 +25,7 @@ import travel.lemi.views.FollowButton
 import travel.lemi.views.FollowState
 import java.time.Duration
 
-/** Jobs J67–J70 of issue [14]: follow, followers and following, collaborators, invitations. */
+/** Follow, followers and following, collaborators, invitations. */
 class SocialJobsTest : JobTest() {
 
     private fun start(account: Account): MainActivity {
@@ -43,7 +43,7 @@ class SocialJobsTest : JobTest() {
     private fun collaborators(owner: Account, listId: String) =
         api.getCollaboratos(owner.token, listId).blockingFirst().map { it.username }.toSet()
 
-    // J67 follow states: INCOMING → MUTUAL (follow back) and back; the button hides on my own profile.
+    // Follow states: INCOMING → MUTUAL (follow back) and back; the button hides on my own profile.
     @Test
     fun followStates() {
         val a = newAccount("sa")
@@ -65,7 +65,7 @@ class SocialJobsTest : JobTest() {
         assertEquals(View.GONE, button.visibility)
     }
 
-    // J68 (+ J67 from a people list): my followers, following back from the row; my following with its local search.
+    // Following from a people list: my followers, following back from the row; my following with its local search.
     @Test
     fun followersAndFollowing() {
         val me = newAccount("me")
@@ -91,7 +91,7 @@ class SocialJobsTest : JobTest() {
         assertEquals(listOf(bea.user.name), names(rv2, R.id.name))
     }
 
-    // J69: the owner invites two people they follow, then removes one.
+    // The owner invites two people they follow, then removes one.
     @Test
     fun ownerAddsTwoCollaboratorsAndRemovesOne() {
         val owner = newAccount("own")
@@ -120,7 +120,7 @@ class SocialJobsTest : JobTest() {
         waitFor { collaborators(owner, list._id) == setOf(co.user.username) }
     }
 
-    // J69 gate: a collaborator who is not the owner can't add or remove others, only leave.
+    // Gate: a collaborator who is not the owner can't add or remove others, only leave.
     @Test
     fun collaboratorCannotEditOthersButMayLeave() {
         val owner = newAccount("own")
@@ -140,7 +140,7 @@ class SocialJobsTest : JobTest() {
         waitFor { collaborators(owner, list._id) == setOf(co.user.username) }
     }
 
-    // J70: copy the two invitation links, then open the wallet.
+    // Copy the two invitation links, then open the wallet.
     @Test
     fun inviteFriends() {
         val me = newAccount("inv")

@@ -13,7 +13,7 @@ import travel.lemi.activities.MainActivity
 import travel.lemi.api.Auth
 
 /**
- * J01 launch and routing, J02 bottom navigation, J04 top bar.
+ * Launch and routing, bottom navigation, top bar.
  */
 class ShellJobsTest : JobTest() {
 
