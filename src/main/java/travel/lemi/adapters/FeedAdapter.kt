@@ -87,7 +87,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             this.name.text = post.relatedCard.name ?: "No name"
             // Both branches set a color so that a recycled row does not keep the color of a closed
             // place.
-            if (post.relatedCard.hasClosedPermenantly()) {
+            if (post.relatedCard.hasClosedPermanently()) {
                 this.name.setTextColor(ContextCompat.getColor(context, R.color.space700))
             }
             else{

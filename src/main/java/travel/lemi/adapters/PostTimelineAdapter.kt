@@ -69,7 +69,7 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
             itemView.desc.text = itemView.context!!.getString(post.text())
             itemView.name.text = post.relatedCard!!.name ?: "No name"
 
-            if (post.relatedCard!!.hasClosedPermenantly()) {
+            if (post.relatedCard!!.hasClosedPermanently()) {
                 itemView.name.setTextColor(ContextCompat.getColor(itemView.context, R.color.space700))
             } else {
                 itemView.name.setTextColor(ContextCompat.getColor(itemView.context, R.color.space1000))

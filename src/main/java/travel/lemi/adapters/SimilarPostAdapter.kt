@@ -107,7 +107,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
             itemView.findViewById<TextView>(R.id.desc).text = itemView.context.getString(post.text())
             itemView.findViewById<TextView>(R.id.name).text = post.relatedCard.name ?: "No name"
             // Places closed permanently get a muted name colour.
-            if (post.relatedCard.hasClosedPermenantly()) {
+            if (post.relatedCard.hasClosedPermanently()) {
                 itemView.findViewById<TextView>(R.id.name).setTextColor(ContextCompat.getColor(itemView.context, R.color.space700))
             } else {
                 itemView.findViewById<TextView>(R.id.name).setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimary))

@@ -73,7 +73,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
         autoTap = requireArguments().getBoolean(ARG_AUTO_TAP)
         newPost = requireArguments().getBoolean(ARG_NEW_POST)
         sourceLink = requireArguments().getString(ARG_SOURCE_LINK)!!
-        mLastSelectedList = requireArguments().getString(ARG_PREV_SELECTED_LISTT)
+        mLastSelectedList = requireArguments().getString(ARG_PREV_SELECTED_LIST)
     }
 
     override fun onCreateView(
@@ -337,7 +337,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
 
         private const val ARG_CARD = "ARG_CARD"
         private const val ARG_LEMILIST = "ARG_LEMILIST"
-        private const val ARG_PREV_SELECTED_LISTT = "ARG_PREV_SELECTED_LIST"
+        private const val ARG_PREV_SELECTED_LIST = "ARG_PREV_SELECTED_LIST"
         private const val ARG_NEW_POST = "ARG_NEW_POST"
         private const val ARG_SOURCE_LINK = "ARG_SOURCE_LINK"
         private lateinit var mOnTapList: (LemiList) -> Unit
@@ -382,7 +382,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
             args.putBoolean(ARG_AUTO_TAP, autoTap)
             args.putBoolean(ARG_NEW_POST, newPost)
             args.putString(ARG_SOURCE_LINK, sourceLink)
-            args.putString(ARG_PREV_SELECTED_LISTT, lastSelectedList)
+            args.putString(ARG_PREV_SELECTED_LIST, lastSelectedList)
             fragment.arguments = args
             return fragment
         }

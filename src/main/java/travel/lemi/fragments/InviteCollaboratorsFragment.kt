@@ -334,7 +334,7 @@ class InviteCollaboratorsFragment : Fragment() {
                 }
 
                 // Set the progress load state
-                progresBarLoad(true)
+                progressBarLoad(true)
 
                 // Collect the IDs of the checked collaborators
                 val allCheckedCollaboratorsList = mCheckedCollabAdapter.getAllData().map { it._id };
@@ -347,7 +347,7 @@ class InviteCollaboratorsFragment : Fragment() {
                     handler.addUser(
                         token, listID, allCheckedCollaboratorsList
                     ) { result ->
-                        progresBarLoad(false)
+                        progressBarLoad(false)
 
                         if (result) {
                             toast(getString(R.string.collab_toast_added))
@@ -366,7 +366,7 @@ class InviteCollaboratorsFragment : Fragment() {
      * Unlike isLoading, this shows the progress bar but leaves the people group visible. Both set
      * the same loadingState flag, which guards menu_next.
      */
-    private fun progresBarLoad(isLoading: Boolean) {
+    private fun progressBarLoad(isLoading: Boolean) {
         loadingState = isLoading
         viewOfLayout.findViewById<ProgressBar>(R.id.pb_invite_collaborator).visibility =
             if (isLoading) View.VISIBLE else View.GONE

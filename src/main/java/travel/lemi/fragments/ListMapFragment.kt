@@ -700,7 +700,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         // The hotel is chosen in this order: the saved id for this list, then a hotel handed back
         // by the edit screen, then the first card with a "Sleep" category, then the first mappable
         // card. It is null when the list has no cards.
-        hotel =  getCachedHotedlById(savedHotelId)?: modelHotel.hotel ?: getAvailableCards().firstOrNull { it.category?.top == "Sleep" || it.categorySecondary?.top == "Sleep" } ?: getAvailableCards().firstOrNull()
+        hotel =  getCachedHotelById(savedHotelId)?: modelHotel.hotel ?: getAvailableCards().firstOrNull { it.category?.top == "Sleep" || it.categorySecondary?.top == "Sleep" } ?: getAvailableCards().firstOrNull()
 
         // A hotel handed back from the edit screen is used once. Routes measured from the old
         // origin are dropped.
@@ -1079,7 +1079,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
 
                 val context = context
 
-                if (card.hasClosedPermenantly()) {
+                if (card.hasClosedPermanently()) {
                     if (isSelected) {
                         marker.background =
                             context?.let{ ContextCompat.getDrawable(it, R.drawable.closed_active)}
@@ -1169,7 +1169,7 @@ class ListMapFragment : Fragment(), OnMapReadyCallback, ListMapItemDelegate, OnS
         }
     }
 
-    private fun getCachedHotedlById(id:String?):Card? {
+    private fun getCachedHotelById(id:String?):Card? {
         return list.cardsOrEmpty.firstOrNull { it._id == id }
     }
 

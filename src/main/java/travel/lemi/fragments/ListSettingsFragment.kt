@@ -75,7 +75,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
     private var isExpandedState: Boolean = true
     private var expandDrawable: Drawable? = null
     private var collapseDrawable: Drawable? = null
-    internal var wasSwitchProgramticallyInvoked = false
+    internal var wasSwitchProgrammaticallyInvoked = false
     private var editExisting = false
     private var changingSwitchForFirstTime = true
     private var allowedToChangeWhoCanView = false
@@ -386,8 +386,8 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
         // view collaborators switch
         viewOfLayout.findViewById<Switch>(R.id.collaboratorStateSwitch)?.setOnCheckedChangeListener { buttonView, isChecked ->
             // return early
-            if (wasSwitchProgramticallyInvoked) {
-                wasSwitchProgramticallyInvoked = false
+            if (wasSwitchProgrammaticallyInvoked) {
+                wasSwitchProgrammaticallyInvoked = false
                 return@setOnCheckedChangeListener
             }
 
@@ -407,7 +407,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                             {
                                 // Confirming clears only the local collaborators field and hides
                                 // the collaborators entry.
-                                wasSwitchProgramticallyInvoked = true
+                                wasSwitchProgrammaticallyInvoked = true
                                 buttonView.isChecked = false
                                 list?.collaborators = null
                                 showCollabExplanation()

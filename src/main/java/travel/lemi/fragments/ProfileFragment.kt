@@ -1185,7 +1185,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { list -> getCollectionPostLoadeded(post, list) },
+                { list -> getCollectionPostLoaded(post, list) },
                 { throwable ->
                     ExceptionUtil.handleError(throwable)
                     showError(throwable.message)
@@ -1195,7 +1195,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
     /**
      * The refreshed collection and its card are attached to the post before it is opened.
      */
-    private fun getCollectionPostLoadeded(post: Post, list: LemiList) {
+    private fun getCollectionPostLoaded(post: Post, list: LemiList) {
         post.relatedCollection = list
 
 

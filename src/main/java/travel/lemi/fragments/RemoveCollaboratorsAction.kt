@@ -34,7 +34,7 @@ class RemoveCollaboratorsAction(private val fragment: ListSettingsFragment, priv
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // Set before isChecked changes, so a switch listener can tell this change is
                     // not the user's.
-                    fragment.wasSwitchProgramticallyInvoked = true
+                    fragment.wasSwitchProgrammaticallyInvoked = true
                     val group = fragment.viewOfLayout.findViewById<Group>(R.id.viewCollaboratorGroup)
                     group.visibility = View.GONE
                     collabSwitch.isChecked = false

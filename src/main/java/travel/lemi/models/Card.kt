@@ -301,7 +301,7 @@ data class Card(
     }
 
     // A null business_status gives false. The match ignores case.
-    fun hasClosedPermenantly(): Boolean {
+    fun hasClosedPermanently(): Boolean {
         val isClosed = business_status.equals("CLOSED_PERMANENTLY", ignoreCase = true)
         return isClosed
     }

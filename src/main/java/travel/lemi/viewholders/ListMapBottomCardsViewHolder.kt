@@ -72,7 +72,7 @@ class ListMapBottomCardsViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
         // Shown as order number then name, for example "3. Louvre".
         itemView.name.text = "${card.orderNumber}. ${card.name}"
-        if (card.hasClosedPermenantly()) {
+        if (card.hasClosedPermanently()) {
             itemView.name.setTextColor(ContextCompat.getColor(itemView.context,R.color.space700))
         } else {
             itemView.name.setTextColor(ContextCompat.getColor(itemView.context,R.color.colorPrimary))
