@@ -160,7 +160,7 @@ class InviteCollaboratorsFragment : Fragment() {
 
                     // Case-insensitive match on either name or username. toLowerCase uses the
                     // default locale.
-                    fun List<User>.filteredFiltered(query: String) = filter {
+                    fun List<User>.matching(query: String) = filter {
                         it.name.toLowerCase()
                             .contains(query.toLowerCase()) || it.username.toLowerCase()
                             .contains(query.toLowerCase())
@@ -173,8 +173,8 @@ class InviteCollaboratorsFragment : Fragment() {
                         mPeopleYouFollowAdapter.swapData(uncheckedFullList)
                         mCheckedCollabAdapter.swapData(checkedFullList)
                     } else {
-                        val filteredChecked = checkedFullList.filteredFiltered(searchText)
-                        val filteredUnchecked = uncheckedFullList.filteredFiltered(searchText)
+                        val filteredChecked = checkedFullList.matching(searchText)
+                        val filteredUnchecked = uncheckedFullList.matching(searchText)
 
                         mPeopleYouFollowAdapter.swapData(filteredUnchecked)
                         mCheckedCollabAdapter.swapData(filteredChecked)
@@ -247,7 +247,7 @@ class InviteCollaboratorsFragment : Fragment() {
     private fun getFollowers(token: String, userId: String) {
 
         // Business accounts are excluded from the invite candidates.
-        fun isFiteringByName(user: User): Boolean {
+        fun isNotBusiness(user: User): Boolean {
             return !user.isBusiness
         }
 
@@ -257,7 +257,7 @@ class InviteCollaboratorsFragment : Fragment() {
             .subscribe(
                 { data ->
                     // Filter users by those who are not a business
-                    val filteredData = data.filter { user -> isFiteringByName(user) }
+                    val filteredData = data.filter { user -> isNotBusiness(user) }
                     renderFollowers(filteredData)
                 },
                 { error -> showError(error.message ?: "Unable to fetch followers") }
