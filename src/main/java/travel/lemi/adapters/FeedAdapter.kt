@@ -314,7 +314,7 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             if (((post.coupons?.size ?: 0) + (post.products?.size ?: 0)) > 0) {
                 this.rv_promos.visibility = View.VISIBLE
                 this.view.visibility = View.VISIBLE
-                val adapter = PostAdditionsAdapter(MAdapterCallback1(delegate), MAdapterCallback2(delegate))
+                val adapter = PostAdditionsAdapter(MAdapterCouponCallback(delegate), MAdapterProductCallback(delegate))
                 adapter.swapData(
                     post.coupons ?: emptyList(), post.products ?: emptyList(),
                     post.relatedCard.primary_owner?.profile_theme
@@ -422,12 +422,12 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             }
             val desc = Slinky.process(
                 itemView.writeup,
-                DescTextCallback1(this@FeedAdapter, post, delegate),
-                DescTextCallback2(
+                DescTextUserCallback(this@FeedAdapter, post, delegate),
+                DescTextMobileCallback(
                     delegate
                 ),
-                DescTextCallback3(delegate),
-                DescTextCallback4(delegate),
+                DescTextEmailCallback(delegate),
+                DescTextLinkCallback(delegate),
 
                 true
             )
@@ -476,8 +476,8 @@ class FeedAdapter(private val delegate: FeedItemDelegate) : PagedListAdapter<Pos
             // adapter stays empty.
             val previewAdapter = RichPreviewAdapter(
                 view.context,
-                RichLinkCallback1(delegate),
-                RichLinkCallback2(delegate)
+                RichLinkWebCallback(delegate),
+                RichLinkDeepLinkCallback(delegate)
             )
             view.rv_richLink.layoutManager = LinearLayoutManager(view.context)
             view.rv_richLink.adapter = previewAdapter

@@ -10,38 +10,38 @@ import travel.lemi.views.ClickableViewPager
 // Row callbacks of FeedAdapter and SimilarPostAdapter, each forwarding to the FeedItemDelegate.
 
 // Slinky.process callbacks, in its order: @user, phone number, e-mail address, web link.
-class DescTextCallback1(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class DescTextUserCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     constructor(adapter: FeedAdapter, post: Post, delegate: FeedItemDelegate) : this(delegate)
     override fun invoke(username: String) = delegate.onTapUser("", username)
 }
 
-class DescTextCallback2(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class DescTextMobileCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(number: String) = delegate.onTapMobile(number)
 }
 
-class DescTextCallback3(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class DescTextEmailCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(address: String) = delegate.onTapEmail(address)
 }
 
-class DescTextCallback4(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class DescTextLinkCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(url: String) = delegate.onTapLink(url)
 }
 
 // RichPreviewAdapter callbacks: web link, deep link.
-class RichLinkCallback1(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class RichLinkWebCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(url: String) = delegate.onTapLink(url)
 }
 
-class RichLinkCallback2(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class RichLinkDeepLinkCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(deepLink: String) = delegate.onTapDeepLink(deepLink)
 }
 
 // PostAdditionsAdapter callbacks: coupon, product.
-class MAdapterCallback1(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class MAdapterCouponCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(couponId: String) = delegate.onTapCoupon(couponId)
 }
 
-class MAdapterCallback2(private val delegate: FeedItemDelegate) : (String) -> Unit {
+class MAdapterProductCallback(private val delegate: FeedItemDelegate) : (String) -> Unit {
     override fun invoke(productId: String) = delegate.onTapProduct(productId)
 }
 

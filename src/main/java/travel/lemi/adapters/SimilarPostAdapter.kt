@@ -274,7 +274,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
 
             // The processed writeup replaces the raw text set above. An empty or whitespace-only
             // result falls back to a placeholder chosen by genre.
-            val finalText =  Slinky.process(itemView.findViewById<TextView>(R.id.writeup), DescTextCallback1(delegate), DescTextCallback2(delegate), DescTextCallback3(delegate), DescTextCallback4(delegate), true)
+            val finalText =  Slinky.process(itemView.findViewById<TextView>(R.id.writeup), DescTextUserCallback(delegate), DescTextMobileCallback(delegate), DescTextEmailCallback(delegate), DescTextLinkCallback(delegate), true)
 
             if (finalText.trim().isEmpty()){
                 val placeholderText = when (post.genre) {
@@ -311,7 +311,7 @@ class SimilarPostAdapter(private val delegate: FeedItemDelegate) : RecyclerView.
         private fun setUpRichPreview(itemView: View, richLinks: List<RichPreview>?, delegate: FeedItemDelegate) {
             // A fresh adapter is attached on each bind. With null richLinks the list stays visible
             // but empty.
-            val richPreviewAdapter = RichPreviewAdapter(itemView.context, RichLinkCallback1(delegate), RichLinkCallback2(delegate))
+            val richPreviewAdapter = RichPreviewAdapter(itemView.context, RichLinkWebCallback(delegate), RichLinkDeepLinkCallback(delegate))
             itemView.findViewById<RecyclerView>(R.id.rv_richLink).layoutManager = LinearLayoutManager(itemView.context)
             itemView.findViewById<RecyclerView>(R.id.rv_richLink).adapter = richPreviewAdapter
             itemView.findViewById<RecyclerView>(R.id.rv_richLink).visibility = View.VISIBLE
