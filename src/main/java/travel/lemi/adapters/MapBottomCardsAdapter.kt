@@ -31,7 +31,7 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
      * Screen height in pixels, measured on the first bind and then reused; -1 means not measured
      * yet.
      */
-    var newHeight = -1
+    var screenHeight = -1
     private var mFollowing: List<User>  = listOf()
     private var hasExpanded :Boolean = false
 
@@ -89,10 +89,10 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
             }
 
             // Full screen height is the upper bound for an expanded card
-            if (newHeight == -1) {
+            if (screenHeight == -1) {
                 val displayMetrics = DisplayMetrics()
                 (itemView.context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
-                newHeight = displayMetrics.heightPixels
+                screenHeight = displayMetrics.heightPixels
             }
 
             Log.d("theH","Position in recycler is ${position} and expanded ${expandedPosition}")
@@ -144,15 +144,15 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
                             }
                         // The size reported to the host never exceeds the screen height, but the
                         // card itself is always set to the full screen height.
-                        if (childHeight > newHeight){
-                            increaseSize(newHeight)
+                        if (childHeight > screenHeight){
+                            increaseSize(screenHeight)
                         }else {
                             increaseSize(childHeight)
                         }
                         isExpanded(true)
                         arrow.setImageDrawable(expandArrow)
                         var layoutParams = itemView.findViewById<CardView>(R.id.card).layoutParams
-                        layoutParams.height = newHeight
+                        layoutParams.height = screenHeight
                         itemView.findViewById<CardView>(R.id.card).layoutParams = layoutParams
                     }
 
@@ -185,15 +185,15 @@ class MapBottomCardsAdapter(private val delegate: MapItemDelegate,private val in
                         itemView.resources.getDimension(R.dimen.childItemHeightWithoutImage).toInt()
                     }
                 }
-                if (childHeight > newHeight){
-                    increaseSize(newHeight)
+                if (childHeight > screenHeight){
+                    increaseSize(screenHeight)
                 }else {
                     increaseSize(childHeight)
                 }
                 isExpanded(true)
                 itemView.findViewById<ImageView>(R.id.expand_post_arrow).setImageDrawable(expandArrow)
                 var layoutParams = itemView.findViewById<CardView>(R.id.card).layoutParams
-                layoutParams.height = newHeight
+                layoutParams.height = screenHeight
                 itemView.findViewById<CardView>(R.id.card).layoutParams = layoutParams
             } else {
                 itemView.findViewById<ImageView>(R.id.expand_post_arrow).setImageDrawable(unExpandArrow)

@@ -98,8 +98,8 @@ class OfferUserListAdapter(
             // Only the first picture is used; the URL is encoded so it survives as a query
             // parameter of the 400x400 resize service.
             if (item.pictures?.isNotEmpty() == true) {
-                item.pictures!![0].url?.let { activity ->
-                    val finalURL = "https://images.example/api/v3/resize?width=400&height=400&url=${URLEncoder.encode(activity, "utf-8")}"
+                item.pictures!![0].url?.let { url ->
+                    val finalURL = "https://images.example/api/v3/resize?width=400&height=400&url=${URLEncoder.encode(url, "utf-8")}"
                     Temple.loadURL(itemView.context, finalURL, itemView.iv_bgOffer)
                 }
             } else {

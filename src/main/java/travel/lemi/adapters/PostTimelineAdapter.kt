@@ -32,7 +32,7 @@ import travel.lemi.views.ClickableViewPager
  * Binds each Post as one feed row; every tap is forwarded to the delegate, and the list is
  * replaced only as a whole through swapList.
  */
-class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : RecyclerView.Adapter<PostTimelineAdapter.ViewHolderCoupons>() {
+class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : RecyclerView.Adapter<PostTimelineAdapter.ViewHolderPosts>() {
     private var commonTranslateEnable = true
     private var items: List<Post> = listOf()
 
@@ -42,19 +42,19 @@ class PostTimelineAdapter(private val delegate: PostTimelineDelegate) : Recycler
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderCoupons {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderPosts {
         val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.row_feed_post, parent, false)
-        return ViewHolderCoupons(itemView)
+        return ViewHolderPosts(itemView)
     }
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: ViewHolderCoupons, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolderPosts, position: Int) {
         holder.bind(items[position], position)
     }
 
-    inner class ViewHolderCoupons(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ViewHolderPosts(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
         /**

@@ -87,7 +87,7 @@ class SetPasswordFragment : Fragment() {
         viewOfLayout.hideKeyboard()
 
         // change the password
-        val loginCall = ApiManager.changePassword(token, password, OLD_PASSWORD)
+        val changePasswordCall = ApiManager.changePassword(token, password, OLD_PASSWORD)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -105,7 +105,7 @@ class SetPasswordFragment : Fragment() {
                 // re-enable button
                 viewOfLayout.btn_confirm_set_new_pw.isEnabled = true
             })
-        calls.add(loginCall)
+        calls.add(changePasswordCall)
     }
 
     /**
