@@ -8,8 +8,8 @@ import travel.lemi.models.Post
 import travel.lemi.util.navigateSafely
 
 /**
- * Builds a Post from a card and opens the post screen; width, height, compressed and isGif are not
- * carried.
+ * Builds a Post from a card and opens the post screen; numPics, numLikes, numRemarks, hasInteracted
+ * and myLiked are not carried.
  */
 class CreatePostAction(
     private val list: LemiList,
@@ -18,11 +18,11 @@ class CreatePostAction(
 
     override fun invoke(
         card: Card,
-        cardPosition: Int,
-        width: Int,
-        height: Int,
-        compressed: Boolean,
-        isGif: Boolean,
+        numPics: Int,
+        numLikes: Int,
+        numRemarks: Int,
+        hasInteracted: Boolean,
+        myLiked: Boolean,
         visibleList: LemiList
     ) {
         val user = list.user

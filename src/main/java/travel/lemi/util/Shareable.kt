@@ -24,10 +24,10 @@ class Shareable {
             else "https://lemiapp.com/${list.user?.username}/${list.slug}${if (utm) utmQuery else ""}"
         }
 
-        fun relatedlist (list: Post, utm: Boolean): String {
+        fun relatedlist (post: Post, utm: Boolean): String {
             // If the list has no slug when saved, we don't have the username+slug URL. Use ID only.
-            return if (list.relatedCollection.slug == null || list.relatedCollection.slug!!.startsWith("new-list")) "https://lemiapp.com/list/${list.relatedCollection._id}${if (utm) utmQuery else ""}"
-            else "https://lemiapp.com/${list.user?.username}/${list.relatedCollection.slug}${if (utm) utmQuery else ""}"
+            return if (post.relatedCollection.slug == null || post.relatedCollection.slug!!.startsWith("new-list")) "https://lemiapp.com/list/${post.relatedCollection._id}${if (utm) utmQuery else ""}"
+            else "https://lemiapp.com/${post.user?.username}/${post.relatedCollection.slug}${if (utm) utmQuery else ""}"
         }
 
         /**
