@@ -202,9 +202,9 @@ class NotificationsAdapter(
 				} else {
 					itemView.findViewById<ImageView>(R.id.avatar).isVisible = false
 					itemView.findViewById<TextView>(R.id.tv_placeholder_noti).isVisible = true
-					itemView.findViewById<TextView>(R.id.tv_placeholder_noti).text = PlaceholderTheme.Companion.initialsFromName(notification.relatedUser?.name)
+					itemView.findViewById<TextView>(R.id.tv_placeholder_noti).text = PlaceholderTheme.initialsFromName(notification.relatedUser?.name)
 					itemView.context?.let {
-						PlaceholderTheme.Companion.setPlaceholderTheme(
+						PlaceholderTheme.setPlaceholderTheme(
 							it,
 							itemView.findViewById(R.id.tv_placeholder_noti),
 							notification.relatedUser?.profile_theme

@@ -212,7 +212,7 @@ class CompleteProfileFragment : Fragment() {
 
     private fun showError(error: String?) {
         // A null message shows an alert with empty text.
-        val dialog = OneButtonAlert.Companion.newInstance(error ?: "", "OK"){}
+        val dialog = OneButtonAlert.newInstance(error ?: "", "OK"){}
         dialog.show(childFragmentManager, FRAGMENT_DIALOG)
     }
 }

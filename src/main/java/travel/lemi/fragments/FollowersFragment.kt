@@ -31,7 +31,7 @@ class FollowersFragment : travel.lemi.fragments.BasePeopleFragment() {
         val args = arguments ?: Bundle()
         userId = FollowersFragmentArgs.fromBundle(args).userId
         // A null username selects the own-profile empty-state text in checkIfEmpty.
-        userName = FollowingFragmentArgs.fromBundle(args).username
+        userName = FollowersFragmentArgs.fromBundle(args).username
     }
 
     override fun gotoUser(user: User) {
