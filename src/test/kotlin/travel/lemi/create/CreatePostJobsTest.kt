@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -25,11 +26,13 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import travel.lemi.JobTest
 import travel.lemi.R
 import travel.lemi.activities.MainActivity
 import travel.lemi.fragments.AddOnlinePlaceFragment
 import travel.lemi.fragments.CreateListFragment
+import travel.lemi.fragments.CreateListSheetFragment
 import travel.lemi.fragments.CreatePostDetailsFragment
 import travel.lemi.fragments.CreatePostDetailsFragmentArgs
 import travel.lemi.fragments.CropFragment
@@ -156,6 +159,33 @@ class CreatePostJobsTest : JobTest() {
         val saved = api.getCollection(acc.token, list._id).blockingFirst()
         assertEquals(listOf(card._id), saved.cards!!.map { it._id })
         assertEquals("Quiet mornings", saved.writeupsById!![card._id])
+    }
+
+    @Test
+    fun editingAPostMovesItToTheListPickedInTheSheet() {
+        val (acc, activity) = start()
+        val card = api.getCard(acc.token, "place-rizal-park").blockingFirst()
+        val from = api.getMe(acc.token, "0").blockingFirst().collections!!.single()
+        api.changeListCards(acc.token, from._id, card._id).blockingFirst()
+        val to = api.createList(acc.token, "Later", false, false).blockingFirst()
+        nav(activity).navigate(R.id.createPostDetailsFragment, CreatePostDetailsFragmentArgs(card = card,
+            list = api.getCollection(acc.token, from._id).blockingFirst(), isEditPost = true).toBundle())
+        settle()
+        val details = current(activity) as CreatePostDetailsFragment
+        details.requireView().findViewById<View>(R.id.rl_list).performClick()
+        settle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<CreateListSheetFragment>().single()
+        waitFor { rows(sheet.requireView(), R.id.rv_list).adapter!!.itemCount == 3 }
+        val rv = rows(sheet.requireView(), R.id.rv_list)
+        (1..2).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }.single { it.findViewById<TextView>(R.id.tv_name).text == "Later" }.performClick()
+        rows(sheet.requireView(), R.id.rv_list)
+        settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        tick(400)
+        details.requireView().findViewById<View>(R.id.btn_update).performClick()
+        waitFor { current(activity) !is CreatePostDetailsFragment }
+        assertEquals(listOf(card._id), api.getCollection(acc.token, to._id).blockingFirst().cards!!.map { it._id })
+        assertEquals(emptyList<String>(), api.getCollection(acc.token, from._id).blockingFirst().cards.orEmpty().map { it._id })
     }
 
     @Test

@@ -56,14 +56,14 @@ class SearchJobsTest : HomeJobsTestBase() {
         assertEquals("$start&type=$end", url(f))
 
         val searchView = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
-        searchView.setQuery(" kape+1 ", true)
+        searchView.setQuery(" kape+1&co ", true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertEquals("${start}kape%2B1&type=$end", url(f))
+        assertEquals("${start}kape%2B1%26co&type=$end", url(f))
 
         val tabs = f.requireView().findViewById<TabLayout>(R.id.tabs)
         for ((position, type) in listOf(2 to "places", 1 to "market", 3 to "people", 4 to "posts", 5 to "lists", 0 to "")) {
             tabs.getTabAt(position)!!.select()
-            assertEquals("${start}kape%2B1&type=$type$end", url(f))
+            assertEquals("${start}kape%2B1%26co&type=$type$end", url(f))
         }
 
         f.page("nativeNarrow")
@@ -77,7 +77,7 @@ class SearchJobsTest : HomeJobsTestBase() {
         f.page("nativeSwitchType", "peopleyoumayknow")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         waitFor { tabs.selectedTabPosition == 3 }
-        assertEquals("${start}kape%2B1&type=people$end&city=city_cebu", url(f))
+        assertEquals("${start}kape%2B1%26co&type=people$end&city=city_cebu", url(f))
     }
 
     @Test

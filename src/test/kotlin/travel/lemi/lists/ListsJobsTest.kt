@@ -338,6 +338,19 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
+    fun j51_listMapOfOnlyOnlinePlacesOpens() {
+        val a = newAccount("web")
+        val shop = api.addCustomPlace(a.token, "Beans Online", "https://beans.example").blockingFirst()._id
+        val l = list(a, "Shops", cards = listOf(shop))
+        val meta = api.getCollectionMeta(a.token, l._id).blockingFirst()
+        start(a)
+        val f = go(R.id.listMapFragment, ListMapFragmentArgs(l, meta, null).toBundle())
+        settle()
+        assertTrue(current(activity) === f)
+        assertEquals("1 online place", f.requireView().findViewById<TextView>(R.id.tv_online_places).text.toString())
+    }
+
+    @Test
     fun j52_allListsPinsAListAndPinnedListsComeFirst() {
         val a = newAccount("pin")
         val older = list(a, "Older", cards = listOf("card-kape"))

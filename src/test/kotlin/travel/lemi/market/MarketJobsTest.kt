@@ -31,7 +31,9 @@ import travel.lemi.models.PurchasedCouponsList
 import travel.lemi.models.parseMarketJSON
 import travel.lemi.util.FormattedAmount
 import travel.lemi.util.displayAmountsInGems
+import travel.lemi.util.stringToDate
 import travel.lemi.viewmodels.MarketViewModel
+import java.time.Instant
 
 /** Market, products, coupons, wallet, gems, loyalty cards, hand-over pages, deals, groups. */
 class MarketJobsTest : JobTest() {
@@ -222,6 +224,12 @@ class MarketJobsTest : JobTest() {
             v.findViewById<View>(R.id.removeButton).performClick()
         }
         assertEquals(2, removed.size)
+    }
+
+    // Coupon dates come from the server in UTC on a 24-hour clock: half past noon stays half past noon.
+    @Test
+    fun serverTimestampsAreReadAsUtc() {
+        assertEquals(Instant.parse("2030-01-05T12:30:00Z").toEpochMilli(), stringToDate("2030-01-05T12:30:00.000Z")!!.time)
     }
 
     // The welcome gems are claimed once from the inbox (celebration overlay), the balance and ledger change.

@@ -136,6 +136,13 @@ class NotificationJobsTest : JobTest() {
             shadowOf((current(activity) as WebFragment).requireView().findViewById<WebView>(R.id.web)).lastLoadedUrl)
     }
 
+    // Signed out, a card link still hands on to the app, which opens on the welcome screen.
+    @Test
+    fun cardLinkWhenSignedOut() {
+        main(link("https://lemiapp.com/card/card-kape"))
+        assertEquals(R.id.welcomeFragment, dest())
+    }
+
     // LinkType routing table: the extras the splash hands on open the matching screen.
     @Test
     fun linkTypeRouting() {
