@@ -178,7 +178,6 @@ class CreatePostJobsTest : JobTest() {
         waitFor { rows(sheet.requireView(), R.id.rv_list).adapter!!.itemCount == 3 }
         val rv = rows(sheet.requireView(), R.id.rv_list)
         (1..2).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }.single { it.findViewById<TextView>(R.id.tv_name).text == "Later" }.performClick()
-        rows(sheet.requireView(), R.id.rv_list)
         settle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         tick(400)
