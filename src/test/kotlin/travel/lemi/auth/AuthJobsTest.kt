@@ -31,7 +31,7 @@ class AuthJobsTest : AuthTestBase() {
     fun tab(i: Int) { activity.findViewById<TabLayout>(R.id.tabs_main).getTabAt(i)!!.select(); settle(300) }
 
     @Test
-    fun j08_welcomeCarouselLeadsToRegisterAndLogin() {
+    fun welcomeCarouselLeadsToRegisterAndLogin() {
         start()
         assertTrue(current(activity) is WelcomeFragment)
         val pager = v<ViewPager>(R.id.slideshow)
@@ -59,7 +59,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j09_googleSignInNewUserGoesToLocationAccessKnownUserGoesHome() {
+    fun googleSignInNewUserGoesToLocationAccessKnownUserGoesHome() {
         start()
         click(R.id.sign_in_button)
         val req = shadowOf(activity).nextStartedActivityForResult
@@ -80,14 +80,14 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j09_googleButtonHiddenOnTestLabDevice() {
+    fun googleButtonHiddenOnTestLabDevice() {
         Settings.System.putString(context.contentResolver, "firebase.test.lab", "true")
         start()
         assertEquals(View.GONE, v<View>(R.id.sign_in_button).visibility)
     }
 
     @Test
-    fun j10_loginWithEmailAndPassword() {
+    fun loginWithEmailAndPassword() {
         val account = newAccount("mail")
         start()
         click(R.id.loginButton)
@@ -105,7 +105,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j11_loginWithPhoneAndPassword() {
+    fun loginWithPhoneAndPassword() {
         val number = phoneAccount(newNumber())
         start()
         click(R.id.loginButton)
@@ -135,7 +135,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j12_registerWithEmail() {
+    fun registerWithEmail() {
         val taken = newAccount("taken")
         start()
         click(R.id.registerButton)
@@ -167,7 +167,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j12_usernameAndPasswordRules() {
+    fun usernameAndPasswordRules() {
         start()
         click(R.id.registerButton)
         type(R.id.email, "rules${Random.nextInt(100000)}@mail.test")
@@ -205,7 +205,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j13_registerWithPhoneAndSmsCode() {
+    fun registerWithPhoneAndSmsCode() {
         val number = newNumber()
         openRegisterPhone()
         click(R.id.continueButton)
@@ -227,7 +227,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j13_sixthSmsIn24HoursIsRefusedOlderOnesAgeOut() {
+    fun sixthSmsIn24HoursIsRefusedOlderOnesAgeOut() {
         val now = System.currentTimeMillis()
         Auth.setVerifyTimestamps(context, List(5) { now - 60_000L * (it + 1) })
         val number = newNumber()
@@ -246,7 +246,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j14_resetPasswordByEmail() {
+    fun resetPasswordByEmail() {
         val account = newAccount("forgot")
         start()
         click(R.id.loginButton)
@@ -266,7 +266,7 @@ class AuthJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j15_resetPasswordByPhoneCodeThenSetNewPassword() {
+    fun resetPasswordByPhoneCodeThenSetNewPassword() {
         val number = phoneAccount(newNumber())
         start()
         click(R.id.loginButton)

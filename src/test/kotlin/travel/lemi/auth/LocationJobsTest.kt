@@ -72,7 +72,7 @@ class LocationJobsTest : AuthTestBase() {
     fun pick(name: String) { rows().getValue(name).performClick(); settle(300) }
 
     @Test
-    fun j18_grantedWithFixGoesToSettingsWithTheLocation() {
+    fun grantedWithFixGoesToSettingsWithTheLocation() {
         grant(); fix(35.68, 139.65)
         openAccess()
         click(R.id.btn_manage_location)
@@ -81,7 +81,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j18_deniedPermissionGoesOnWithoutLocationAndHometownIsRequired() {
+    fun deniedPermissionGoesOnWithoutLocationAndHometownIsRequired() {
         openAccess()
         click(R.id.btn_manage_location)
         val req = shadowOf(activity).lastRequestedPermission
@@ -107,7 +107,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j18_gpsOffAsksForSettingsCancelGoesOnOkWaitsForAFix() {
+    fun gpsOffAsksForSettingsCancelGoesOnOkWaitsForAFix() {
         grant()
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
@@ -139,7 +139,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j19_nearestCityFromTwoPositionsThenExtraCitySavedOnServer() {
+    fun nearestCityFromTwoPositionsThenExtraCitySavedOnServer() {
         grant(); fix(35.68, 139.65)
         openAccess()
         click(R.id.btn_manage_location)
@@ -167,7 +167,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j19_fromSettingsKeepsTheHometownAndGoesBack() {
+    fun fromSettingsKeepsTheHometownAndGoesBack() {
         signIn(resident("prof"))
         start()
         nav(activity).navigate(R.id.settingsFragment)
@@ -180,7 +180,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j20_pickerSearchesManyOneOrNone() {
+    fun pickerSearchesManyOneOrNone() {
         start()
         signIn(newAccount("pick"))
         picker("lists")
@@ -197,7 +197,7 @@ class LocationJobsTest : AuthTestBase() {
     }
 
     @Test
-    fun j20_pickedCityReachesTheViewModelOfItsKey() {
+    fun pickedCityReachesTheViewModelOfItsKey() {
         start()
         signIn(newAccount("keys"))
         val vm = ViewModelProvider(activity)

@@ -89,7 +89,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j24_feedShowsEveryone_followingOnlyTheFollowed_cityFilter_andRefresh() {
+    fun feedShowsEveryone_followingOnlyTheFollowed_cityFilter_andRefresh() {
         val a = newAccount("ana"); val b = newAccount("ben"); val viewer = newAccount("viewer")
         post(a, "card-kape", "Great coffee by ana")
         post(b, "card-sushi", "Best sushi by ben")
@@ -118,7 +118,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j24_thanksPopupAfterAFirstPostShowsGemsAndCloses() {
+    fun thanksPopupAfterAFirstPostShowsGemsAndCloses() {
         val me = newAccount("firsttimer")
         val f = openFeed(me, thanks = true)
         waitFor { f.childFragmentManager.fragments.any { it is ThanksForSharingOverlayFragment } }
@@ -131,7 +131,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j26_likeThenUnlikeFromTheRow() {
+    fun likeThenUnlikeFromTheRow() {
         val a = newAccount("liked"); val viewer = newAccount("liker")
         post(a, "card-kape", "Like me")
         val f = openFeed(viewer)
@@ -145,7 +145,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j27_shareFromTheRowCopiesTheLink() {
+    fun shareFromTheRowCopiesTheLink() {
         val a = newAccount("sharer")
         post(a, "card-kape", "Share me")
         val f = openFeed(newAccount("sharee"))
@@ -157,7 +157,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j29_reportSpam_andHideOnlyForAdmins() {
+    fun reportSpam_andHideOnlyForAdmins() {
         val a = newAccount("spammer")
         val listId = post(a, "card-kape", "Buy now")
         var f = openFeed(newAccount("reporter"))
@@ -177,7 +177,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j31_editOrDeleteMyPost() {
+    fun editOrDeleteMyPost() {
         val me = newAccount("author")
         post(me, "card-sushi", "Delete me soon")
         val f = openFeed(me)
@@ -197,7 +197,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j32_translateOfferedOnlyForAnotherLanguage_thenTranslates() {
+    fun translateOfferedOnlyForAnotherLanguage_thenTranslates() {
         val fr = newAccount("francais"); val en = newAccount("english")
         Locale.setDefault(Locale.FRENCH)
         try { post(fr, "card-kape", "Un café superbe") } finally { Locale.setDefault(Locale.ENGLISH) }
@@ -213,7 +213,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j34_dismissSuggestedPeople_seeAll_andInviteBySmsOrEmail() {
+    fun dismissSuggestedPeople_seeAll_andInviteBySmsOrEmail() {
         val viewer = newAccount("inviter")
         val f = openFeed(viewer)
         f.onSuggestedCancel(Suggested("user-kape", "Kape Manila", "kape.manila", null, 0, null))
@@ -227,7 +227,7 @@ class FeedJobsTest : JobTest() {
     }
 
     @Test
-    fun j35_checkRatesOpensBooking() {
+    fun checkRatesOpensBooking() {
         val a = newAccount("booker")
         post(a, "card-sushi", "Book it")
         val f = openFeed(newAccount("guest"))

@@ -79,7 +79,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j25_j26_openPostShowsPlaceOwnerAndOtherPosts_thenLikeAndUnlike() {
+    fun openPostShowsPlaceOwnerAndOtherPosts_thenLikeAndUnlike() {
         val a = newAccount("poster"); val other = newAccount("other")
         val p = post(a, "card-kape", "Lovely flat white")
         post(other, "card-kape", "Also good")
@@ -98,7 +98,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j27_shareCopiesTheLinkOrSendsIt() {
+    fun shareCopiesTheLinkOrSendsIt() {
         val a = newAccount("sharer")
         val v = openPost(newAccount("sharee"), post(a, "card-kape", "Share me")).requireView()
         v.findViewById<View>(R.id.imgShare).performClick(); settle(200)
@@ -112,7 +112,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j28_commentReplyEmptyRefusedOnlyOwnDeletable() {
+    fun commentReplyEmptyRefusedOnlyOwnDeletable() {
         val a = newAccount("host"); val me = newAccount("talker")
         val p = post(a, "card-kape", "Comment here")
         val listId = p.relatedCollection._id
@@ -143,7 +143,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j30_saveThePlaceToOneOfMyLists_orToANewList() {
+    fun saveThePlaceToOneOfMyLists_orToANewList() {
         val me = newAccount("saver")
         val mine = api.createList(me.token, "Coffee to try", false, false).blockingFirst()
         val v = openPost(me, post(newAccount("cafe"), "card-kape", "Save me")).requireView()
@@ -163,7 +163,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j32_translateThenSuggestABetterTranslation() {
+    fun translateThenSuggestABetterTranslation() {
         val pf = openPost(newAccount("reader2"), post(newAccount("francais"), "card-kape", "Un café superbe"))
         val v = pf.requireView()
         pf.onTapTranslate(pf.mPost!!.writeup!!, "en", true, pf.mPost!!) {}
@@ -178,7 +178,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j33_j36_contactsMentionsLinksPhotosDeepLink_andSuggestChanges() {
+    fun contactsMentionsLinksPhotosDeepLink_andSuggestChanges() {
         val a = newAccount("contact"); val friend = newAccount("friend")
         val pf = openPost(newAccount("caller"), post(a, "card-kape", "Ask @${friend.user.username} or see https://kape-manila.test/menu and https://lemiapp.com/${friend.user.username}"))
         val v = pf.requireView()
@@ -216,7 +216,7 @@ class PostJobsTest : JobTest() {
     }
 
     @Test
-    fun j25_j29_j31_moreSheetOfMyPostEdits_andAnAdminsReports() {
+    fun moreSheetOfMyPostEdits_andAnAdminsReports() {
         val me = newAccount("owner")
         val p = post(me, "card-kape", "My own pick")
         var v = openPost(me, p).requireView()

@@ -23,7 +23,7 @@ import travel.lemi.util.utcOffsetInMinutes
 class HomeJobsTest : HomeJobsTestBase() {
 
     @Test
-    fun j21_homeLoadsTheServerPageForUserCityAndPosition() {
+    fun homeLoadsTheServerPageForUserCityAndPosition() {
         var home = openHome(CitySearchFragment::class.java, position = LatLng(22.25, 114.5))
         val base = "https://app.example/${me.user._id}/.home?use_new_home=1&v=10&offset=$utcOffsetInMinutes&"
         assertEquals(base, url(home))
@@ -40,7 +40,7 @@ class HomeJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j21_pageCallsAndButtonsReachTheirScreens() {
+    fun pageCallsAndButtonsReachTheirScreens() {
         val home = openHome()
         val js = page(home)
         val nav = nav(activity)
@@ -74,7 +74,7 @@ class HomeJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j21_addListAsksForATutorialOnlyWithoutLists() {
+    fun addListAsksForATutorialOnlyWithoutLists() {
         var home = openHome()
         page(home).nativeAddList()
         nav(activity).at(R.id.tutorialListsNameFragment); backHome()
@@ -90,7 +90,7 @@ class HomeJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j21_mapCallKeepsKnownFiltersAndFallsBackToZoom12() {
+    fun mapCallKeepsKnownFiltersAndFallsBackToZoom12() {
         val home = openHome()
         page(home).nativeGoMapWithFilters(14.58, 120.98, 0, "Following,eat,Eat,MEMORY, See")
         val args = nav(activity).at(R.id.mapFragment)
@@ -102,7 +102,7 @@ class HomeJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j21_pageCallsThatAskTheServer() {
+    fun pageCallsThatAskTheServer() {
         val owner = newAccount("owner")
         val list = api.createList(owner.token, "Coffee walk", false, false).blockingFirst()
         api.postToFeed(owner.token, list._id, "card-kape", "recommendation", "Good flat white", "1").blockingFirst()
@@ -139,7 +139,7 @@ class HomeJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j21_offlineHomeOffersARetryThatRestartsTheApp() {
+    fun offlineHomeOffersARetryThatRestartsTheApp() {
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val home = openHome()
         assertEquals(View.VISIBLE, home.requireView().findViewById<View>(R.id.layout_no_internet).visibility)

@@ -48,7 +48,7 @@ class SearchJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j55_searchPageUrlFollowsQueryTabPositionAndCity() {
+    fun searchPageUrlFollowsQueryTabPositionAndCity() {
         val f = openSearch()
         val start = "https://app.example/search?app=1&fonts=gilroy&user=${me.user._id}&q="
         val end = "&lat=22.3&lng=114.17&callbacks=1&extended_market=1&include_destinations=auto"
@@ -81,7 +81,7 @@ class SearchJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j55_pageCallsReachTheirScreens() {
+    fun pageCallsReachTheirScreens() {
         val f = openSearch()
         val nav = nav(activity)
         f.page("nativeUser", "user-kape", "kape.manila")
@@ -125,7 +125,7 @@ class SearchJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j55_pickingAPlaceOpensItsPostAndAGooglePlaceBecomesACard() {
+    fun pickingAPlaceOpensItsPostAndAGooglePlaceBecomesACard() {
         val f = openSearch()
         val nav = nav(activity)
         f.page("nativePlace", "card-kape")

@@ -23,7 +23,7 @@ class SeeAllJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j23_seeAllListsShowWhatTheServerHoldsAndALikeReachesIt() {
+    fun seeAllListsShowWhatTheServerHoldsAndALikeReachesIt() {
         val tag = UUID.randomUUID().toString().take(4)
         val owner = newAccount("lister")
         val manila = list(owner, "Ermita coffee $tag", "card-kape")
@@ -55,7 +55,7 @@ class SeeAllJobsTest : HomeJobsTestBase() {
     }
 
     @Test
-    fun j22_seeAllPostsShowWhatTheServerHoldsAndALikeChangesTheCount() {
+    fun seeAllPostsShowWhatTheServerHoldsAndALikeChangesTheCount() {
         val owner = newAccount("poster")
         list(owner, "Coffee in Manila", "card-kape")
         list(owner, "Sushi in Tokyo", "card-sushi")

@@ -74,7 +74,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j45_browseListsShowsPublicListsAndOpensOne() {
+    fun browseListsShowsPublicListsAndOpensOne() {
         val a = newAccount("ann")
         val b = newAccount("bob")
         val open = list(a, "Ann public ${a.user.username}", cards = listOf("card-kape"))
@@ -97,7 +97,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j45_followingScopeShowsOnlyListsOfPeopleIFollow() {
+    fun followingScopeShowsOnlyListsOfPeopleIFollow() {
         val followed = newAccount("fol")
         val other = newAccount("oth")
         val mine = list(followed, "Followed ${followed.user.username}", cards = listOf("card-kape"))
@@ -112,7 +112,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j45_cityFilterShowsOnlyListsWithPlacesInThatCity() {
+    fun cityFilterShowsOnlyListsWithPlacesInThatCity() {
         val a = newAccount("cty")
         val manila = list(a, "Manila ${a.user.username}", cards = listOf("card-kape"))
         val tokyo = list(a, "Tokyo ${a.user.username}", cards = listOf("card-sushi"))
@@ -123,7 +123,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j46_firstListTutorialRefusesEmptyNameThenCreatesPrivateList() {
+    fun firstListTutorialRefusesEmptyNameThenCreatesPrivateList() {
         val a = newAccount("tut")
         start(a)
         val f = go(R.id.tutorialListsNameFragment)
@@ -143,7 +143,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j46_listSettingsCreatesAListAndDeletesAnUnsavedOneOnBack() {
+    fun listSettingsCreatesAListAndDeletesAnUnsavedOneOnBack() {
         val a = newAccount("mk")
         start(a)
         fun myLists() = api.getMe(a.token, "1").blockingFirst().collections.orEmpty()
@@ -165,7 +165,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j47_editSettingsRefusesEmptyTitleThenSavesTitleAndPrivacy() {
+    fun editSettingsRefusesEmptyTitleThenSavesTitleAndPrivacy() {
         val a = newAccount("edit")
         val l = list(a, "Old name", cards = listOf("card-kape", "card-sushi"))
         start(a)
@@ -182,7 +182,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_viewListShowsPlacesAfterSettingsSortsThemAndActsOnAPlace() {
+    fun viewListShowsPlacesAfterSettingsSortsThemAndActsOnAPlace() {
         val a = newAccount("view")
         val far = place(a, "Zeta Tokyo", 139.65, 35.67)
         val near = place(a, "Alpha Manila", 120.98, 14.60)
@@ -216,7 +216,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_privateAndFollowersOnlyListsAreNotShownToAStranger() {
+    fun privateAndFollowersOnlyListsAreNotShownToAStranger() {
         val owner = newAccount("own")
         val secret = list(owner, "Secret", private = true, cards = listOf("card-kape"))
         val friends = list(owner, "Friends", private = true, restricted = true)
@@ -229,7 +229,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_followerSeesFollowersOnlyListAndCollaboratorSeesPrivateList() {
+    fun followerSeesFollowersOnlyListAndCollaboratorSeesPrivateList() {
         val owner = newAccount("own")
         val fan = newAccount("fan")
         val friends = list(owner, "Friends", private = true, restricted = true)
@@ -242,7 +242,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j48_unsplashSearchListsPicturesFromTheServer() {
+    fun unsplashSearchListsPicturesFromTheServer() {
         val a = newAccount("pic")
         val l = list(a, "Covers")
         start(a)
@@ -260,7 +260,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j49_addToListSearchesPlacesAndOffersAnOnlinePlaceForTheList() {
+    fun addToListSearchesPlacesAndOffersAnOnlinePlaceForTheList() {
         val host = newAccount("host")
         val l = list(host, "Cafes")
         start(newAccount("guest"))
@@ -296,7 +296,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j50_reorderKeepsTheExactOrderAndIntroIsSaved() {
+    fun reorderKeepsTheExactOrderAndIntroIsSaved() {
         val a = newAccount("ord")
         val p1 = place(a, "One", 120.98, 14.60)
         val p2 = place(a, "Two", 123.88, 10.31)
@@ -318,7 +318,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j51_listMapRoutesBetweenTwoPlacesInBothModes() {
+    fun listMapRoutesBetweenTwoPlacesInBothModes() {
         val a = newAccount("map")
         val p1 = place(a, "Fort", 120.975, 14.595)
         val p2 = place(a, "Park", 120.984, 14.583)
@@ -338,7 +338,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j51_listMapOfOnlyOnlinePlacesOpens() {
+    fun listMapOfOnlyOnlinePlacesOpens() {
         val a = newAccount("web")
         val shop = api.addCustomPlace(a.token, "Beans Online", "https://beans.example").blockingFirst()._id
         val l = list(a, "Shops", cards = listOf(shop))
@@ -351,7 +351,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j52_allListsPinsAListAndPinnedListsComeFirst() {
+    fun allListsPinsAListAndPinnedListsComeFirst() {
         val a = newAccount("pin")
         val older = list(a, "Older", cards = listOf("card-kape"))
         list(a, "Newer", cards = listOf("card-sushi"))
@@ -363,7 +363,7 @@ class ListsJobsTest : JobTest() {
     }
 
     @Test
-    fun j53_followedListShowsInBookmarks() {
+    fun followedListShowsInBookmarks() {
         val a = newAccount("auth")
         val l = list(a, "Follow me ${a.user.username}", cards = listOf("card-kape"))
         val b = newAccount("fan")
