@@ -156,8 +156,6 @@ class LoyaltyCardsAdapter (
 
                 Temple.loadAvatar(avatar_tier, item.picture, context)
 
-                val color = item.tintColor
-
                 progress.progressTintList = ColorStateList.valueOf(Color.parseColor(item.tintColor.colorOpacity(0.8)))
 
                 setOnClickListener {

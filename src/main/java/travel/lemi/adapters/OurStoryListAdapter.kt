@@ -88,7 +88,6 @@ class OurStoryListAdapter(
                 val w = (item.picture?.width?.toFloat() ?: 1200f)
                 val h = (item.picture?.height?.toFloat() ?: 1200f)
                 val ratio = w / h
-                val cover = kotlin.math.min(w, 1200f)
 
                 // Keep the image's aspect ratio in the layout
                 itemView.iv_bg_Allstory.layoutParams.apply {

@@ -336,8 +336,6 @@ class PostsAdapter(
 
       card.locationOrNull()?.let { latlng ->
 
-        val clat = card.latlng()?.latitude
-        val clng = card.latlng()?.longitude
         val cardLoc = latlng.latitude.toString() + "," + latlng.longitude.toString()
         // With no known location this becomes the text "null,null".
         val myLoc = mLocation?.latitude.toString() + "," + mLocation?.longitude.toString()
@@ -791,7 +789,6 @@ class PostsAdapter(
             }
           }
           itemView.findViewById<TextView>(R.id.updated).text = itemView.context.getString(R.string.updated_on, list.updated?.let { getRelativeTime(it) })
-          val url = list.picture?.url
             itemView.findViewById<ImageView>(R.id.image).let {
               Temple.loadListImage(it, list, itemView.context)
             }

@@ -112,7 +112,6 @@ class ProductsListAdapter(val listType: Int, private val onTab: (String, Int) ->
 
             val photoLink = if (item.photos != null && item.photos!!.isNotEmpty()) item.photos!![0].url else null
 
-            val remainder = position % 3;
             if (photoLink != null) {
                 val url = "https://images.example/api/v3/resize?width=686&height=396&url=" + URLEncoder.encode(photoLink, "utf-8")
                 Temple.loadURL(itemView.context, url, itemView.findViewById(R.id.iv_All_Products_bg))

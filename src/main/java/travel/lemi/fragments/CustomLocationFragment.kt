@@ -346,10 +346,6 @@ class CustomLocationFragment : Fragment(), OnMapReadyCallback {
 
         if (addressList?.isNotEmpty() == true) {
           val address = addressList[0].getAddressLine(0)
-          val country = addressList[0].countryName
-          val poCode = addressList[0].postalCode
-          val state = addressList[0].adminArea
-          val city = addressList[0].subAdminArea
 
           // change format of lat and long
           val latVal = DecimalFormat("##.####", DecimalFormatSymbols(Locale.US)).format(latLng.latitude)

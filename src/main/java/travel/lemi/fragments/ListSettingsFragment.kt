@@ -630,7 +630,6 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             isSaveInvoked = false
-                            val bundle = arguments ?: Bundle()
 
                             // After a save, only one follow-up runs. Opening the list comes first,
                             // then sending a new card order, then adding the pending card, and
@@ -721,7 +720,7 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
         viewOfLayout.findViewById<Button>(R.id.deleteListButton)?.let { it.visibility = View.GONE }
 
         // Without a token no list is created and isTempList stays false.
-        val token = Auth.getToken(context) ?: run {
+        Auth.getToken(context) ?: run {
             Toast.makeText(context, "Cannot create new list for now", Toast.LENGTH_SHORT).show()
             return
         }

@@ -442,7 +442,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         }, {
             //Otherwise launch the app chooser
             activity?.let { activity ->
-                val shareIntent = ShareCompat.IntentBuilder(activity)
+                ShareCompat.IntentBuilder(activity)
                     .setType("text/plain")
                     .setChooserTitle(getString(R.string.share_profile))
                     .setText(message)
@@ -1069,7 +1069,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
         },{
             //Otherwise launch the app chooser
             activity?.let { activity ->
-                val shareIntent = ShareCompat.IntentBuilder(activity)
+                ShareCompat.IntentBuilder(activity)
                     .setType("text/plain")
                     .setChooserTitle(getString(R.string.share_list))
                     .setText(shareText)
@@ -1585,7 +1585,7 @@ class ProfileFragment : PhotoUploadFragment(), PostTimelineDelegate, PopupMenu.O
             }, {
                 //Otherwise launch the app chooser
                 activity?.let { activity ->
-                    val shareIntent = ShareCompat.IntentBuilder(activity)
+                    ShareCompat.IntentBuilder(activity)
                         .setType("text/plain")
                         .setChooserTitle(getString(R.string.share_post))
                         .setText(shareText)

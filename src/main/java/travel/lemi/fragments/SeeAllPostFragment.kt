@@ -629,7 +629,7 @@ class SeeAllPostFragment : Fragment() , FeedItemDelegate, DeepLinkListener {
     }
 
     override fun onTapPhotos(startPosition: Int, photos: List<Picture>) {
-        val viewer = StfalconImageViewer.Builder<Picture>(
+        StfalconImageViewer.Builder<Picture>(
             requireContext(),
             photos
         ) { view, image ->

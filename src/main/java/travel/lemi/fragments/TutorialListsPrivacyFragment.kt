@@ -79,7 +79,6 @@ class TutorialListsPrivacyFragment : Fragment() {
 
                     val isFromProfile =
                         TutorialListsPrivacyFragmentArgs.fromBundle(arguments ?: Bundle()).isFromProfile
-                    val cardId = TutorialListsPrivacyFragmentArgs.fromBundle(arguments ?: Bundle()).card
                     val isFromList =
                         TutorialListsPrivacyFragmentArgs.fromBundle(arguments ?: Bundle()).isFromList
                     // Both flags default to true, so when neither is passed the profile branch
