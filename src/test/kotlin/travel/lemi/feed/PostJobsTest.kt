@@ -83,11 +83,15 @@ class PostJobsTest : JobTest() {
         val a = newAccount("poster"); val other = newAccount("other")
         val p = post(a, "card-kape", "Lovely flat white")
         post(other, "card-kape", "Also good")
-        val v = openPost(newAccount("reader"), p).requireView()
+        val reader = newAccount("reader")
+        val v = openPost(reader, p).requireView()
         assertEquals("Kape Manila", v.text(R.id.name))
         assertEquals("Kape Manila", v.text(R.id.Ownername))
         assertTrue(v.text(R.id.phone).startsWith("+63"))
-        waitFor { v.findViewById<RecyclerView>(R.id.rv_other_posts).adapter?.itemCount == 1 }
+        // Other tests of this class post about the same place too: the row count is the server's.
+        val others = api.getPostsOther(reader.token, p.relatedCollection._id, "card-kape").blockingFirst()
+        assertTrue(others.any { it.user?._id == other.user._id } && others.none { it._id == p._id })
+        waitFor { v.findViewById<RecyclerView>(R.id.rv_other_posts).adapter?.itemCount == others.size }
         waitFor { v.text(R.id.username) == a.user.username }
         v.findViewById<View>(R.id.list_like).performClick()
         assertEquals("1", v.text(R.id.list_like_count))
