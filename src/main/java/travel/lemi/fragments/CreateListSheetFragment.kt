@@ -46,7 +46,7 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
 
-        private const val TAG = "PostTypeSheetFragment"
+        private const val TAG = "CreateListSheetFragment"
         private const val FRAGMENT_DIALOG = "fragment_dialog"
         /**
          * Set by newInstance before the fragment is created and shared by every instance; the last

@@ -21,7 +21,7 @@ class PostMoreActionSheetFragment : BottomSheetDialogFragment() {
      * newInstance call overwrites them for all sheets.
      */
     companion object {
-        private const val TAG = "PostActionSheetFragment"
+        private const val TAG = "PostMoreActionSheetFragment"
         private var mOnTapEdit: () -> Unit = {}
         private var mOnTapSave: () -> Unit = {}
         private var mOnTapAdminPost: () -> Unit = {}

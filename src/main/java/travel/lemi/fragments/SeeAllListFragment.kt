@@ -137,6 +137,6 @@ class SeeAllListFragment : Fragment() {
     }
 
     companion object {
-        private const val TAG: String = "ListFragment"
+        private const val TAG: String = "SeeAllListFragment"
     }
 }
