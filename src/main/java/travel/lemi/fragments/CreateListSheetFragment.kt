@@ -142,9 +142,8 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
                         Log.e("cardModel", "" + cardModel)
 
                         //after 0.3sec
-                        val handler = delayHandler
                         // The outcome runs 300 ms after the confirm tap rather than at once.
-                        handler.postDelayed({
+                        delayHandler.postDelayed({
 
                             //card already in the list
                             if (cardModel != null) {
