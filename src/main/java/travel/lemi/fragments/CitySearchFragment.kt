@@ -262,9 +262,10 @@ class CitySearchFragment : Fragment() {
                         cities
                     }
                     val newList = list.toMutableList()
-                    // "Nearby" is offered only for an empty query and goes after the first result.
+                    // "Nearby" is offered only for an empty query and goes after the first result,
+                    // or alone when the filter keeps none.
                     if (query.isEmpty()){
-                        newList.add(1,City("nearby", "Nearby", "", 0,
+                        newList.add(minOf(1, newList.size),City("nearby", "Nearby", "", 0,
                             "", "", 0.0, 0.0))
                     }
                     list = newList.toMutableList()
@@ -386,10 +387,9 @@ class CitySearchFragment : Fragment() {
                     val newList = cities.filter { it.id.startsWith("city_") }
                     val list = newList.toMutableList()
                     val selectedIds = mutableListOf<String>()
-                    // Reverses the stored cityList itself, not a copy, before its entries are
-                    // inserted at the top.
-                    modelSelectMap.cityList.value?.reverse()
-                    modelSelectMap.cityList.value?.forEachIndexed { index, city ->
+                    // The stored cities go on top, the last stored first; a reversed copy keeps
+                    // the stored order as it is.
+                    modelSelectMap.cityList.value?.reversed()?.forEachIndexed { index, city ->
                         list.forEach {
                             if (it.id == city.id) {
                                 selectedIds.add(city.id)

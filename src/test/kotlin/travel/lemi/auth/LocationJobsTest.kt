@@ -219,5 +219,8 @@ class LocationJobsTest : AuthTestBase() {
         assertEquals("Cebu", vm[MapCityViewModel::class.java].selected.value!!.name)
         assertTrue(vm[MapCityViewModel::class.java].cityList.value!!.isEmpty())
         assertEquals("Tokyo", vm[HomeCityViewModel::class.java].selected.value!!.name)
+        // Searching again keeps the place cities in the order they were picked.
+        picked("place", "Cebu"); picker("place")
+        assertEquals(listOf("Manila", "Cebu"), vm[MapSelectCityViewModel::class.java].cityList.value!!.map(City::name))
     }
 }
