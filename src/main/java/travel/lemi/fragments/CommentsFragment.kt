@@ -221,15 +221,14 @@ class CommentsFragment : Fragment() {
         }
         hideKeyboard(viewOfLayout.textfield)
         val token = Auth.getToken(context) ?: return
-        // The field is cleared and send disabled before the connectivity check, so with no
-        // connection the typed text is gone. The watcher re-enables send only once new non-blank
-        // text is typed.
-        viewOfLayout.textfield.setText("")
-        viewOfLayout.send.isEnabled = false
+        // With no connection the typed text stays. Otherwise the field is cleared and send
+        // disabled; the watcher re-enables send only once new non-blank text is typed.
         if (!isConnected(requireContext())) {
             Toast.makeText(context, resources.getString(R.string.error_no_internet), Toast.LENGTH_LONG).show()
             return
         }
+        viewOfLayout.textfield.setText("")
+        viewOfLayout.send.isEnabled = false
         // The fragment's own card wins over a reply target. When both are null the remark is
         // posted to the list itself, and that also picks the analytics event name.
         val target = card ?: cardReplyTo?._id

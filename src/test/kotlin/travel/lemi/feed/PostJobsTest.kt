@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.text.Spannable
@@ -130,6 +131,14 @@ class PostJobsTest : JobTest() {
         v.findViewById<View>(R.id.send).performClick()          // empty: refused
         settle(300)
         assertEquals(1, api.getRemarks(me.token, listId).blockingFirst().size)
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val network = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        field.setText("see you")
+        connectivity.setActiveNetworkInfo(null)
+        v.findViewById<View>(R.id.send).performClick()          // offline: refused, the text stays
+        assertEquals("see you", field.text.toString())
+        connectivity.setActiveNetworkInfo(network)
+        field.setText("")
         rv.row(0).findViewById<View>(R.id.reply).performClick()
         assertEquals("@${a.user.username} ", field.text.toString())
         field.append("thanks!")
