@@ -20,10 +20,12 @@ class DiscoverFragment : Fragment() {
 
         val args = arguments ?: Bundle()
 
-        // The tab stored in the view model takes priority over the "pos" argument. The host must
-        // be MainActivity, or this cast throws ClassCastException.
+        // The tab stored in the view model takes priority over the "pos" argument the tabs pass,
+        // and that over the declared "tabPosition" argument. The host must be MainActivity, or
+        // this cast throws ClassCastException.
         if ((activity as MainActivity).discoverViewModel.selectedTabPosition.value !=null) tabPosition = (activity as MainActivity).discoverViewModel.selectedTabPosition.value
         else if (args.containsKey("pos")) tabPosition = args.getInt("pos")
+        else if (args.containsKey("tabPosition")) tabPosition = args.getInt("tabPosition")
     }
 
     override fun onCreateView(

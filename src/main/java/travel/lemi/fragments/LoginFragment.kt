@@ -22,8 +22,10 @@ class LoginFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val bundle = arguments ?: Bundle()
-        // Reads "pos", not "tabPosition". Without that key, tabPosition stays null.
+        // The tabs pass "pos"; directions pass the declared "tabPosition" argument. Without
+        // either, tabPosition stays null.
         if (bundle.containsKey("pos")) tabPosition = bundle.getInt("pos")
+        else if (bundle.containsKey("tabPosition")) tabPosition = bundle.getInt("tabPosition")
 
     }
 

@@ -20,9 +20,9 @@ class RegisterFragment : Fragment() {
         // A missing arguments Bundle is treated as empty, which leaves tabPosition null.
         val args = arguments ?: Bundle()
         if (args.containsKey("pos")) {
-            // Only the "pos" key sets the tab. Any other key leaves it null.
+            // The tabs pass "pos"; directions pass the declared "tabPosition" argument.
             tabPosition = args.getInt("pos")
-        }
+        } else if (args.containsKey("tabPosition")) tabPosition = args.getInt("tabPosition")
     }
 
     override fun onCreateView(

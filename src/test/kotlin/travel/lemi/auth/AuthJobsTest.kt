@@ -21,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import travel.lemi.R
 import travel.lemi.api.Auth
+import travel.lemi.fragments.LoginFragmentArgs
+import travel.lemi.fragments.RegisterFragmentArgs
 import travel.lemi.fragments.WelcomeFragment
 import travel.lemi.fragments.WelcomeItemFragment
 import kotlin.random.Random
@@ -56,6 +58,16 @@ class AuthJobsTest : AuthTestBase() {
         at(R.id.registerEmailFragment)
         tab(1)
         at(R.id.registerPhoneFragment)
+    }
+
+    // Register and login opened through their declared tabPosition argument open the tab it names.
+    @Test
+    fun tabPositionArgumentOpensThePhoneTab() {
+        start()
+        nav(activity).navigate(R.id.registerFragment, RegisterFragmentArgs(1).toBundle())
+        at(R.id.registerPhoneFragment)
+        nav(activity).navigate(R.id.loginFragment, LoginFragmentArgs(1).toBundle())
+        at(R.id.loginPhoneFragment)
     }
 
     @Test
