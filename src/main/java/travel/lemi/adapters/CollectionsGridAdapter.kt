@@ -24,8 +24,8 @@ class CollectionsGridAdapter(
 
     private var data: List<LemiList> = ArrayList()
     /**
-     * Index into dataListFiltered, not an adapter position; -1 selects nothing. Filtering does not
-     * change it.
+     * Index into data, not an adapter position nor an index into dataListFiltered; -1 selects
+     * nothing. Filtering does not change it, so the selection stays on the same list.
      */
     var selectedPosition: Int = -1
     private var dataListFiltered: List<LemiList> = ArrayList()
@@ -101,7 +101,7 @@ class CollectionsGridAdapter(
         if (position == 0)
             holder.bindCreateList(onCreate)
         else
-            holder.bind(dataListFiltered[position - 1], position - 1)
+            holder.bind(dataListFiltered[position - 1], data.indexOf(dataListFiltered[position - 1]))
     }
 
     fun swapData(data: List<LemiList>?, selectPos: Int) {

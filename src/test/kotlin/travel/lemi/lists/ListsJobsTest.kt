@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import travel.lemi.JobTest
 import travel.lemi.R
 import travel.lemi.activities.MainActivity
+import travel.lemi.adapters.CollectionsGridAdapter
 import travel.lemi.adapters.ReorderCardsAdapter
 import travel.lemi.fragments.*
 import travel.lemi.models.City
@@ -140,6 +142,23 @@ class ListsJobsTest : JobTest() {
         val created = (current(activity) as ListFragment).mList!!
         assertEquals("Weekend", created.title)
         assertTrue(server(a, created).is_private)
+    }
+
+    // The list picker's selection stays on the list the user picked when a search moves its row.
+    @Test
+    fun listPickerSelectionFollowsItsListThroughASearch() {
+        val a = newAccount("pick")
+        val alpha = list(a, "Alpha"); val beta = list(a, "Beta")
+        start(a)
+        val tapped = mutableListOf<String?>()
+        val adapter = CollectionsGridAdapter({}, { tapped += it.title }, {})
+        adapter.swapData(listOf(alpha, beta), 1)
+        adapter.filter.filter("Beta")
+        waitFor { adapter.itemCount == 2 }
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.img_border).visibility)
+        assertEquals(listOf<String?>("Beta"), tapped)
     }
 
     @Test
