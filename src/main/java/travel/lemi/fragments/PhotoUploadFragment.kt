@@ -63,6 +63,8 @@ abstract class PhotoUploadFragment : Fragment() {
     }
 
     protected val calls = CompositeDisposable()
+    // File uploads run until the fragment is destroyed, even when a subclass clears calls earlier.
+    private val uploads = CompositeDisposable()
 
     private val EOF = -1
 
@@ -244,8 +246,8 @@ abstract class PhotoUploadFragment : Fragment() {
                     Log.i(TAG, "Multiple Images fetched from intent data of count $cntFiles")
                     // With several files, each decoded bitmap and its uri are appended to two
                     // parallel queues that must stay index-aligned. Index 0 is always the image
-                    // being handled now, and later ones are uploaded one at a time by
-                    // onImageUploaded.
+                    // being handled now: the first one decoded starts uploading, and later ones
+                    // are uploaded one at a time by onImageUploaded.
                     for (fileIndex in 0 until cntFiles) {
                         val item = it.getItemAt(fileIndex)
                         val uri : Uri = item.uri
@@ -270,7 +272,7 @@ abstract class PhotoUploadFragment : Fragment() {
                                 rotatedBitmap?.let { itRotatedBitmap ->
                                     cropPhoto(itRotatedBitmap, "")
                                 }
-                            } else if (fileIndex == 0) {
+                            } else if (listOfImage.size == 1) {
                                 if (FeatureFlagManager.isFlagEnabled(context, "FLAG_ANDROID_ROTATION_TEST")) {
                                     mCurrentPhotoPath = ImageFilePath.getPath(requireContext(), uri)
                                 } else {
@@ -440,9 +442,10 @@ abstract class PhotoUploadFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Disposes pending placeholder requests so their callbacks do not run on a destroyed
-        // fragment.
+        // Disposes pending placeholder requests and uploads so their callbacks do not run on a
+        // destroyed fragment.
         calls.clear()
+        uploads.clear()
         super.onDestroy()
     }
 
@@ -466,9 +469,9 @@ abstract class PhotoUploadFragment : Fragment() {
                 picturePart
         )
 
-        obs.subscribeOn(Schedulers.io())
+        uploads.add(obs.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<Picture>() {
+                .subscribeWith(object : DisposableObserver<Picture>() {
                     override fun onNext(picture: Picture) {
                         Log.i(TAG, "Received a picture")
                         uploading = false
@@ -481,14 +484,14 @@ abstract class PhotoUploadFragment : Fragment() {
                         uploading = false
 
                         onImageUploadFailed()
-                        Log.e(TAG, e.localizedMessage)
+                        Log.e(TAG, e.localizedMessage ?: "Unknown error")
 
                         showGenericError(e)
                     }
                     override fun onComplete() {
                         Log.i(TAG, "Finished uploading image")
                     }
-                })
+                }))
     }
 
     /**

@@ -240,6 +240,12 @@ class CreatePostJobsTest : JobTest() {
         val clip = ClipData.newRawUri("a", Uri.fromFile(jpeg(Color.GREEN))).apply { addItem(ClipData.Item(Uri.fromFile(jpeg(Color.BLUE)))) }
         shadowOf(activity).receiveResult(galleryIntent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         waitFor(20_000) { details.card!!.userPhotosById?.get(details.card!!._id)?.size == 3 }
+        // A pick whose first file can't be read still uploads the others.
+        sheet(activity, details).requireView().findViewById<View>(R.id.btn2).performClick()
+        val unreadable = File(context.cacheDir, "notes.txt").apply { writeText("not a picture") }
+        val mixed = ClipData.newRawUri("b", Uri.fromFile(unreadable)).apply { addItem(ClipData.Item(Uri.fromFile(jpeg(Color.YELLOW)))) }
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().apply { clipData = mixed })
+        waitFor(20_000) { details.card!!.userPhotosById?.get(details.card!!._id)?.size == 4 }
 
         // Next: choose the list and post it.
         waitFor {
@@ -262,7 +268,7 @@ class CreatePostJobsTest : JobTest() {
         val saved = api.getCollection(acc.token, list._id).blockingFirst()
         val cardId = details.card!!._id
         assertEquals("Sunset walks", saved.writeupsById!![cardId])
-        assertEquals(3, saved.userPhotosById!![cardId]!!.size)
+        assertEquals(4, saved.userPhotosById!![cardId]!!.size)
 
         // Posting the same place to the same list again is refused with the overlay.
         nav(activity).navigate(R.id.createListFragment, Bundle().apply {
