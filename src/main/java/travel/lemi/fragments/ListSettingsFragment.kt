@@ -404,15 +404,10 @@ class ListSettingsFragment : Fragment(), EditableCardsAdapterDelegate {
                     TwoButtonAlert.newInstance(getString(R.string.delete_all),
                             getString(R.string.are_you_sure_delete_collaborators),
                             getString(R.string.delete_all),
-                            {
-                                // Confirming clears only the local collaborators field and hides
-                                // the collaborators entry.
-                                wasSwitchProgrammaticallyInvoked = true
-                                buttonView.isChecked = false
-                                list?.collaborators = null
-                                showCollabExplanation()
-                                viewOfLayout.findViewById<Group>(R.id.viewCollaboratorGroup).visibility = View.GONE
-                            },
+                            // Confirming removes every collaborator on the server; once that
+                            // succeeds the action clears the local field, turns the switch off
+                            // and hides the collaborators entry.
+                            RemoveCollaboratorsAction(this, buttonView),
                             getString(R.string.cancel),
                             {}).show(childFragmentManager, FRAGMENT_DIALOG)
 

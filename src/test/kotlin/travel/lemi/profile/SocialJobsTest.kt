@@ -5,12 +5,14 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +23,7 @@ import travel.lemi.R
 import travel.lemi.activities.MainActivity
 import travel.lemi.adapters.CollaboratorsAdapter
 import travel.lemi.fragments.*
+import travel.lemi.models.ListSettingsMode
 import travel.lemi.views.FollowButton
 import travel.lemi.views.FollowState
 import java.time.Duration
@@ -138,6 +141,24 @@ class SocialJobsTest : JobTest() {
         settle(200)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor { collaborators(owner, list._id) == setOf(co.user.username) }
+    }
+
+    // Turning collaboration off in the list's settings and confirming removes every collaborator.
+    @Test
+    fun turningCollaborationOffRemovesEveryCollaborator() {
+        val owner = newAccount("own")
+        val bo = newAccount("bo")
+        val list = api.createList(owner.token, "Shared", false, false).blockingFirst()
+        api.updateCollaborators(owner.token, list._id, bo.user._id, "").blockingFirst()
+        start(owner)
+        val f = go(R.id.listSettingsFragment, ListSettingsFragmentArgs(ListSettingsMode.EDIT, api.getCollection(owner.token, list._id).blockingFirst()).toBundle())
+        val switch = f.requireView().findViewById<Switch>(R.id.collaboratorStateSwitch)
+        waitFor { switch.isChecked }
+        switch.performClick()
+        settle(300)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor { collaborators(owner, list._id).isEmpty() }
+        assertFalse(switch.isChecked)
     }
 
     // Copy the two invitation links, then open the wallet.
