@@ -1,5 +1,7 @@
 package travel.lemi.datasource
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.paging.PageKeyedDataSource
 import io.reactivex.disposables.CompositeDisposable
@@ -8,6 +10,7 @@ import travel.lemi.api.ApiManager
 import travel.lemi.api.Auth
 import travel.lemi.models.LemiList
 import travel.lemi.models.Post
+import travel.lemi.util.ExceptionUtil
 
 /**
  * Pages are keyed by page index, and the offset sent to the API is index × 20 (index × 30 for the
@@ -79,8 +82,8 @@ class InfiniteDataSource<T>(val token : String,private val scope : Int, private 
 
     /**
      * Returns whatever the list holds when subscribe returns. It returns null only if building or
-     * subscribing throws. Errors sent to the error handler are only logged and leave the list
-     * empty.
+     * subscribing throws. Errors sent to the error handler are logged and shown on the main
+     * thread, and leave the list empty.
      */
     private fun feedCall(offset :Int): List<Post>? {
         try {
@@ -95,6 +98,7 @@ class InfiniteDataSource<T>(val token : String,private val scope : Int, private 
                            }
                     }, {
                         Log.d("list", "No data found.${it.message}")
+                        Handler(Looper.getMainLooper()).post { ExceptionUtil.handleError(it) }
                     }))
             return dataList
         }catch (e: Exception){
@@ -124,6 +128,7 @@ class InfiniteDataSource<T>(val token : String,private val scope : Int, private 
                         }
                     }, {
                         Log.d("list", "No data found.${it.message}")
+                        Handler(Looper.getMainLooper()).post { ExceptionUtil.handleError(it) }
                     }))
             return dataList
         }catch (e: Exception){
@@ -147,6 +152,7 @@ class InfiniteDataSource<T>(val token : String,private val scope : Int, private 
                         dataList.addAll(it)
                     }, {
                         Log.e("", "$it")
+                        Handler(Looper.getMainLooper()).post { ExceptionUtil.handleError(it) }
                     }))
             return dataList
         }catch (e: Exception){

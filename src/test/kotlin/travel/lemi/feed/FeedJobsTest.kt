@@ -24,6 +24,7 @@ import travel.lemi.R
 import travel.lemi.activities.MainActivity
 import travel.lemi.adapters.FeedAdapter
 import travel.lemi.datasource.InfiniteDataSource
+import travel.lemi.fragments.DiscoverFragmentArgs
 import travel.lemi.fragments.FeedFragment
 import travel.lemi.fragments.FeedFragmentArgs
 import travel.lemi.fragments.PostActionSheetFragment
@@ -115,6 +116,15 @@ class FeedJobsTest : JobTest() {
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(feed.requireView().findViewById(R.id.swipe_container)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { rows(feed).firstOrNull()?.writeup == "Fresh from ben" }
+    }
+
+    // Discover opened with its declared tabPosition argument opens the tab it names (1: lists).
+    @Test
+    fun discoverOpensTheTabItsArgumentNames() {
+        signIn(resident(account = newAccount("disc")))
+        activity = launchMain().get()
+        nav(activity).navigate(R.id.discoverFragment, DiscoverFragmentArgs(1).toBundle())
+        waitFor { nav(activity).currentDestination?.id == R.id.listsFragment }
     }
 
     @Test
@@ -273,6 +283,12 @@ class FeedJobsTest : JobTest() {
             override fun onResult(data: List<Post>, adjacentPageKey: Int?) { pages += data; assertEquals(2, adjacentPageKey) }
         })
         assertEquals(listOf(20, 3), pages.map { it.size })   // offset 0 and 20, 20 a page
+        // A page the server refuses shows its error instead of an empty feed alone.
+        InfiniteDataSource("no-such-token", 0, Post::class.java, null, false, "").loadAfter(PageKeyedDataSource.LoadParams(1, 20), object : PageKeyedDataSource.LoadCallback<Int, Post>() {
+            override fun onResult(data: List<Post>, adjacentPageKey: Int?) { pages += data }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(23, pages.flatten().map { it._id }.toSet().size)
         val tokyo = serverFeed(viewer, 1, "city_tokyo")
         assertEquals(11, tokyo.size)
