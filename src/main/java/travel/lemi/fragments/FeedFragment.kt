@@ -318,7 +318,8 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
     canTapPost = true
     // The layout is kept in a field and outlives view recreation. When the tab was not reselected
     // and no follow was tapped, the cached view is returned as is, and all the setup below is
-    // skipped, so no new adapter or observers are attached.
+    // skipped, so no new adapter or observers are attached (the scope observer, bound to the
+    // fragment, stays).
     if (!selectTab) {
       if (this::viewOfLayout.isInitialized && !(activity as MainActivity).didTapFollowUser) {
 
@@ -448,8 +449,11 @@ class FeedFragment : Fragment(), FeedItemDelegate, AdapterView.OnItemSelectedLis
     val sp = viewOfLayout.findViewById<Spinner>(R.id.SpEveryone)
     val spinner = decorateSpinner(sp, requireContext())
     (activity as MainActivity).didTapFollowUser = false
+    // Bound to the fragment, not to this view, so it still reloads on a scope change after a
+    // later onCreateView hands back the cached layout. The one bound before is removed first.
+    (activity as MainActivity).discoverViewModel.selectedFeedScope.removeObservers(this)
     (activity as MainActivity).discoverViewModel.selectedFeedScope.observe(
-        viewLifecycleOwner
+        this
     ) {
       // Null scopes are ignored. wasTapped swallows one delivery, so coming back from a tapped
       // screen keeps the current list. With COMMENTS_TAB set, the cached list is shown again

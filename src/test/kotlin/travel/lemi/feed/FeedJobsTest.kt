@@ -118,6 +118,25 @@ class FeedJobsTest : JobTest() {
         waitFor { rows(feed).firstOrNull()?.writeup == "Fresh from ben" }
     }
 
+    // Back from a post the feed keeps its list; after the first pull, which only stops the
+    // indicator, a new scope still reloads it.
+    @Test
+    fun scopeStillReloadsTheFeedAfterComingBackFromAPost() {
+        val a = newAccount("ana"); val b = newAccount("ben"); val viewer = newAccount("viewer")
+        post(a, "card-kape", "Coffee by ana")
+        post(b, "card-sushi", "Sushi by ben")
+        api.followUserByUsername(viewer.token, b.user.username, 1).blockingAwait()
+        val f = openFeed(viewer)
+        f.onTapPost(byUser(f, a), false)
+        waitFor { current(activity) !is FeedFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { current(activity) === f }
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(f.requireView().findViewById(R.id.swipe_container)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        f.requireView().findViewById<Spinner>(R.id.SpEveryone).setSelection(1)     // Following
+        waitFor { rows(f).isNotEmpty() && rows(f).all { it.user?.username == b.user.username } }
+    }
+
     // Discover opened with its declared tabPosition argument opens the tab it names (1: lists).
     @Test
     fun discoverOpensTheTabItsArgumentNames() {
