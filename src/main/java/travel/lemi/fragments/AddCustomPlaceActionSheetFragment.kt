@@ -17,18 +17,12 @@ class AddCustomPlaceActionSheetFragment : BottomSheetDialogFragment() {
     companion object {
         private const val TITLE = "ARG_TITLE"
         /**
-         * These callbacks live in the companion, so every instance shares them. Each newInstance
-         * call replaces them for all instances.
-         */
-        private lateinit var onTapYes: () -> Unit
-        private lateinit var onTapNo: () -> Unit
-        /**
          * title is required, and both callbacks default to doing nothing.
          */
         fun newInstance(onTapYes: () -> Unit = {}, onTapNo: () -> Unit = {}, title: String): AddCustomPlaceActionSheetFragment {
             val fragment = AddCustomPlaceActionSheetFragment()
-            this.onTapYes = onTapYes
-            this.onTapNo = onTapNo
+            fragment.onTapYes = onTapYes
+            fragment.onTapNo = onTapNo
             val bundle = Bundle()
             bundle.putString(TITLE, title)
             fragment.arguments = bundle
@@ -39,6 +33,12 @@ class AddCustomPlaceActionSheetFragment : BottomSheetDialogFragment() {
     }
 
     private var title: String? = null
+    /**
+     * Set by newInstance for this sheet only; a sheet the system restored has none, and its buttons
+     * only close it.
+     */
+    private var onTapYes: (() -> Unit)? = null
+    private var onTapNo: (() -> Unit)? = null
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -74,11 +74,11 @@ class AddCustomPlaceActionSheetFragment : BottomSheetDialogFragment() {
         // btn1 runs onTapNo and btn2 runs onTapYes. The callback always runs before the sheet is
         // dismissed.
         view.findViewById<TextView>(R.id.btn1).setOnClickListener {
-            onTapNo()
+            onTapNo?.invoke()
             dismiss()
         }
         view.findViewById<TextView>(R.id.btn2).setOnClickListener {
-            onTapYes()
+            onTapYes?.invoke()
             dismiss()
         }
 

@@ -48,21 +48,25 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
 
         private const val TAG = "CreateListSheetFragment"
         private const val FRAGMENT_DIALOG = "fragment_dialog"
-        /**
-         * Set by newInstance before the fragment is created and shared by every instance; the last
-         * call wins, and reading either before any call throws.
-         */
-        lateinit var mCardId: String
-        lateinit var mOnTapList : (LemiList) -> Unit
+        private const val CARD_ID = "cardId"
 
         fun newInstance(
             cardId : String,
             onTapList : (LemiList) -> Unit = { } ): CreateListSheetFragment {
-            mOnTapList = onTapList
-            mCardId = cardId
-            return CreateListSheetFragment()
+            val fragment = CreateListSheetFragment()
+            fragment.mOnTapList = onTapList
+            fragment.arguments = Bundle().apply { putString(CARD_ID, cardId) }
+            return fragment
         }
     }
+
+    /**
+     * Each sheet keeps its card id in its arguments, so a sheet the system restores has it too.
+     * The callback is set by newInstance; a restored sheet has none, and a chosen list only closes
+     * it.
+     */
+    private val mCardId: String get() = requireArguments().getString(CARD_ID)!!
+    private var mOnTapList : ((LemiList) -> Unit)? = null
 
     protected val calls = CompositeDisposable()
 
@@ -164,7 +168,7 @@ class CreateListSheetFragment : BottomSheetDialogFragment() {
 
                                 // The caller receives the chosen list only after the sheets are
                                 // dismissed.
-                                mOnTapList(it)
+                                mOnTapList?.invoke(it)
 
                                 //reset selection
                                 SELECT_NAME = ""

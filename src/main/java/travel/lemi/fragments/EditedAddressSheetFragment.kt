@@ -14,21 +14,24 @@ import travel.lemi.R
 class EditedAddressSheetFragment : BottomSheetDialogFragment() {
 
     /**
-     * Every instance reads these shared fields, so the most recent newInstance call decides the
-     * text and callbacks of any sheet. newInstance must run before the view is created, or reading
-     * a lateinit field throws UninitializedPropertyAccessException.
+     * Each sheet keeps its own addresses in its arguments, so a sheet the system restores shows
+     * them too. The callbacks are set by newInstance; a restored sheet has none, and its choices
+     * only close it.
      */
+    private val newAddress: String get() = requireArguments().getString(NEW_ADDRESS)!!
+    private val oldAddress: String get() = requireArguments().getString(OLD_ADDRESS)!!
+    private var onDetectedAddress: (() -> Unit)? = null
+    private var onExistingAddress: (() -> Unit)? = null
+
     companion object {
-        private lateinit var newAddress: String
-        private lateinit var oldAddress: String
-        private lateinit var onDetectedAddress: () -> Unit
-        private lateinit var onExistingAddress: () -> Unit
+        private const val NEW_ADDRESS = "newAddress"
+        private const val OLD_ADDRESS = "oldAddress"
         fun newInstance(newAddress: String, oldAddress: String, onDetectedAddressLink: () -> Unit  = {}, onExistingAddress: () -> Unit   = {} ): EditedAddressSheetFragment{
-            EditedAddressSheetFragment.newAddress = newAddress
-            EditedAddressSheetFragment.oldAddress = oldAddress
-            EditedAddressSheetFragment.onDetectedAddress = onDetectedAddressLink
-            EditedAddressSheetFragment.onExistingAddress = onExistingAddress
-            return EditedAddressSheetFragment()
+            val fragment = EditedAddressSheetFragment()
+            fragment.arguments = Bundle().apply { putString(NEW_ADDRESS, newAddress); putString(OLD_ADDRESS, oldAddress) }
+            fragment.onDetectedAddress = onDetectedAddressLink
+            fragment.onExistingAddress = onExistingAddress
+            return fragment
         }
     }
 
@@ -59,11 +62,11 @@ class EditedAddressSheetFragment : BottomSheetDialogFragment() {
         // Both choices run their callback and then close the sheet. Both callbacks default to
         // no-ops.
         view.findViewById<TextView>(R.id.tv_detectedAddress).setOnClickListener {
-            onDetectedAddress()
+            onDetectedAddress?.invoke()
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_existingAddress).setOnClickListener {
-            onExistingAddress()
+            onExistingAddress?.invoke()
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_detectedAddress).text =  getString(R.string.detected, newAddress)

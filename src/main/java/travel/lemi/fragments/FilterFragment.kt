@@ -21,6 +21,12 @@ import travel.lemi.adapters.FilterGridModel
 
 class FilterFragment : BottomSheetDialogFragment() {
 
+    /**
+     * Set by newInstance for this sheet only; a sheet the system restored has none, and applying
+     * then only stores the filters in MainActivity.mapFilters.
+     */
+    private var onSelectFilters: ((List<String>, List<String>, List<String>) -> Unit)? = null
+
     private lateinit var viewOfLayout: View
 
     private var filters: List<String>? = null
@@ -260,7 +266,7 @@ class FilterFragment : BottomSheetDialogFragment() {
         // The callback runs first, then MainActivity.mapFilters gets the same three lists. dismiss
         // comes last, while activity is still attached; the cast throws if the host is not
         // MainActivity.
-        onSelectFilters(audienceFilters, showOnly, categoryFilters)
+        onSelectFilters?.invoke(audienceFilters, showOnly, categoryFilters)
         (activity as MainActivity).mapFilters.setFilters(
             audienceFilters,
             showOnly,
@@ -387,11 +393,6 @@ class FilterFragment : BottomSheetDialogFragment() {
         private const val ARG_CURRENT_FILTER = "ARG_CURRENT_FILTER"
         private const val ARG_CURRENT_CATEGORY = "ARG_CURRENT_CATEGORY"
         private const val ARG_CURRENT_SHOW_ONLY = "ARG_CURRENT_SHOW_ONLY"
-        /**
-         * Shared by every instance. Each newInstance call replaces it, so applyAndClose reports to
-         * the callback passed to the most recent newInstance.
-         */
-        private lateinit var onSelectFilters: (List<String>, List<String>, List<String>) -> Unit
         private const val TAG = "FilterFragment"
 
         /**
@@ -408,7 +409,7 @@ class FilterFragment : BottomSheetDialogFragment() {
             ) -> Unit
         ): FilterFragment {
             val fragment = FilterFragment()
-            FilterFragment.onSelectFilters = onSelectFilters
+            fragment.onSelectFilters = onSelectFilters
             val bundle = Bundle()
 
             Log.i(TAG, "Starting filter fragment with $currentFilters")

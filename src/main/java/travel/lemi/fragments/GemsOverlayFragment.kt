@@ -21,22 +21,13 @@ class GemsOverlayFragment : DialogFragment() {
         private const val TEXT = "text"
         private const val GEMS = "gems"
 
-        /**
-         * The callbacks sit in the companion, so all instances share them, and each newInstance
-         * call replaces them. Invoking one before any newInstance call throws
-         * UninitializedPropertyAccessException.
-         */
-        private lateinit var mOnView: (gemsoverlayfragment: GemsOverlayFragment) -> Unit
-
-        private lateinit var mOnViewClose: (gemsoverlayfragment: GemsOverlayFragment) -> Unit
-
         fun newInstance(text: String, gems: Int, onView: (gemsoverlayfragment : GemsOverlayFragment) -> Unit, onViewClose: (gemsoverlayfragment : GemsOverlayFragment) -> Unit): GemsOverlayFragment {
             val fragment = GemsOverlayFragment()
 
             val bundle = Bundle()
 
-            mOnView = onView
-            mOnViewClose = onViewClose
+            fragment.mOnView = onView
+            fragment.mOnViewClose = onViewClose
 
             bundle.putString(TEXT, text)
             bundle.putInt(GEMS, gems)
@@ -46,6 +37,14 @@ class GemsOverlayFragment : DialogFragment() {
             return fragment
         }
     }
+
+    /**
+     * Set by newInstance for this dialog only; a dialog the system restored has none, and its
+     * buttons close it.
+     */
+    private var mOnView: ((gemsoverlayfragment: GemsOverlayFragment) -> Unit)? = null
+
+    private var mOnViewClose: ((gemsoverlayfragment: GemsOverlayFragment) -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Without arguments, getString yields null and getInt yields 0.
@@ -62,11 +61,11 @@ class GemsOverlayFragment : DialogFragment() {
         dialogView.findViewById<TextView>(R.id.tv_emoji).text = getEmojiByUnicode(0x1F389)
 
         dialogView.findViewById<Button>(R.id.wallet_button).setOnClickListener {
-            mOnView.invoke(this)
+            mOnView?.invoke(this) ?: dismiss()
         }
 
         dialogView.findViewById<ImageView>(R.id.img_close).setOnClickListener {
-            mOnViewClose.invoke(this)
+            mOnViewClose?.invoke(this) ?: dismiss()
         }
 
         // The listener fires on every window focus change, whether focus is gained or lost, and

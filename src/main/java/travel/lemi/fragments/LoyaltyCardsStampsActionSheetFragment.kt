@@ -25,26 +25,28 @@ class LoyaltyCardsStampsActionSheetFragment : BottomSheetDialogFragment() {
 
     private lateinit var mAdapter: LoyaltyCardStampsAdapter
 
-    companion object {
+    /**
+     * Each sheet keeps its own card in its arguments, so a sheet the system restores shows it too.
+     * The callbacks are set by newInstance; a restored sheet has none, and its cards only close it.
+     */
+    private val loyaltyCards: LoyaltyCards get() = requireArguments().getParcelable(LOYALTY_CARDS)!!
+    private var onViewBusiness: (() -> Unit)? = null
+    private var onQRCode: (() -> Unit)? = null
+    private var onViewOffers: (() -> Unit)? = null
 
-        /**
-         * Shared by every instance, and the last newInstance call wins. Each must be set through
-         * newInstance before onCreateView reads it, or the lateinit access throws.
-         */
-        private lateinit var loyaltyCards: LoyaltyCards
-        private lateinit var onViewBusiness: () -> Unit
-        private lateinit var onQRCode: () -> Unit
-        private lateinit var onViewOffers: () -> Unit
+    companion object {
+        private const val LOYALTY_CARDS = "loyaltyCards"
 
         fun newInstance(loyaltyCards: LoyaltyCards,
                         onViewBusiness: () -> Unit = {},
                         onQRCode: () -> Unit = {},
                         onViewOffers: () -> Unit = {}): LoyaltyCardsStampsActionSheetFragment {
-            this.onViewBusiness = onViewBusiness
-            this.onQRCode = onQRCode
-            this.onViewOffers = onViewOffers
-            this.loyaltyCards = loyaltyCards
-            return LoyaltyCardsStampsActionSheetFragment()
+            val fragment = LoyaltyCardsStampsActionSheetFragment()
+            fragment.onViewBusiness = onViewBusiness
+            fragment.onQRCode = onQRCode
+            fragment.onViewOffers = onViewOffers
+            fragment.arguments = Bundle().apply { putParcelable(LOYALTY_CARDS, loyaltyCards) }
+            return fragment
         }
     }
 
@@ -90,15 +92,15 @@ class LoyaltyCardsStampsActionSheetFragment : BottomSheetDialogFragment() {
         view.findViewById<ImageView>(R.id.ImgClose).setOnClickListener { dismiss() }
         view.findViewById<CardView>(R.id.cardViewBusiness).setOnClickListener {
             // The callback runs before dismiss, while the fragment is still attached.
-            onViewBusiness()
+            onViewBusiness?.invoke()
             dismiss()
         }
         view.findViewById<CardView>(R.id.cardQRCode).setOnClickListener {
-            onQRCode()
+            onQRCode?.invoke()
             dismiss()
         }
         view.findViewById<CardView>(R.id.cardViewOffers).setOnClickListener {
-            onViewOffers()
+            onViewOffers?.invoke()
             dismiss()
         }
         view.findViewById<LinearLayout>(R.id.llBackColors).setBackgroundColor(Color.parseColor(loyaltyCards.tintColor).colorWithBrightness(0.42f))

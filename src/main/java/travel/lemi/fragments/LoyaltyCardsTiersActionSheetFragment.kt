@@ -70,19 +70,19 @@ class LoyaltyCardsTiersActionSheetFragment : BottomSheetDialogFragment() {
         val cardViewBusinessDetails: CardView = view.findViewById(R.id.cardTierBenefits)
         // Each card runs its callback first, then closes the sheet.
         cardViewBusinessDetails.setOnClickListener {
-            onTierBenefits()
+            onTierBenefits?.invoke()
             dismiss()
         }
 
         val cardViewBusinessDetails2: CardView = view.findViewById(R.id.cardViewBusinessDetails)
         cardViewBusinessDetails2.setOnClickListener {
-            onViewBusiness()
+            onViewBusiness?.invoke()
             dismiss()
         }
 
         val cardQRCodePhone: CardView = view.findViewById(R.id.cardQRCodePhone)
         cardQRCodePhone.setOnClickListener {
-            onQRCode()
+            onQRCode?.invoke()
             dismiss()
         }
 
@@ -143,17 +143,17 @@ class LoyaltyCardsTiersActionSheetFragment : BottomSheetDialogFragment() {
         return  R.style.BottomSheetDialogTheme
     }
 
-    companion object {
+    /**
+     * Each sheet keeps its own card in its arguments, so a sheet the system restores shows it too.
+     * The callbacks are set by newInstance; a restored sheet has none, and its cards only close it.
+     */
+    private val loyaltyCards: LoyaltyCards get() = requireArguments().getParcelable(LOYALTY_CARDS)!!
+    private var onTierBenefits: (() -> Unit)? = null
+    private var onViewBusiness: (() -> Unit)? = null
+    private var onQRCode: (() -> Unit)? = null
 
-        /**
-         * Held in the companion, so every instance shares them and shows whatever the latest
-         * newInstance call stored. newInstance must run before this fragment's view is created in
-         * the same process.
-         */
-        private lateinit var loyaltyCards: LoyaltyCards
-        private lateinit var onTierBenefits: () -> Unit
-        private lateinit var onViewBusiness: () -> Unit
-        private lateinit var onQRCode: () -> Unit
+    companion object {
+        private const val LOYALTY_CARDS = "loyaltyCards"
 
         fun newInstance(
             loyaltyCards: LoyaltyCards,
@@ -161,11 +161,12 @@ class LoyaltyCardsTiersActionSheetFragment : BottomSheetDialogFragment() {
             onViewBusiness: () -> Unit = {},
             onQRCode: () -> Unit = {}
         ): LoyaltyCardsTiersActionSheetFragment {
-            this.onTierBenefits = onTierBenefits
-            this.onViewBusiness = onViewBusiness
-            this.onQRCode = onQRCode
-            this.loyaltyCards = loyaltyCards
-            return LoyaltyCardsTiersActionSheetFragment()
+            val fragment = LoyaltyCardsTiersActionSheetFragment()
+            fragment.onTierBenefits = onTierBenefits
+            fragment.onViewBusiness = onViewBusiness
+            fragment.onQRCode = onQRCode
+            fragment.arguments = Bundle().apply { putParcelable(LOYALTY_CARDS, loyaltyCards) }
+            return fragment
         }
     }
 }

@@ -14,19 +14,18 @@ class PlaceAlreadyOverlayFragment : DialogFragment() {
     lateinit var title:String
     lateinit var name:String
     private var mUser: User? = null
+    // Set by newInstance for this dialog only; a dialog the system restored has none and its button
+    // closes it.
+    private var btn_different: ((PlaceAlreadyOverlayFragment) -> Unit)? = null
 
 
     companion object {
         private const val ARG_TITLE = "ARG_TITLE"
         private const val ARG_NAME = "ARG_NAME"
-        // Click callback kept statically; set on each newInstance call
-        private lateinit var btn_different:(PlaceAlreadyOverlayFragment) -> Unit
         fun newInstance(title: String, name: String,onbtn_different:(PlaceAlreadyOverlayFragment) -> Unit):PlaceAlreadyOverlayFragment {
             val fragment = PlaceAlreadyOverlayFragment()
             val bundle = Bundle()
-            // This replaces the callback for every instance, including dialogs already shown, so
-            // the latest newInstance call wins.
-            this.btn_different=onbtn_different
+            fragment.btn_different=onbtn_different
             bundle.putString(ARG_TITLE, title)
             bundle.putString(ARG_NAME, name)
             fragment.arguments = bundle
@@ -47,7 +46,7 @@ class PlaceAlreadyOverlayFragment : DialogFragment() {
          // For title "Cafe" and name "Favorites" this shows "Cafe is already in Favorites List".
          view.findViewById<TextView>(R.id.title).text = "${title} is already in ${name} List"
          view.findViewById<Button>(R.id.btn_differentList).setOnClickListener {
-             btn_different(this)
+             btn_different?.invoke(this) ?: dismiss()
          }
 
         return AlertDialog.Builder(requireContext()).setView(view).create().apply {

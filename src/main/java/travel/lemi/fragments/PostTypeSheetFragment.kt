@@ -24,6 +24,16 @@ class PostTypeSheetFragment : BottomSheetDialogFragment() {
 
     override fun getTheme() = R.style.BottomSheetDialogTheme
 
+    /**
+     * Each sheet keeps its own genre in its arguments, so a sheet the system restores shows it
+     * too. The callbacks are set by newInstance; a restored sheet has none, and its options only
+     * close it.
+     */
+    private val mPostGenre: String get() = requireArguments().getString(POST_GENRE)!!
+    private var mOnTapWishlist: (() -> Unit)? = null
+    private var mOnTapRecommend: (() -> Unit)? = null
+    private var mOnTapCheckIn: (() -> Unit)? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // Forces the sheet fully open once it is shown, so all three options are visible without
@@ -54,7 +64,7 @@ class PostTypeSheetFragment : BottomSheetDialogFragment() {
             // option behaves the same way.
             Handler().postDelayed({
                 dismiss()
-                mOnTapWishlist()
+                mOnTapWishlist?.invoke()
             }, 300)
 
         }
@@ -62,14 +72,14 @@ class PostTypeSheetFragment : BottomSheetDialogFragment() {
         recommend.setOnClickListener {
             Handler().postDelayed({
                 dismiss()
-                mOnTapRecommend()
+                mOnTapRecommend?.invoke()
             }, 300)
         }
 
         checkIn.setOnClickListener {
             Handler().postDelayed({
                 dismiss()
-                mOnTapCheckIn()
+                mOnTapCheckIn?.invoke()
             }, 300)
         }
 
@@ -109,18 +119,9 @@ class PostTypeSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
         private const val TAG = "PostTypeSheetFragment"
+        private const val POST_GENRE = "postGenre"
         /**
-         * These live in the companion, so all instances share them and each newInstance call
-         * overwrites the previous values. Reading one before newInstance has run throws
-         * UninitializedPropertyAccessException.
-         */
-        private lateinit var mOnTapWishlist: () -> Unit
-        private lateinit var mOnTapRecommend: () -> Unit
-        private lateinit var mOnTapCheckIn: () -> Unit
-        private lateinit var mPostGenre: String
-        /**
-         * Must run before the fragment's view is created, because onCreateView reads mPostGenre. A
-         * callback that is not passed defaults to a no-op.
+         * A callback that is not passed defaults to a no-op.
          */
         fun newInstance(
             postGenre: String,
@@ -128,11 +129,12 @@ class PostTypeSheetFragment : BottomSheetDialogFragment() {
             onTapRecommend: () -> Unit = {},
             onTapCheckIn: () -> Unit = {}
         ): PostTypeSheetFragment {
-            mOnTapWishlist = onTapWishlist
-            mOnTapRecommend = onTapRecommend
-            mOnTapCheckIn = onTapCheckIn
-            mPostGenre = postGenre
-            return PostTypeSheetFragment()
+            val fragment = PostTypeSheetFragment()
+            fragment.mOnTapWishlist = onTapWishlist
+            fragment.mOnTapRecommend = onTapRecommend
+            fragment.mOnTapCheckIn = onTapCheckIn
+            fragment.arguments = Bundle().apply { putString(POST_GENRE, postGenre) }
+            return fragment
         }
     }
 
