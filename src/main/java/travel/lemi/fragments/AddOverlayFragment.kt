@@ -33,6 +33,12 @@ import travel.lemi.util.isConnected
 
 class AddOverlayFragment : BottomSheetDialogFragment() {
 
+    private var mOnTapList: ((LemiList) -> Unit)? = null
+    private var mOnDeletePost: (() -> Unit)? = null
+    private var mOnTapAdd: (() -> Unit)? = null
+    private var mOnAddToListSuccess: ((LemiList) -> Unit)? = null
+    private var mOnPostMoveEnable: ((LemiList, LemiList, Card, Boolean) -> Unit)? = null
+
     private val calls = CompositeDisposable()
     private lateinit var mAdapter: AddOverlayAdapter
     private lateinit var viewOfLayout: View
@@ -130,7 +136,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
                         if (alreadyHavePost) {
                             toast("You already have a post in this list.")
                         } else {
-                            mOnTapList(list)
+                            mOnTapList?.invoke(list)
                         }
                         dismiss()
                     } else if (isAlreadyAdd) {
@@ -157,7 +163,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
                             .show()
                         return@AddOverlayAdapter
                     }
-                    mOnTapList(list)
+                    mOnTapList?.invoke(list)
                     dismiss()
                 }
             },
@@ -168,20 +174,20 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
                     return@AddOverlayAdapter
                 }
                 FindsAnalytics.logEvent("add_new_list_through_save")
-                mOnTapAdd()
+                mOnTapAdd?.invoke()
                 dismiss()
             },
             { newList, isPostInList ->
                 mList?.let { it1 ->
                     if (!isPostInList) {
-                        mOnPostMoveEnable(it1, it1, mCard, false)
+                        mOnPostMoveEnable?.invoke(it1, it1, mCard, false) ?: dismiss()
                     } else {
                         TwoButtonAlert.newInstance(
                             "",
                             getString(R.string.move_post_to_another_list),
                             getString(R.string.ok),
                             {
-                                mOnPostMoveEnable(it1, newList, mCard, true)
+                                mOnPostMoveEnable?.invoke(it1, newList, mCard, true)
                                 dismiss()
                             },
                             getString(R.string.cancel),
@@ -221,7 +227,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
                 .subscribe(
                     {
                         Log.i(TAG, "Card deleted")
-                        mOnDeletePost()
+                        mOnDeletePost?.invoke()
                         dismiss()
                     },
                     { e -> ExceptionUtil.handleError(e) }
@@ -251,7 +257,7 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { listResponse ->
-                                        mOnAddToListSuccess(listResponse)
+                                        mOnAddToListSuccess?.invoke(listResponse)
                                         dismiss()
                                     },
                                     { e -> showGenericError(e) }
@@ -340,11 +346,6 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
         private const val ARG_PREV_SELECTED_LIST = "ARG_PREV_SELECTED_LIST"
         private const val ARG_NEW_POST = "ARG_NEW_POST"
         private const val ARG_SOURCE_LINK = "ARG_SOURCE_LINK"
-        private lateinit var mOnTapList: (LemiList) -> Unit
-        private lateinit var mOnDeletePost: () -> Unit
-        private lateinit var mOnTapAdd: () -> Unit
-        private lateinit var mOnAddToListSuccess: (LemiList) -> Unit
-        internal lateinit var mOnPostMoveEnable: (LemiList, LemiList, Card, Boolean) -> Unit
         /**
          * Values for the mode argument, read in onCreate.
          */
@@ -369,13 +370,13 @@ class AddOverlayFragment : BottomSheetDialogFragment() {
         ): AddOverlayFragment {
             val fragment = AddOverlayFragment()
             val args = Bundle()
-            // Callbacks live in the companion object rather than in the arguments bundle, so each
-            // newInstance call replaces them for every instance, including one already showing.
-            mOnTapList = onTapList
-            mOnDeletePost = onDeletePost
-            mOnTapAdd = onTapAdd
-            mOnAddToListSuccess = onAddToListSuccess
-            mOnPostMoveEnable = onPostMoveEnable
+            // Callbacks can't go in the arguments bundle, so each sheet holds its own; a sheet the
+            // system restored has none, and its choices only close it.
+            fragment.mOnTapList = onTapList
+            fragment.mOnDeletePost = onDeletePost
+            fragment.mOnTapAdd = onTapAdd
+            fragment.mOnAddToListSuccess = onAddToListSuccess
+            fragment.mOnPostMoveEnable = onPostMoveEnable
             args.putParcelable(ARG_CARD, card)
             args.putParcelable(ARG_LEMILIST, lemiList)
             args.putInt(ARG_MODE, mode)

@@ -17,20 +17,19 @@ import travel.lemi.models.User
 class PostMoreActionSheetFragment : BottomSheetDialogFragment() {
 
     /**
-     * The callbacks and isPostMe live in the companion, so every instance shares them. Each
-     * newInstance call overwrites them for all sheets.
+     * Each sheet holds the callbacks of its own newInstance call, and isPostMe in its arguments. A
+     * sheet the system restored has no callbacks, so each does nothing, as do the default ones.
      */
+    private var mOnTapEdit: () -> Unit = {}
+    private var mOnTapSave: () -> Unit = {}
+    private var mOnTapAdminPost: () -> Unit = {}
+    private val isPostMe get() = requireArguments().getBoolean(IS_POST_ME)
+
     companion object {
         private const val TAG = "PostMoreActionSheetFragment"
-        private var mOnTapEdit: () -> Unit = {}
-        private var mOnTapSave: () -> Unit = {}
-        private var mOnTapAdminPost: () -> Unit = {}
-        private var isPostMe = false
+        private const val IS_POST_ME = "isPostMe"
 
 
-        /**
-         * Until this runs, every callback does nothing, as do the default callbacks.
-         */
         fun newInstance(
                 isMe: Boolean,
                 onTapEdit: () -> Unit = {},
@@ -38,15 +37,13 @@ class PostMoreActionSheetFragment : BottomSheetDialogFragment() {
                 onTapAdminPost: () -> Unit = {}
         ) =
                 PostMoreActionSheetFragment().apply {
-                    // The arguments bundle stays empty; all configuration goes through the
-                    // companion fields.
                     arguments = Bundle().apply {
+                        putBoolean(IS_POST_ME, isMe)
                     }
 
                     mOnTapEdit = onTapEdit
                     mOnTapSave = onTapSave
                     mOnTapAdminPost = onTapAdminPost
-                    isPostMe = isMe
                 }
     }
 

@@ -32,26 +32,26 @@ class ProfileShareActionSheetFragment:  BottomSheetDialogFragment() {
         }
         return dialog
     }
-    companion object {
+    /**
+     * Each sheet holds the callbacks of its own newInstance call. A sheet the system restored has
+     * none, so each is a no-op.
+     */
+    private var onCopyLink: () -> Unit = {}
+    private var onMyqrcode: () -> Unit = {}
+    private var onShare: () -> Unit = {}
+    private var onSendWhatsApp: () -> Unit = {}
 
-        /**
-         * The callbacks live in the companion, so every instance shares them and the latest
-         * newInstance call wins. Until newInstance runs, each callback is a no-op.
-         */
-        private var onCopyLink: () -> Unit = {}
-        private var onMyqrcode: () -> Unit = {}
-        private var onShare: () -> Unit = {}
-        private var onSendWhatsApp: () -> Unit = {}
+    companion object {
 
         /**
          * Any callback left out defaults to a no-op.
          */
         fun newInstance(onCopyLink: () -> Unit = {}, onMyqrcode: () -> Unit = {}, onShare: () -> Unit = {}, onWhatsApp: () -> Unit = {}): ProfileShareActionSheetFragment {
             val f = ProfileShareActionSheetFragment()
-            this.onCopyLink = onCopyLink
-            this.onMyqrcode = onMyqrcode
-            this.onShare = onShare
-            onSendWhatsApp = onWhatsApp
+            f.onCopyLink = onCopyLink
+            f.onMyqrcode = onMyqrcode
+            f.onShare = onShare
+            f.onSendWhatsApp = onWhatsApp
 
             f.arguments = Bundle()
             return f

@@ -36,15 +36,17 @@ class ShareActionSheetFragment : BottomSheetDialogFragment() {
         }
     }
 
+    /**
+     * Each sheet holds the callbacks of its own newInstance call, and isUserProfile in its
+     * arguments. A sheet the system restored has no callbacks, so each is a no-op.
+     */
+    private val isUserProfile: Boolean get() = requireArguments().getBoolean(IS_USER_PROFILE)
+    private var onCopyLink: () -> Unit = {}
+    private var onShare: () -> Unit = {}
+    private var onSendWhatsApp: () -> Unit = {}
+
     companion object {
-        /**
-         * Kept in the companion, not in arguments, so each newInstance call replaces these values
-         * for every sheet instance.
-         */
-        private var isUserProfile: Boolean = false
-        private var onCopyLink: () -> Unit = {}
-        private var onShare: () -> Unit = {}
-        private var onSendWhatsApp: () -> Unit = {}
+        private const val IS_USER_PROFILE = "isUserProfile"
         fun newInstance(
             isUserProfile: Boolean = false,
             onCopyLink: () -> Unit = {},
@@ -52,12 +54,10 @@ class ShareActionSheetFragment : BottomSheetDialogFragment() {
             onWhatsApp: () -> Unit = {}
         ): ShareActionSheetFragment =
             ShareActionSheetFragment().apply {
-                ShareActionSheetFragment.onCopyLink = onCopyLink
-                ShareActionSheetFragment.onShare = onShare
-                ShareActionSheetFragment.onSendWhatsApp = onWhatsApp
-                ShareActionSheetFragment.isUserProfile = isUserProfile
-                // The bundle stays empty; all inputs live in the companion fields above.
-                arguments = Bundle()
+                this.onCopyLink = onCopyLink
+                this.onShare = onShare
+                this.onSendWhatsApp = onWhatsApp
+                arguments = Bundle().apply { putBoolean(IS_USER_PROFILE, isUserProfile) }
             }
     }
 
