@@ -12,7 +12,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -157,8 +156,8 @@ class SocialJobsTest : JobTest() {
         switch.performClick()
         settle(300)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        waitFor { collaborators(owner, list._id).isEmpty() }
-        assertFalse(switch.isChecked)
+        waitFor { !switch.isChecked }
+        assertTrue(collaborators(owner, list._id).isEmpty())
     }
 
     // Copy the two invitation links, then open the wallet.
