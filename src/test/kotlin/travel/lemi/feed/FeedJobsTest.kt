@@ -77,6 +77,12 @@ class FeedJobsTest : JobTest() {
         return rv.findViewHolderForAdapterPosition(rows(f).indexOf(post))!!.itemView
     }
 
+    /** A pull to refresh on the feed's list. */
+    private fun pull(f: FeedFragment) {
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(f.requireView().findViewById(R.id.swipe_container)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     /** Runs the sheets' taps, which act 300 ms later. */
     private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
@@ -113,8 +119,7 @@ class FeedJobsTest : JobTest() {
         waitFor { rows(feed).isNotEmpty() && rows(feed).all { it.relatedCard._id == "card-sushi" } }
         assertEquals("Tokyo", feed.requireView().findViewById<Button>(R.id.feed_city).text.toString())
         post(b, "card-sushi", "Fresh from ben")
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (refresh.get(feed.requireView().findViewById(R.id.swipe_container)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(feed)
         waitFor { rows(feed).firstOrNull()?.writeup == "Fresh from ben" }
     }
 
@@ -131,8 +136,7 @@ class FeedJobsTest : JobTest() {
         waitFor { current(activity) !is FeedFragment }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor { current(activity) === f }
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (refresh.get(f.requireView().findViewById(R.id.swipe_container)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(f)
         f.requireView().findViewById<Spinner>(R.id.SpEveryone).setSelection(1)     // Following
         waitFor { rows(f).isNotEmpty() && rows(f).all { it.user?.username == b.user.username } }
     }
